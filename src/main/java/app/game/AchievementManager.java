@@ -1,0 +1,337 @@
+package app.game;
+
+import app.shop.Shop;
+import app.sound.MusicManager;
+import app.sound.SoundIds;
+
+/**
+ * Achievement checks and unlocking; each achievement's earned state lives in
+ * AchievementData.achieved, indexed like entries.
+ */
+public final class AchievementManager {
+	public static int critCount;
+	public static boolean tookDamage;
+	public static boolean usedSupply;
+	public static boolean lowHealthFinish;
+	public static boolean quickFinish;
+	public static int demonizeCount;
+	/**
+	 * Each entry is "name|description||reward"; getName, getDescription and getReward split on the
+	 * first "|" and on "||", so a name or description must not contain "|".
+	 */
+	public static final String[] entries={ 
+		 "勇猛无匹|在战斗中暴击次数达到100次||经验：100，金钱：100  " ,//0
+		 "嗜血魔兽|在战斗中暴击次数达到300次||经验：100，金钱：100",
+		 "旅行者    |开启所有关卡地图||经验：100，金钱：100 ",//2
+		 "美人如玉|完成大关卡：“宿命相逢”获得||经验：100，金钱：100",//3
+		 "初显锋芒|完成大关卡：“吴中起事”获得||经验：100，金钱：100 ",//4
+		 "破釜沉舟|完成大关卡：“巨鹿之战”获得||经验：100，金钱：100 ",//5
+		 "势不可挡|完成大关卡：“关中之战”获得||经验：100，金钱：100 ",
+		 "雷厉风行|完成大关卡：“大破彭越”获得||经验：100，金钱：100 ",
+		 "暗度陈仓|完成大关卡：“韩地灭信”获得||经验：100，金钱：100 ",
+		 "霸王在临|完成大关卡：“垓下会战”获得||经验：100，金钱：100 ",
+		 "万物归墟|完成全部关卡获得||经验：100，金钱：100 ",
+		 "略有富余|金币数量达到1000||经验：100，金钱：100 ",
+		 "财大气粗|金币数量达到5000||经验：100，金钱：100 ",
+		 "富甲天下|金币数量达到10000||经验：100，金钱：100 ",
+		 "华丽连击|连击数达80||经验：100，金钱：100 ",
+		 "完美连击|连击数达200||经验：100，金钱：100 ",
+		 "梦幻连击|连击数达500||经验：100，金钱：100 ",
+		 "渐入佳境|游戏时长超过20分钟||经验：100，金钱：100 ",
+		 "感谢支持|游戏时长超过1小时||经验：100，金钱：100 ",
+		 "尊贵玩家|游戏时长超过2小时||经验：100，金钱：100 ",
+		 "至尊玩家|游戏时长超过3小时||经验：100，金钱：100 ",
+		 "游刃有余|不使用任意补给品完成任意一个副本关卡||经验：100，金钱：100 ",
+		 "速战速决|在3分钟之类完成任意一个副本关卡||经验：100，金钱：100 ",
+		 "千钧一发|在10%血量以下完成任意副本关卡||经验：100，金钱：100 ",
+		 "完美无伤|不受到任何伤害完成任意一个副本关卡||经验：100，金钱：100 ",
+		 "千锤百炼|累积死亡达到30次||经验：100，金钱：100 ",
+		 "魔王降临|任意一次副本关卡中魔化次数超过8次||经验：100，金钱：100 ",
+		 "最强装备|使用玄铁将一件装备升级至顶级||经验：100，金钱：100 ",
+		 "神兵出世|获得一件枪类神器||经验：100，金钱：100 ",
+		 "霸王战甲|获得的一件防具神器||经验：100，金钱：100 ",
+		 "武器收集者|获得所有武器||经验：100，金钱：100 ",
+		 "铠甲收集者|获得所有铠甲||经验：100，金钱：100 ",
+		 "一人之军|击杀敌方士兵超过100人||经验：100，金钱：100 ",
+		 "无可匹敌|击杀敌方士兵超过200人||经验：100，金钱：100 ",
+		 "战神|击杀敌方士兵超过500人||经验：100，金钱：100 "
+		
+	 }; 
+	
+	private static final byte UNLOCK_CRIT_100=0;
+	private static final byte UNLOCK_CRIT_300=1;
+	private static final byte UNLOCK_MAP=2;
+	/**
+	 * Order in which achievements were unlocked; a free slot holds -1, and with 30 slots an unlock
+	 * past the thirtieth is still marked achieved but not recorded here.
+	 */
+	public static int[] unlocked = new int[30];
+
+	public static void checkAll() {
+		checkAchievement((byte) 0);
+	}
+
+
+	/**
+	 * The index picks a group of related checks, not an achievement id; every call of group 0 also
+	 * counts one critical hit. Always returns false.
+	 */
+	public static boolean checkAchievement(byte index1) {
+		int index=index1;
+		Shop.isSmsEnabled();
+		switch (index) {
+		case 0:{
+			critCount++;
+			if(!AchievementData.achieved[UNLOCK_CRIT_100]&&critCount>=100){
+				unlock(UNLOCK_CRIT_100);
+			}
+			if(!AchievementData.achieved[UNLOCK_CRIT_300]&&critCount>=300){
+				unlock(UNLOCK_CRIT_300);
+			}
+			break;
+		}
+		case 10:{
+			boolean t_b=false;
+			if(GameScene.equippedItems[GameScene.selectedSlot].isMaxUpgrade()){
+				t_b=true;
+			}
+			if(!AchievementData.achieved[27]&&t_b){
+				unlock((byte) 27);
+			}
+			break;
+		}
+		// Map c (from 2 on) unlocks achievement c+1, so map 2 maps to entry 3; achievement 2 needs
+		// every map from index 1 on to be opened.
+		case 1:{
+			boolean t_b=true;
+			// map 0 is not counted; every opened map from index 2 on also unlocks its own achievement
+			for(int c=1;c<AchievementData.mapsOpened.length;c++){	
+				if(c>=2&& AchievementData.mapsOpened[c] &&
+						!AchievementData.achieved[c + 3 - 2]&&AchievementData.mapsOpened[c]){
+					unlock((byte) (c + 3 - 2));
+				}
+				if(AchievementData.mapsOpened[c] == false){
+					t_b=false;
+					
+				}
+			}
+			if(!AchievementData.achieved[UNLOCK_MAP] && t_b == true){
+				unlock(UNLOCK_MAP);
+			}
+			break;
+		}
+		case 2:{
+			// One flag per stage group; stagesCleared may hold at most 8 groups, and group b
+			// unlocks achievement b+3, so group 7 gives entry 10.
+			boolean[] t_b={true,true,true,true,true,true,true,true};
+			for(int c=0;c<AchievementData.stagesCleared.length;c++){
+				for(int t_count=0;t_count<AchievementData.stagesCleared[c].length;t_count++){
+					if(AchievementData.stagesCleared[c][t_count] == false){
+						t_b[c] = false;
+					}
+				}
+			}
+			for(int b1=0;b1<t_b.length;b1++){
+				if(!AchievementData.achieved[b1 + 3] && t_b[b1] == true){
+					unlock((byte) (b1 + 3));
+				}
+			}
+			
+			break;
+		}
+		case 3:{
+			if(!AchievementData.achieved[11]&&Game.goldCoins>=1000){
+				unlock((byte) 11);
+			}
+			if(!AchievementData.achieved[12]&&Game.goldCoins>=5000){
+				unlock((byte) 12);
+			}
+			if(!AchievementData.achieved[13]&&Game.goldCoins>=10000){
+				unlock((byte) 13);
+			}
+			break;
+		}
+		case 4:{
+			if(!AchievementData.achieved[14]&&GameScene.comboCount>=80){
+				unlock((byte) 14);
+			}
+			if(!AchievementData.achieved[15]&&GameScene.comboCount>=200){
+				unlock((byte) 15);
+			}
+			if(!AchievementData.achieved[16]&&GameScene.comboCount>=500){
+				unlock((byte) 16);
+			}
+			break;
+		}
+		case 5:{
+			// Hours and minutes come from the same stat; an hour or more unlocks 18 even if the
+			// minute part is below 20.
+			int t_hours=GameUtil.timePart((byte) 2,Game.instance.statIndices);
+			int t_minutes=GameUtil.timePart((byte) 1,Game.instance.statIndices);
+			int need_t_minutes=20;
+			if(!AchievementData.achieved[17]&&t_minutes>=need_t_minutes){
+				unlock((byte) 17);
+			}
+			if(!AchievementData.achieved[18]&&t_hours>0){
+				unlock((byte) 18);
+			}
+			if(!AchievementData.achieved[19]&&t_hours>=2){
+				unlock((byte) 19);
+			}
+			if(!AchievementData.achieved[20]&&t_hours>=3){
+				unlock((byte) 20);
+			}
+			break;
+		}
+		case 6:{
+			lowHealthFinish=false;
+			quickFinish=false;
+			// Converts ticks to whole minutes: at 20 fps one tick is 50 ms, so 12000 ticks is 4
+			// minutes. Integer division means anything under 4 minutes counts as at most 3.
+			long OnlyForTestTime=GameScene.elapsedTicks/(1000L/Game.fps)/60L;
+			if(OnlyForTestTime<=3){
+				quickFinish=true;
+			}
+			// Current versus maximum health as a percentage, truncated: 9 of 100 gives 9 and
+			// passes. A maximum of 0 throws.
+			if(Game.instance.stageIndex[2] *100/ Game.instance.stageIndex[3] <=10){
+				lowHealthFinish=true;
+			}
+			if(!AchievementData.achieved[21]&&!usedSupply){
+				unlock((byte) 21);
+			}
+			if(!AchievementData.achieved[22]&&quickFinish){
+				unlock((byte) 22);
+			}
+			if(!AchievementData.achieved[23]&&lowHealthFinish){
+				unlock((byte) 23);
+			}
+			if(!AchievementData.achieved[24]&&!tookDamage){
+				unlock((byte) 24);
+			}
+			
+			break;
+			
+		}
+		case 7:{
+			if(!AchievementData.achieved[25]&&AchievementData.deathCount>=30){
+				unlock((byte) 25);
+			}
+			for(int c=0;c<4;c++){
+				Game.instance.equippedItems[c].getPacked();
+			}
+			if(!AchievementData.achieved[26]&&demonizeCount>=8){
+				unlock((byte) 26);
+			}
+			break;
+		}case 8:{
+			// is_cur and is_cur_2 stay true only if every item of that row is purchased; cur_1_2
+			// and cur_1 become 1 once any item in the row is.
+			boolean is_cur=true;
+			int cur_1_2=0;
+			for(int c=0;c<Shop.purchased[0].length;c++){
+				if(Shop.purchased[0][c]==true){
+					cur_1_2=1;
+					
+				}
+				if(Shop.purchased[0][c]==false){
+					is_cur=false;
+				}
+			}
+			boolean is_cur_2=true;
+			int cur_1=0;
+			for(int c=0;c<Shop.purchased[1].length;c++){
+				if(Shop.purchased[1][c]==true){
+					cur_1=1;
+				}
+				if(Shop.purchased[1][c]==false){
+					is_cur_2=false;
+				}
+			}
+			if(!AchievementData.achieved[28]&&cur_1_2==1){
+				unlock((byte) 28);
+			}
+			if(!AchievementData.achieved[29]&&cur_1==1){
+				unlock((byte) 29);
+			}
+			if(!AchievementData.achieved[30]&&is_cur==true){
+				unlock((byte) 30);
+			}
+			if(!AchievementData.achieved[31]&&is_cur_2==true){
+				unlock((byte) 31);
+			}
+			break;
+			}
+		case 9:{
+			if(!AchievementData.achieved[32]&&Game.killCount>=100){
+				unlock((byte) 32);
+			}
+			if(!AchievementData.achieved[33]&&Game.killCount>=200){
+				unlock((byte) 33);
+			}
+			if(!AchievementData.achieved[34]&&Game.killCount>=500){
+				unlock((byte) 34);
+			}
+			break;
+		}
+		}
+		return false;
+	}
+
+	public static String getName(byte index) {
+		String name = "";
+		if (index >= 0) {
+			int index1 = entries[index].indexOf("|");
+			name = (new StringBuffer() ).append(entries[index].substring(0,index1)).toString();
+		}
+		return name;
+	}
+
+	public static String getDescription(byte index) {
+		int index1 = entries[index].indexOf("|")+1;
+		int index2 = entries[index].indexOf("||");
+		return entries[index].substring(index1, index2);
+	}
+
+	public static String getReward(byte index) {
+		String name = "";
+		if (index >= 0) {
+			int index1 = entries[index].indexOf("||")+2;
+			int index2 = entries[index].length();
+			name = entries[index].substring(index1, index2);
+		}
+		return name;
+	}
+
+	public static boolean isUnlocked(byte id) {
+		return AchievementData.achieved[id];
+	}
+
+	/**
+	 * Returns true only the first time an id is unlocked; the reward of 100 experience and 100
+	 * gold is granted only while a Game instance exists.
+	 */
+	private static boolean unlock(byte id) {
+		boolean result = false;
+		if (!AchievementData.achieved[id]) {
+			int slot = 0;
+			result = true;
+			AchievementData.achieved[id] = true;
+			if (Game.instance != null) {
+				 Game.instance.addAP(100);
+				 Game.instance.addGoldCoin(100);
+			}
+			Game.showMessage(getName(id));
+			MusicManager.instance.playE(SoundIds.ACHIEVEMENT);
+			// remember the new achievement in the first free slot
+			while (slot < unlocked.length) {
+				if (unlocked[slot] == -1) {
+					unlocked[slot] = id;
+					return result;
+				}
+				++slot;
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,217 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SkillBarRenderer {
+
+    public static int mode;
+    public static int index;
+    public static boolean dirty;
+    public static boolean transitioning;
+    public static boolean transitionDone;
+
+    public static void select(int i) {
+        index = i;
+        applyLevel(i);
+        dirty = true;
+        // select goes straight to the in-animation and skips the out-animation of the current bar.
+        // selectIfChanged starts from the out phase instead.
+        transitioning = true;
+    }
+
+    // Switching bars: the current bar animates out first, then the new one animates in.
+    public static void render(Graphics g) {
+        if (Game.uiFlags[66] != 1) {
+            return;
+        }
+        Game.drawHudBase(g);
+        if (dirty) {
+            boolean done;
+            // Before the new bar animates in, the old bar must finish animating out. This branch
+            // steps the mode bar's slots with the last argument true, and sets transitioning only
+            // once both slots report done.
+            if (!transitioning) {
+                // A mode or index other than 0 or 1 matches no case. Then nothing is drawn or
+                // stepped, and dirty stays set.
+                switch (mode) {
+                    case 0:
+                        boolean a1 = TextRenderer.stepAnimation(48, false, true, true);
+                        boolean a2 = TextRenderer.stepAnimation(49, false, true, true);
+                        drawSlotPair(g, (short) 48, (short) 49);
+                        Game.drawSlotOverlay(g, 48, (short) 49);
+                        transitioning = a1 && a2;
+                        break;
+                    case 1:
+                        boolean a3 = TextRenderer.stepAnimation(50, false, true, true);
+                        drawSlotPair(g, (short) 50, (short) 51);
+                        Game.drawSlotOverlay(g, 50, (short) 51);
+                        // In mode 1, slot 51 is stepped after the pair is drawn, so it shows its
+                        // previous frame this tick. Mode 0 steps both slots before drawing.
+                        boolean a4 = TextRenderer.stepAnimation(51, false, true, true);
+                        transitioning = a3 && a4;
+                        break;
+                }
+                if (transitioning) {
+                    // Once the old bar is out, the frame offsets for the incoming bar are set
+                    // before its in-animation starts.
+                    applyLevel(index);
+                }
+            } else {
+                // This is the in-animation for the bar at index, stepped with false. When both of
+                // its slots finish, the switch is committed, so mode becomes index and the bar is
+                // drawn statically again.
+                switch (index) {
+                    case 0:
+                        boolean b1 = TextRenderer.stepAnimation(48, false, true, false);
+                        boolean b2 = TextRenderer.stepAnimation(49, false, true, false);
+                        drawSlotPair(g, (short) 48, (short) 49);
+                        Game.drawSlotOverlay(g, 48, (short) 49);
+                        done = b1 && b2;
+                        transitionDone = done;
+                        break;
+                    case 1:
+                        boolean c1 = TextRenderer.stepAnimation(50, false, true, false);
+                        boolean c2 = TextRenderer.stepAnimation(51, false, true, false);
+                        drawSlotPair(g, (short) 50, (short) 51);
+                        Game.drawSlotOverlay(g, 50, (short) 51);
+                        done = c1 && c2;
+                        transitionDone = done;
+                        break;
+                }
+                if (transitionDone) {
+                    dirty = false;
+                    transitioning = false;
+                    mode = index;
+                }
+            }
+        } else {
+            switch (mode) {
+                case 0:
+                    drawSlotPair(g, (short) 48, (short) 49);
+                    return;
+                case 1:
+                    drawSlotPair(g, (short) 50, (short) 51);
+                    return;
+            }
+        }
+    }
+
+    private static void drawIfEnabled(Graphics g, int slot, int frame, boolean ok) {
+        if (ok) {
+            SpriteManager.drawAnim(g, slot, frame);
+        }
+    }
+
+    private static void drawIfShown(Graphics g, int slot, int frame, boolean ok) {
+        if (ok) {
+            SpriteManager.drawNumber(g, slot, frame);
+        }
+    }
+
+    private static void drawIfHit(Graphics g, int slot, int frame, boolean ok) {
+        if (ok && DialogRenderer.hitTestItem(slot, frame, GameScene.pointerX, GameScene.pointerY)) {
+            SpriteManager.drawNumber(g, slot, frame);
+        }
+    }
+
+    // Draws the gauge clipped to the ratio of stageIndex[48] to stageIndex[49].
+    private static void drawClippedSlot(Graphics g, short slot) {
+        if (Game.uiFlags[65] != 1) {
+            return;
+        }
+        if (Game.player.stageIndex[48] == Game.player.stageIndex[49]) {
+            SpriteManager.drawNumber(g, slot, 8);
+        } else {
+            SpriteManager.drawNumber(g, slot, 9);
+        }
+        short[] bounds = SpriteManager.getScreenBounds(slot, 12);
+        // Integer division rounds the fill width down, e.g. 7 of 10 over a 50-pixel gauge gives
+        // 35. A zero stageIndex[49] throws ArithmeticException before any clipping happens.
+        int w = (Game.player.stageIndex[48] * bounds[2]) / Game.player.stageIndex[49];
+        // One pixel is added so that a full gauge is not cut short. The clip then covers frame 12
+        // only up to the fill width.
+        g.setClip(bounds[0], bounds[1], w + 1, bounds[3]);
+        SpriteManager.drawNumber(g, slot, 12);
+        // The clip is reset to the full 640x384 area so later drawing on this Graphics is not cut
+        // to the gauge.
+        g.setClip(0, 0, 640, 384);
+    }
+
+    /**
+     * equippedItems must hold at least four non-null entries. Each of the four items shows either
+     * its active frame (3 to 6) or its inactive frame (13 to 16), never both.
+     */
+    private static void drawSlotPair(Graphics g, short hpSlot, short mpSlot) {
+        drawIfEnabled(g, hpSlot, 1, true);
+        drawIfEnabled(g, hpSlot, 2, true);
+        // Frames 3 to 5 of the first slot each depend on their own uiFlags entry, 62 to 64.
+        drawIfEnabled(g, hpSlot, 3, Game.uiFlags[62] == 1);
+        drawIfEnabled(g, hpSlot, 4, Game.uiFlags[63] == 1);
+        drawIfEnabled(g, hpSlot, 5, Game.uiFlags[64] == 1);
+        if (Game.uiFlags[64] == 1) {
+            SpriteManager.drawNumber(g, hpSlot, 13);
+        }
+        drawIfEnabled(g, hpSlot, 6, true);
+        drawIfEnabled(g, mpSlot, 2, true);
+        drawIfShown(g, mpSlot, 13, !Game.player.equippedItems[0].isActive());
+        drawIfShown(g, mpSlot, 14, !Game.player.equippedItems[1].isActive());
+        drawIfShown(g, mpSlot, 15, !Game.player.equippedItems[2].isActive());
+        drawIfShown(g, mpSlot, 16, !Game.player.equippedItems[3].isActive());
+        drawIfEnabled(g, mpSlot, 3, Game.player.equippedItems[0].isActive());
+        drawIfEnabled(g, mpSlot, 4, Game.player.equippedItems[1].isActive());
+        drawIfEnabled(g, mpSlot, 5, Game.player.equippedItems[2].isActive());
+        drawIfEnabled(g, mpSlot, 6, Game.player.equippedItems[3].isActive());
+        drawIfEnabled(g, mpSlot, 7, true);
+        drawIfEnabled(g, mpSlot, 8, true);
+        drawIfEnabled(g, mpSlot, 9, true);
+        drawIfEnabled(g, mpSlot, 10, true);
+        drawIfEnabled(g, mpSlot, 11, Game.uiFlags[65] == 1);
+        // The clipped gauge is drawn again after the overlay, so the fill stays on top of anything
+        // the overlay paints over it.
+        drawClippedSlot(g, mpSlot);
+        Game.drawSlotOverlay(g, hpSlot, mpSlot);
+        drawClippedSlot(g, mpSlot);
+        // Highlight the element under the pointer.
+        if (GameScene.pointerActive && Game.gameState != 17 && Game.gameState != 9) {
+            drawIfHit(g, hpSlot, 3, Game.uiFlags[62] == 1);
+            drawIfHit(g, hpSlot, 4, Game.uiFlags[63] == 1);
+            drawIfHit(g, hpSlot, 5, Game.uiFlags[64] == 1);
+            drawIfHit(g, hpSlot, 6, true);
+            drawIfHit(g, mpSlot, 2, true);
+            drawIfHit(g, mpSlot, 3, Game.player.equippedItems[0].isActive());
+            drawIfHit(g, mpSlot, 4, Game.player.equippedItems[1].isActive());
+            drawIfHit(g, mpSlot, 5, Game.player.equippedItems[2].isActive());
+            drawIfHit(g, mpSlot, 6, Game.player.equippedItems[3].isActive());
+            drawIfHit(g, mpSlot, 7, Game.uiFlags[65] == 1);
+            drawIfHit(g, mpSlot, 8, Game.uiFlags[65] == 1);
+            drawIfHit(g, mpSlot, 9, Game.uiFlags[65] == 1);
+            drawIfHit(g, mpSlot, 10, Game.uiFlags[65] == 1);
+        }
+    }
+
+    private static void applyLevel(int i) {
+        switch (i) {
+            case 0:
+                TextRenderer.setFrameOffset(48, 3);
+                TextRenderer.setFrameOffset(49, 2);
+                return;
+            case 1:
+                TextRenderer.setFrameOffset(50, 3);
+                TextRenderer.setFrameOffset(51, 2);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Nothing happens if i is already the mode, so reselecting the shown bar never replays an
+     * animation.
+     */
+    public static void selectIfChanged(int i) {
+        if (i != mode) {
+            dirty = true;
+            index = i;
+        }
+    }
+}

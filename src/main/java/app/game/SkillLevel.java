@@ -1,0 +1,217 @@
+package app.game;
+
+public final class SkillLevel {
+
+    public static final String[] messages = {"加点成功!", "技能点不够!", "等级已满!", "无此技能"};
+
+    private int baseIndex;
+    public int level;
+    private boolean pending;
+    private int spent;
+    private int cap;
+    private int cooldown;
+    private int bonus;
+    byte flag = -1;
+
+    private final byte kindZero;
+    private final byte kindOne;
+    private final byte kindTwo;
+    private final byte kindThree;
+    private final byte kindFour;
+    private final byte kindFive;
+    private final byte kindSix;
+
+    public SkillLevel(int baseIndex) {
+        this(baseIndex, 5);
+    }
+
+    public SkillLevel(int baseIndex, int cap) {
+        this.kindZero = (byte) 0;
+        this.kindOne = (byte) 1;
+        this.kindTwo = (byte) 2;
+        this.kindThree = (byte) 3;
+        this.kindFour = (byte) 4;
+        this.kindFive = (byte) 5;
+        this.kindSix = (byte) 6;
+        this.baseIndex = baseIndex;
+        this.level = 0;
+        this.pending = false;
+        this.spent = 0;
+        this.cap = cap;
+        this.cooldown = 60;
+        this.bonus = 0;
+    }
+
+    private int costAt(int lvl) {
+        // The table keeps four rows per level starting at baseIndex. For example, baseIndex 2 at
+        // level 1 reads row 6, column 6.
+        return ItemData.skillTable[this.baseIndex + (lvl * 4)][this.kindSix];
+    }
+
+    public final int getBaseIndex() {
+        return this.baseIndex;
+    }
+
+    public final void setCap(int i) {
+        this.cap = i;
+    }
+
+    public final void setPending(boolean z) {
+        this.pending = z;
+    }
+
+    public final int getLevel() {
+        return this.level;
+    }
+
+    public final void setSpent(int i) {
+        this.spent = i;
+    }
+
+    public final String levelLabel() {
+        // Shown levels start at 1, so stored level 0 reads as level 1.
+        return "等级" + (this.level + 1);
+    }
+
+    public final void setBaseIndex(int i) {
+        this.baseIndex = i;
+    }
+
+    public final int getCap() {
+        return this.cap;
+    }
+
+    public final void setLevel(int i) {
+        this.level = i;
+    }
+
+    public final int getSpent() {
+        return this.spent;
+    }
+
+    public final void setCooldown(int i) {
+        this.cooldown = i;
+    }
+
+    public final int getCooldown() {
+        return this.cooldown;
+    }
+
+    public final void setBonus(int i) {
+        this.bonus = i;
+        // A negative bonus is stored as 0 and sets flag to -1. A positive bonus sets flag to 0. A
+        // bonus of exactly 0 leaves flag as it was.
+        if (this.bonus < 0) {
+            this.bonus = 0;
+            this.flag = (byte) -1;
+        }
+        if (i > 0) {
+            this.flag = (byte) 0;
+        }
+    }
+
+    public final int getBonus() {
+        return this.bonus;
+    }
+
+    // Fills the "M", "X" and "Y" placeholders of the description template with stat values.
+    public final String buildDescription(int i) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(ItemData.skillTexts[this.baseIndex + (i * 4)][this.kindTwo] + "&");
+        short[] stats = getStats(i);
+        String s = ItemData.skillTexts[this.baseIndex][this.kindOne];
+        int indexOf = ItemData.skillTexts[this.baseIndex][this.kindOne].indexOf("M");
+        if (indexOf != -1) {
+            s = ItemData.skillTexts[this.baseIndex][this.kindOne].substring(0, indexOf) + String.valueOf((int) stats[0]) + ItemData.skillTexts[this.baseIndex][this.kindOne].substring(indexOf + 1, ItemData.skillTexts[this.baseIndex][this.kindOne].length());
+        }
+        int indexOf2 = s.indexOf("X");
+        if (indexOf2 != -1) {
+            s = s.substring(0, indexOf2) + String.valueOf((int) stats[0]) + s.substring(indexOf2 + 1, s.length());
+        }
+        int indexOf3 = s.indexOf("Y");
+        if (indexOf3 != -1) {
+            // A Y value of 0 is shown as 100. X and M both take stats[0], and only the first
+            // occurrence of each letter is replaced.
+            s = s.substring(0, indexOf3) + String.valueOf((int) stats[2] == 0 ? (short) 100 : stats[2]) + s.substring(indexOf3 + 1, s.length());
+        }
+        sb.append(s);
+        return sb.toString();
+    }
+
+    public final String getValueText(int i) {
+        return new StringBuffer().append(ItemData.skillTexts[this.baseIndex + (i * 4)][this.kindTwo]).append("").toString();
+    }
+
+    public final boolean isActive() {
+        // A skill counts as active once it has a level, or while an unconfirmed pending upgrade
+        // exists.
+        return this.level > 0 ? true : this.pending;
+    }
+
+    public final String getName() {
+        return ItemData.skillTexts[this.baseIndex][this.kindZero];
+    }
+
+    public final short[] getStats(int i) {
+        short[] sArr = new short[8];
+        int i2 = 0;
+        while (i2 < Game.player.skillIds.length && Game.player.skillIds[i2] != this.baseIndex) {
+            i2++;
+        }
+        sArr[this.kindZero] = ItemData.skillTable[this.baseIndex + (i * 4)][9];
+        sArr[this.kindOne] = ItemData.effectTable[this.baseIndex + (i * 4)][4];
+        sArr[this.kindTwo] = ItemData.effectTable[this.baseIndex + (i * 4)][9];
+        sArr[this.kindSix] = (short) costAt(this.level);
+        costAt(i);
+        return sArr;
+    }
+
+    public final void reset() {
+        // Only a pending upgrade is rolled back, and it drops all the way to level 0, not to the
+        // previous level.
+        if (this.pending) {
+            this.level = 0;
+            this.pending = false;
+        }
+    }
+
+    public final void advance() {
+        // This advances at most once until reset clears pending. At max level it still sets
+        // pending without raising the level.
+        if (!this.pending) {
+            if (!isMaxLevel()) {
+                this.level++;
+            }
+            this.pending = true;
+        }
+    }
+
+    // Returns 0 on success, 1 if there are not enough skill points, 2 if already at max level.
+    public final int tryUpgrade() {
+        // Result codes index messages: 0 success, 1 too few skill points, 2 at max level. The
+        // default of 1 covers the not-enough-points case.
+        int result = 1;
+        // The level limit here is fixed at 3 and does not use cap, the same limit isMaxLevel
+        // checks.
+        if (this.level >= 3) {
+            result = 2;
+        } else if (Game.units[0].stageIndex[11] >= costAt(this.level)) {
+            // The cost is read from the row for the current level before level is incremented.
+            Game.units[0].stageIndex[11] -= costAt(this.level);
+            // spent always adds the level-0 row's cost, not the cost that was actually deducted.
+            this.spent += ItemData.skillTable[this.baseIndex][this.kindSix];
+            this.level++;
+            if (this.level > 0) {
+                this.pending = true;
+            }
+            getStats(1);
+            AchievementManager.checkAchievement((byte) 7);
+            result = 0;
+        }
+        return result;
+    }
+
+    public final boolean isMaxLevel() {
+        return this.level >= 3;
+    }
+}

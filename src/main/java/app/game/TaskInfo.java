@@ -1,0 +1,210 @@
+package app.game;
+
+import java.io.DataInputStream;
+
+public final class TaskInfo {
+    public static TaskInfo[] tasks;
+    public short id;
+    public String briefText;
+    public static String introLabel;
+    public String detail;
+    public short itemCount1;
+    public short rewardAmount1;
+    public byte state;
+    public String rewardNote;
+    public static String rewardLabel;
+
+    public short itemKind1;
+    
+    
+    public String title;
+    
+    public short rewardAmount2;
+    public short itemKind2;
+    public short rewardKind2;
+    public byte rewardAmount2Unit;
+    public short rewardKind1;
+    public short itemKind2Count;
+    
+    public byte rewardAmount1Unit;
+
+    static {
+        // Fixed table of 127 slots, indexed by the byte read in loadTasks; a signed byte index
+        // outside 0..126 throws ArrayIndexOutOfBoundsException.
+        tasks = new TaskInfo[127];
+        selectedIndex = -1;
+        introLabel = "任务简介:";
+        rewardLabel = "任务奖励:";
+    }
+
+    public TaskInfo() {
+        super();
+        // Fields not set here start at zero or null; -32768 (Short.MIN_VALUE) marks a reward or
+        // item slot as absent, and describeReward skips those slots.
+        this.state = -1;
+        this.rewardKind1 = -32768;
+        this.rewardKind2 = -32768;
+        this.itemKind1 = -32768;
+        this.itemKind2 = -32768;
+    }
+
+    /**
+     * Stream layout per task: index byte, state byte, four UTF strings, then four optional blocks,
+     * each preceded by a flag byte where only 1 means present. Any other flag value skips the
+     * block, so the flag byte must still be read. A repeated index replaces the earlier entry.
+     */
+    public static void loadTasks(DataInputStream stream) throws Exception {
+        short count = stream.readShort();
+        int i;
+        for(i = 0; i < count; ++i) {
+        	int index = stream.readByte();
+            TaskInfo.tasks[index] = new TaskInfo();
+            TaskInfo.tasks[index].state = stream.readByte();
+            TaskInfo.tasks[index].title = stream.readUTF();
+            TaskInfo.tasks[index].detail = stream.readUTF();
+            TaskInfo.tasks[index].briefText = stream.readUTF();
+            TaskInfo.tasks[index].rewardNote = stream.readUTF();
+            // Reward blocks are short kind, byte unit, short amount, in that order; the unit is
+            // read but describeReward never uses it.
+            if(stream.readByte() == 1) {
+            	TaskInfo.tasks[index].rewardKind1 = stream.readShort();
+            	TaskInfo.tasks[index].rewardAmount1Unit = stream.readByte();
+            	TaskInfo.tasks[index].rewardAmount1 = stream.readShort();
+            }
+
+            if(stream.readByte() == 1) {  //奖励2
+            	TaskInfo.tasks[index].rewardKind2 = stream.readShort();
+            	TaskInfo.tasks[index].rewardAmount2Unit = stream.readByte();
+            	TaskInfo.tasks[index].rewardAmount2 = stream.readShort();
+            }
+
+            if(stream.readByte() == 1) {
+            	TaskInfo.tasks[index].itemKind1 = stream.readShort();
+            	TaskInfo.tasks[index].itemCount1 = stream.readShort();
+            }
+
+            if(stream.readByte() == 1) {
+            	TaskInfo.tasks[index].itemKind2 = stream.readShort();
+            	TaskInfo.tasks[index].itemKind2Count = stream.readShort();
+            }
+        }
+    }
+
+    /**
+     * Builds a line such as "等级+5;经验值+100" from the present slots, in the order reward 1, reward
+     * 2, item 1, item 2. A reward kind outside the switch cases still appends its amount, but with
+     * no label.
+     */
+    public String describeReward() {
+        StringBuffer buffer = new StringBuffer();
+        if(this.rewardKind1 != -32768) {
+            switch(this.rewardKind1) {
+                case 0: {
+                    buffer.append("等级+");
+                    break;
+                }
+                case 2: {
+                    buffer.append("生命值+");
+                    break;
+                }
+                case 3: {
+                    buffer.append("最大生命值+");
+                    break;
+                }
+                case 4: {
+                    buffer.append("体力值+");
+                    break;
+                }
+                case 5: {
+                    buffer.append("最大体力值+");
+                    break;
+                }
+                case 9: {
+                    buffer.append("经验值+");
+                    break;
+                }
+                case 10: {
+                    // Last case, so no break is needed.
+                    buffer.append("金钱+");
+                }
+            }
+
+            // The semicolon separates reward 1 from whatever follows.
+            buffer.append(this.rewardAmount1);
+            buffer.append(";");
+        }
+
+        if(this.rewardKind2 != -32768) {
+            switch(this.rewardKind2) {
+                case 0: {
+                    buffer.append("等级+");
+                    break;
+                }
+                case 2: {
+                    buffer.append("生命值+");
+                    break;
+                }
+                case 3: {
+                    buffer.append("最大生命值+");
+                    break;
+                }
+                case 4: {
+                    buffer.append("体力值+");
+                    break;
+                }
+                case 5: {
+                    buffer.append("最大体力值+");
+                    break;
+                }
+                case 9: {
+                    buffer.append("经验值+");
+                    break;
+                }
+                case 10: {
+                    buffer.append("金钱+");
+                }
+            }
+
+            buffer.append(this.rewardAmount2);
+            
+        }
+
+        if(this.itemKind1 != -32768) {
+            // Equipment.create is given 0 for the first item slot and 1 for the second.
+            buffer.append(Equipment.create(((short)0), this.itemKind1).getName());
+            buffer.append(" * ");
+            buffer.append(this.itemCount1);
+            buffer.append(";  ");
+        }
+
+        if(this.itemKind2 != -32768) {
+            buffer.append(Equipment.create(((short)1), this.itemKind2).getName());
+            buffer.append(" * ");
+            buffer.append(this.itemKind2Count);
+            buffer.append(" ; ");
+        }
+
+        // With every slot absent, the placeholder text is returned in place of an empty string.
+        if(buffer.length() == 0) {
+            buffer.append("没有奖励!");
+        }
+
+        // trim removes the trailing spaces left by the item separators.
+        return buffer.toString().trim();
+    }
+
+    public String getSummary() {
+        // Yields introLabel, "&", detail, then "&&". A null detail becomes the text "null".
+        return new StringBuffer().append(new StringBuilder(String.valueOf(TaskInfo.introLabel)).append("&").toString()).append(new StringBuilder(String.valueOf(this.detail)).append("&&").toString()).toString();
+    }
+
+    public String getBriefText() {
+        return new StringBuffer().append(new StringBuilder(String.valueOf(this.briefText)).toString()).toString();
+    }
+
+    public String getRewardNote() {
+        return new StringBuffer().append(new StringBuilder(String.valueOf(this.rewardNote)).toString()).toString();
+    }
+
+    public static int selectedIndex;
+}

@@ -1,0 +1,363 @@
+package app.game;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer {
+
+	public static int textColor;
+	private static int clipX, clipY, clipWidth, clipHeight;
+	private static short scrollOffset = 0;
+	private static String lastText = "";
+	private static short[] scrollOffsets = new short[64 - 24];
+	public static byte slot = 0;
+
+	public static int drawWrappedText(Graphics graphics, String text,
+			int yOffset, int x, int y, int maxWidth, int maxHeight, int anchor,
+			int colorCode, int lineSpacing) {
+		byte space = 3;
+
+		saveClip(graphics);
+		int lineBottom = y;
+		int lineEnd = 0;
+		int textWidth = 0;
+		int colorTag = colorCode;
+		String segment = null;
+		int segmentX = x;
+		int i;
+		int segStart = 0;
+		// Text is split into lines by width overflow, by '&' as a forced break, or at the end of
+		// the string; each produced line advances the baseline by font height plus 3.
+		for (i = 0; i < text.length(); i++) {
+
+			textWidth += graphics.getFont().charWidth(text.charAt(i));
+
+			if (text.charAt(i) == '&') {
+				// The '&' itself is excluded from both this line and the next.
+				segment = text.substring(segStart, i - 1 + 1);
+				segStart = i + 1;
+				textWidth = 0;
+
+			} else if (textWidth > maxWidth) {
+				// The character that overflowed is pushed back so it starts the next line; a
+				// single character wider than maxWidth could loop here forever.
+				i--;
+				segment = text.substring(segStart, i + 1);
+				segStart = i + 1;
+				textWidth = 0;
+
+			} else if (i == text.length() - 1) {
+				
+				segment = text.substring(segStart, i + 1);
+				textWidth = 0;
+
+			}
+			
+			if (segment != null) {
+				graphics.setClip(x, y, maxWidth, maxHeight);
+				// Only anchors 17 (centred on the box) and 20 are drawn; any other anchor still
+				// advances the line position but draws nothing.
+				switch (anchor) {
+
+				case 17:
+					segmentX = x + (maxWidth >> 1);
+					TextDrawer.drawText(graphics, segment, segmentX, lineBottom
+							+ yOffset, anchor, colorCode, lineSpacing);
+					break;
+				case 20:
+					int[] RGB;
+					// "@n" prefix: take the last colour of palette n
+					if (segment.indexOf("@") != -1) {
+						
+						// The prefix is read from the first character of the segment wherever '@'
+						// or '#' appears, so the marker must lead the line and n must be one
+						// digit.
+						int RGBIndex = Integer.parseInt(segment.substring(1,
+								2));
+
+						RGB = ScreenConfig.colorTable[RGBIndex];
+
+						segment = segment.substring(2);
+
+						textColor = RGB[RGB.length - 1];
+					}
+
+					// "#n" prefix: 0 keeps the current colour, 1 white, 2 red
+					else if (segment.indexOf("#") != -1) {
+						int colorIndex = Integer.parseInt(segment.substring(1,
+								2));
+						segment = segment.substring(2);
+
+						switch (colorIndex) {
+						case 0:
+							TextDrawer.drawText(graphics, segment, segmentX, lineBottom
+									+ yOffset, anchor, colorTag, lineSpacing);
+
+							break;
+						case 1:
+							colorTag = 0xffffff;
+							TextDrawer.drawText(graphics, segment, segmentX, lineBottom
+									+ yOffset, anchor, 0xffffff, lineSpacing);
+							break;
+						case 2:
+							colorTag = 0xff0000;
+							TextDrawer.drawText(graphics, segment, segmentX, lineBottom
+									+ yOffset, anchor, 0xff0000, lineSpacing);
+							break;
+						}
+					}
+					// -1 means use the palette colour chosen by "@n"
+					if (colorTag == -1) {
+						TextDrawer.drawText(graphics, segment, segmentX, lineBottom
+								+ yOffset, anchor, textColor, lineSpacing);
+					} else
+						TextDrawer.drawText(graphics, segment, segmentX, lineBottom
+								+ yOffset, anchor, colorTag, lineSpacing);
+
+				}
+				// The returned height counts every line including the spacing after the last, e.g.
+				// three lines of a 12px font give 3 * 15 = 45.
+				lineEnd = lineBottom + graphics.getFont().getHeight() + space;
+				lineBottom = lineEnd;
+				segment = null;
+			}
+
+		}
+
+		restoreClip(graphics);
+		return lineEnd - y;
+
+	}
+
+	/**
+	 * Directions 0 and 1 push every part right or left by the frame width, 2 and 3 down or up by
+	 * its height; offset and target are set equal so the part starts displaced.
+	 */
+	public static void setFrameOffset(int frameIndex, int offsetDirection) {
+		int o_type = SpriteManager.parts[frameIndex].length;
+
+		short[] frameBox = SpriteManager.getRect(frameIndex, 1);
+
+		if (offsetDirection == 1) {
+			for (int i = 0; i < o_type; i++) {
+				SpriteManager.partOffsets[frameIndex][i].offsetX = -frameBox[2];
+				SpriteManager.partOffsets[frameIndex][i].targetX = -frameBox[2];
+			}
+		}
+
+		if (offsetDirection == 0) {
+			for (int i = 0; i < o_type; i++) {
+				SpriteManager.partOffsets[frameIndex][i].offsetX = frameBox[2];
+				SpriteManager.partOffsets[frameIndex][i].targetX = frameBox[2];
+			}
+		}
+
+		if (offsetDirection == 3) {
+			for (int i = 0; i < o_type; i++) {
+
+				SpriteManager.partOffsets[frameIndex][i].offsetY = -frameBox[3];
+				SpriteManager.partOffsets[frameIndex][i].targetY = -frameBox[3];
+			}
+		}
+
+		if (offsetDirection == 2) {
+			for (int i = 0; i < o_type; i++) {
+
+				SpriteManager.partOffsets[frameIndex][i].offsetY = frameBox[3];
+				SpriteManager.partOffsets[frameIndex][i].targetY = frameBox[3];
+			}
+		}
+
+	}
+
+	private static void saveClip(Graphics graphics) {
+
+		clipX = graphics.getClipX();
+		clipY = graphics.getClipY();
+		clipWidth = graphics.getClipWidth();
+		clipHeight = graphics.getClipHeight();
+	}
+
+	public static final void drawScrollingText(Graphics graphics, String content, Rect windowRect, int color, int lineSpacing) {
+		byte scrollSpeed = 3;
+		// The reference comparison with "" only catches the literal empty string; content is still
+		// required to be non-null.
+		if (content != null && content != "") {
+			// A new text restarts half a window to the right so it slides in; repeated calls with
+			// the same text keep scrolling.
+			if (!lastText.equals(content)) {
+				scrollOffset = (short) (-windowRect.width / 2);
+				lastText = content;
+			}
+			saveClip(graphics);
+			graphics.setClip(windowRect.x, windowRect.y, windowRect.width - scrollSpeed, windowRect.height);
+			TextDrawer.drawText(graphics, content, windowRect.x - scrollOffset + 1, windowRect.y, 20, color, lineSpacing);
+			final int scrollOverflow = FontMeasure.stringWidth(content);
+			scrollOffset += scrollSpeed;
+			// Once the whole string has passed the left edge it wraps to a full window width away.
+			if (scrollOffset > scrollOverflow) {
+				scrollOffset = (short) (-windowRect.width);
+			}
+			restoreClip(graphics);
+		}
+	}
+
+	public static void drawMarquee(Graphics g, String content, short[] box, int color) {
+		byte fontWidth = TextDrawer.fontWidth;
+
+		slot = 0;
+		// Only boxes narrower than one glyph scroll; wider boxes are drawn still at offset 0. slot
+		// is reset to 0 on every call, so only entry 0 is used.
+		if (box[2] < fontWidth) {
+			GameUtil.drawCenteredText(g, content, (short) ((int) scrollOffsets[slot] + ((int) box[2] >> 1)), box, color);
+			if (scrollOffsets[slot] > ( - fontWidth)) {
+				scrollOffsets[slot]--;
+			} else {
+				scrollOffsets[slot] = box[2];
+			}
+			slot++;
+		} else {
+			scrollOffsets[slot] = 0;
+			GameUtil.drawCenteredText(g, content, scrollOffsets[slot], box, color);
+		}
+
+	}
+
+	/**
+	 * Each call moves every part of the frame one step toward its target (or toward 0 when not
+	 * changing offset) and returns true once the last part has arrived.
+	 */
+	public static boolean stepAnimation(int frameIndex, boolean move_x, boolean move_y, boolean bChange_frameOffset) {
+		boolean suc_move = true;
+
+		int o_type = SpriteManager.parts[frameIndex].length;
+
+		int dict_x = 0 - SpriteManager.partOffsets[frameIndex][o_type - 1].offsetX;
+		int dict_y = 0 - SpriteManager.partOffsets[frameIndex][o_type - 1].offsetY;
+		
+		if (bChange_frameOffset) {
+			dict_x = 0
+					+ SpriteManager.partOffsets[frameIndex][o_type - 1].targetX;
+			dict_y = 0
+					+ SpriteManager.partOffsets[frameIndex][o_type - 1].targetY;
+		}
+
+		short[] pos = SpriteManager.getRect(frameIndex, 1);
+
+		int stepx = 0;
+		int steppy = 0;
+
+		// progress grows by 15 per call and is cleared only on arrival.
+		SpriteManager.partOffsets[frameIndex][o_type - 1].progress += 15;
+
+		if (move_x) {
+			if (dict_x > 0) {
+				// The rounded quarter distance only decides the sign; the actual step is a third
+				// of the width or a quarter of the height, e.g. width 90 gives steps of 30.
+				stepx = 0 + ((dict_x + 3) >> 2);
+			} else
+				stepx = 0 + ((dict_x - 3) >> 2);
+		}
+
+		if (move_y) {
+			if (dict_y > 0) {
+				steppy = 0 + ((dict_y + 3) >> 2);
+			} else
+				steppy = 0 + ((dict_y - 3) >> 2);
+		}
+
+		if(stepx < 0){
+			stepx = - pos[2] / 3;
+		}else if(stepx > 0 )
+			stepx = pos[2] / 3;
+		
+		if(steppy < 0){
+			steppy = - pos[3] / 4;
+		}
+		else if (steppy > 0)
+			steppy = pos[3] / 4;
+
+		for (int i = 0; i < o_type; i++) {
+
+			if (bChange_frameOffset) {
+				SpriteManager.partOffsets[frameIndex][i].offsetX += stepx;
+				SpriteManager.partOffsets[frameIndex][i].offsetY += steppy;
+
+				// Overshoot is clamped to the target, so a step larger than the remaining gap
+				// still lands exactly on it.
+				if (stepx >= 0) {
+					if (SpriteManager.partOffsets[frameIndex][i].offsetX >= SpriteManager.partOffsets[frameIndex][i].targetX) {
+						SpriteManager.partOffsets[frameIndex][i].offsetX = SpriteManager.partOffsets[frameIndex][i].targetX;
+					}
+				} else if (SpriteManager.partOffsets[frameIndex][i].offsetX <= SpriteManager.partOffsets[frameIndex][i].targetX) {
+					SpriteManager.partOffsets[frameIndex][i].offsetX = SpriteManager.partOffsets[frameIndex][i].targetX;
+				}
+
+				if (steppy >= 0) {
+					if (SpriteManager.partOffsets[frameIndex][i].offsetY >= SpriteManager.partOffsets[frameIndex][i].targetY) {
+						SpriteManager.partOffsets[frameIndex][i].offsetY = SpriteManager.partOffsets[frameIndex][i].targetY;
+					}
+				} else if (SpriteManager.partOffsets[frameIndex][i].offsetY <= SpriteManager.partOffsets[frameIndex][i].targetY) {
+					SpriteManager.partOffsets[frameIndex][i].offsetY = SpriteManager.partOffsets[frameIndex][i].targetY;
+				}
+
+				// suc_move reflects only the last part checked, as each iteration overwrites it.
+				if (SpriteManager.partOffsets[frameIndex][i].offsetX == SpriteManager.partOffsets[frameIndex][i].targetX
+						&& SpriteManager.partOffsets[frameIndex][i].offsetY == SpriteManager.partOffsets[frameIndex][i].targetY) {
+					suc_move = true;
+				} else
+					suc_move = false;
+			}
+
+			else {
+				SpriteManager.partOffsets[frameIndex][i].offsetX += stepx;
+				SpriteManager.partOffsets[frameIndex][i].offsetY += steppy;
+
+				if (stepx >= 0) {
+					if (SpriteManager.partOffsets[frameIndex][i].offsetX >= 0) {
+						SpriteManager.partOffsets[frameIndex][i].offsetX = 0;
+					}
+				} else if (SpriteManager.partOffsets[frameIndex][i].offsetX <= 0) {
+					SpriteManager.partOffsets[frameIndex][i].offsetX = 0;
+				}
+
+				if (steppy >= 0) {
+					if (SpriteManager.partOffsets[frameIndex][i].offsetY >= 0) {
+						SpriteManager.partOffsets[frameIndex][i].offsetY = 0;
+					}
+				} else if (SpriteManager.partOffsets[frameIndex][i].offsetY <= 0) {
+					SpriteManager.partOffsets[frameIndex][i].offsetY = 0;
+				}
+
+				if (SpriteManager.partOffsets[frameIndex][i].offsetX == 0
+						&& SpriteManager.partOffsets[frameIndex][i].offsetY == 0)
+					suc_move = true;
+				else
+					suc_move = false;
+
+			}
+
+		}
+
+		if (suc_move) {
+			SpriteManager.partOffsets[frameIndex][o_type - 1].progress = 0;
+		}
+
+		return suc_move;
+	}
+
+	/**
+	 * Returns a new two-element array so callers can change it without touching the source.
+	 */
+	public static short[] copyPair(short pair[]){
+		short[] temp = new short[2];
+		
+		temp[0] = pair[0];
+		temp[1] = pair[1];
+		
+		return temp;
+	}
+	
+	private static void restoreClip(Graphics graphics) {
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+}
