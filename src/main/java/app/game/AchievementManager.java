@@ -62,7 +62,7 @@ public final class AchievementManager {
 	private static final byte UNLOCK_CRIT_300=1;
 	private static final byte UNLOCK_MAP=2;
 	/**
-	 * Order in which achievements were unlocked; a free slot holds -1, and with 30 slots an unlock
+	 * Order in which achievements were unlocked; a free slot holds -1 (AchievementData.reset fills them), and with 30 slots an unlock
 	 * past the thirtieth is still marked achieved but not recorded here.
 	 */
 	public static int[] unlocked = new int[30];
@@ -92,7 +92,7 @@ public final class AchievementManager {
 		}
 		case 10:{
 			boolean t_b=false;
-			if(GameScene.equippedItems[GameScene.selectedSlot].isMaxUpgrade()){
+			if(GameScene.equippedItems[GameScene.selectedSlot].isMaxLevel()){
 				t_b=true;
 			}
 			if(!AchievementData.achieved[27]&&t_b){
@@ -121,12 +121,12 @@ public final class AchievementManager {
 			break;
 		}
 		case 2:{
-			// One flag per stage group; stagesCleared may hold at most 8 groups, and group b
+			// One flag per stage group; Progress.stagePassed may hold at most 8 groups, and group b
 			// unlocks achievement b+3, so group 7 gives entry 10.
 			boolean[] t_b={true,true,true,true,true,true,true,true};
-			for(int c=0;c<AchievementData.stagesCleared.length;c++){
-				for(int t_count=0;t_count<AchievementData.stagesCleared[c].length;t_count++){
-					if(AchievementData.stagesCleared[c][t_count] == false){
+			for(int c=0;c<Progress.stagePassed.length;c++){
+				for(int t_count=0;t_count<Progress.stagePassed[c].length;t_count++){
+					if(Progress.stagePassed[c][t_count] == false){
 						t_b[c] = false;
 					}
 				}
@@ -140,25 +140,25 @@ public final class AchievementManager {
 			break;
 		}
 		case 3:{
-			if(!AchievementData.achieved[11]&&Game.goldCoins>=1000){
+			if(!AchievementData.achieved[11]&&Game.gold>=1000){
 				unlock((byte) 11);
 			}
-			if(!AchievementData.achieved[12]&&Game.goldCoins>=5000){
+			if(!AchievementData.achieved[12]&&Game.gold>=5000){
 				unlock((byte) 12);
 			}
-			if(!AchievementData.achieved[13]&&Game.goldCoins>=10000){
+			if(!AchievementData.achieved[13]&&Game.gold>=10000){
 				unlock((byte) 13);
 			}
 			break;
 		}
 		case 4:{
-			if(!AchievementData.achieved[14]&&GameScene.comboCount>=80){
+			if(!AchievementData.achieved[14]&&GameScene.maxCombo>=80){
 				unlock((byte) 14);
 			}
-			if(!AchievementData.achieved[15]&&GameScene.comboCount>=200){
+			if(!AchievementData.achieved[15]&&GameScene.maxCombo>=200){
 				unlock((byte) 15);
 			}
-			if(!AchievementData.achieved[16]&&GameScene.comboCount>=500){
+			if(!AchievementData.achieved[16]&&GameScene.maxCombo>=500){
 				unlock((byte) 16);
 			}
 			break;
@@ -166,8 +166,8 @@ public final class AchievementManager {
 		case 5:{
 			// Hours and minutes come from the same stat; an hour or more unlocks 18 even if the
 			// minute part is below 20.
-			int t_hours=GameUtil.timePart((byte) 2,Game.instance.statIndices);
-			int t_minutes=GameUtil.timePart((byte) 1,Game.instance.statIndices);
+			int t_hours=GameUtil.timePart((byte) 2,Game.player.animTime);
+			int t_minutes=GameUtil.timePart((byte) 1,Game.player.animTime);
 			int need_t_minutes=20;
 			if(!AchievementData.achieved[17]&&t_minutes>=need_t_minutes){
 				unlock((byte) 17);
@@ -188,13 +188,13 @@ public final class AchievementManager {
 			quickFinish=false;
 			// Converts ticks to whole minutes: at 20 fps one tick is 50 ms, so 12000 ticks is 4
 			// minutes. Integer division means anything under 4 minutes counts as at most 3.
-			long OnlyForTestTime=GameScene.elapsedTicks/(1000L/Game.fps)/60L;
+			long OnlyForTestTime=GameScene.elapsedTicks/(1000L/Game.frameMillis)/60L;
 			if(OnlyForTestTime<=3){
 				quickFinish=true;
 			}
 			// Current versus maximum health as a percentage, truncated: 9 of 100 gives 9 and
 			// passes. A maximum of 0 throws.
-			if(Game.instance.stageIndex[2] *100/ Game.instance.stageIndex[3] <=10){
+			if(Game.player.stats[2] *100/ Game.player.stats[3] <=10){
 				lowHealthFinish=true;
 			}
 			if(!AchievementData.achieved[21]&&!usedSupply){
@@ -214,11 +214,8 @@ public final class AchievementManager {
 			
 		}
 		case 7:{
-			if(!AchievementData.achieved[25]&&AchievementData.deathCount>=30){
+			if(!AchievementData.achieved[25]&&SaveData.deathCount>=30){
 				unlock((byte) 25);
-			}
-			for(int c=0;c<4;c++){
-				Game.instance.equippedItems[c].getPacked();
 			}
 			if(!AchievementData.achieved[26]&&demonizeCount>=8){
 				unlock((byte) 26);
@@ -309,7 +306,7 @@ public final class AchievementManager {
 
 	/**
 	 * Returns true only the first time an id is unlocked; the reward of 100 experience and 100
-	 * gold is granted only while a Game instance exists.
+	 * gold is granted only while a player exists.
 	 */
 	private static boolean unlock(byte id) {
 		boolean result = false;
@@ -317,12 +314,12 @@ public final class AchievementManager {
 			int slot = 0;
 			result = true;
 			AchievementData.achieved[id] = true;
-			if (Game.instance != null) {
-				 Game.instance.addAP(100);
-				 Game.instance.addGoldCoin(100);
+			if (Game.player != null) {
+				 Game.player.addExp(100);
+				 Game.player.gainGold(100);
 			}
 			Game.showMessage(getName(id));
-			MusicManager.instance.playE(SoundIds.ACHIEVEMENT);
+			MusicManager.effectPlayer.play(SoundIds.ac);
 			// remember the new achievement in the first free slot
 			while (slot < unlocked.length) {
 				if (unlocked[slot] == -1) {

@@ -2,8 +2,8 @@ package app.game;
 
 /** Per-group display offset state */
 final class AnimInfo {
-	public int x;
+	public int tick;
 	public int offset;
-	public int frameCount;
+	public int countdown;
 	public boolean active;
 }

@@ -10,7 +10,7 @@ public final class DialogRenderer {
 	 * The painter is picked once when the class loads; later changes to painterIndex are not seen
 	 * here.
 	 */
-	static HeroPainter palette = Game.painters[Game.painterIndex];
+	static HeroPainter palette = Game.sprites[Game.painterIndex];
 	static short[] rectBuffer = new short[4];
 	static Image[] images = new Image[4];
 	public static short offsetX = 0, slideOffset = 20, dialogHeight = 20;
@@ -36,21 +36,21 @@ public final class DialogRenderer {
 
 	}
 
-	public static void drawItemIcon(Graphics graphics, int frameIndex,
+	public static void drawValue(Graphics graphics, int frameIndex,
 			int partIndex, int itemType) {
 
 		if (itemType != -1) {
 
 			// The item type is looked up by its string form in the first player's equipment.
-			Equipment equip = (Equipment) Game.players[0].equipment.get(String
+			Equipment equip = (Equipment) Game.heroes[0].equipped.get(String
 					.valueOf(itemType));
 			int iconId = equip.getBaseValue();
-			DialogRenderer.drawSpriteAt(graphics, frameIndex, partIndex,
+			DialogRenderer.drawIcon(graphics, frameIndex, partIndex,
 					iconId);
 		}
 	}
 
-	public static void drawDialog(Graphics graphics, String message) {
+	public static void drawMessage(Graphics graphics, String message) {
 
 
 		// The band opens 5px per call, so from 20 it is fully open after four frames.
@@ -109,37 +109,37 @@ public final class DialogRenderer {
 
 	}
 
-	public static void drawImageAt(Graphics graphics, Image image, int frameIndex) {
-		short[] images_pos = SpriteManager.getPosition(30, frameIndex);
+	public static void drawOverlay(Graphics graphics, Image image, int frameIndex) {
+		short[] images_pos = SpriteManager.frameRect(30, frameIndex);
 
 		graphics.drawImage(image, 0 + images_pos[0], 0 + images_pos[1],
 				20);
 
 	}
 
-	public static boolean hitTestItem(int frameIndex, int partIndex, int x, int y) {
+	public static boolean hitTest(int frameIndex, int partIndex, int x, int y) {
 
-		short[] spriteRect = SpriteManager.getRect(frameIndex, partIndex);
+		short[] spriteRect = SpriteManager.getSpriteBounds(frameIndex, partIndex);
 
-		// Rectangle is converted to screen space with the current scroll before the point test.
-		final int left = spriteRect[0] - SpriteManager.scrollX;
-		final int top = spriteRect[1] - SpriteManager.scrollY;
-		final int right = spriteRect[0] + spriteRect[2] - SpriteManager.scrollX;
-		final int bottom = spriteRect[1] + spriteRect[3] - SpriteManager.scrollY;
+		// Rectangle is converted to screen space with the camera before the point test.
+		final int left = spriteRect[0] - SpriteManager.cameraX;
+		final int top = spriteRect[1] - SpriteManager.cameraY;
+		final int right = spriteRect[0] + spriteRect[2] - SpriteManager.cameraX;
+		final int bottom = spriteRect[1] + spriteRect[3] - SpriteManager.cameraY;
 
 		return GameUtil.isPointInBox(x, y, left, top, right, bottom);
 	}
 
-	public static void drawSpriteAt(Graphics graphics, int frameIndex,
+	public static void drawIcon(Graphics graphics, int frameIndex,
 			int partIndex, int spriteId) {
 
 		if (spriteId != -1) {
-			DialogRenderer.rectBuffer = SpriteManager.getRect(
+			DialogRenderer.rectBuffer = SpriteManager.getSpriteBounds(
 					frameIndex, partIndex);
 			int centerX = (DialogRenderer.rectBuffer[0] + (DialogRenderer.rectBuffer[2] / 2)
-					- SpriteManager.scrollX);
+					- SpriteManager.cameraX);
 			int centerY = (DialogRenderer.rectBuffer[1] + (DialogRenderer.rectBuffer[3] / 2)
-					- SpriteManager.scrollY);
+					- SpriteManager.cameraY);
 
 			palette.drawFrame(graphics, spriteId, 0, centerX, centerY, false);
 		}

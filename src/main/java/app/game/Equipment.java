@@ -82,7 +82,7 @@ public final class Equipment {
 		return first.getName().equals(second.getName());
 	}
 
-	private String getDescription() {
+	public String getDescription() {
 		String text;
 		switch(this.attrs[0]) {
 			case 0:
@@ -180,7 +180,7 @@ public final class Equipment {
 	/**
 	 * Integer 10% raise, truncated. Example: 25 gives 27.
 	 */
-	public final int getStatWithBonus(int index) {
+	public final int getNextStat(int index) {
 		return this.stats[index] * 110 / 100;
 	}
 
@@ -422,11 +422,11 @@ public final class Equipment {
 	 * Returns -1 on ticks not divisible by 3 or while progress is only partial, 0 when iron is
 	 * below 10, 2 at level 3 or above, and 1 on a level up.
 	 */
-	public final int tryUpgrade() {
+	public final int getUpgradeState() {
 		int result = -1;
 		int amount;
 		if(Game.tickCount % 3L == 0L) {
-			if(Game.ironCount < 10) {
+			if(Game.iron < 10) {
 				result = 0;
 			} else if(this.attrs[12] >= 3) {
 				result = 2;
@@ -438,7 +438,7 @@ public final class Equipment {
 					amount = 10;
 				}
 				this.attrs[15] = (short) (this.attrs[15] + amount);
-				Game.ironCount -= amount;
+				Game.iron -= amount;
 				if(this.attrs[15] >= this.stats[11]) {
 					++this.attrs[12];
 					if(this.attrs[12] == 3) {
@@ -473,7 +473,7 @@ public final class Equipment {
 					}
 					// The hero's totals are refreshed after the stats change, so the new values
 					// take effect at once.
-					Game.heroes[0].refreshStats((byte) 1);
+					Game.heroes[0].applyStats((byte) 1);
 					MusicManager.effectPlayer.play(SoundIds.weaponLevelUp);
 					result = 1;
 				} else {
@@ -489,9 +489,9 @@ public final class Equipment {
 	}
 
 	/**
-	 * Level 3 is the same cap that tryUpgrade enforces.
+	 * Level 3 is the same cap that getUpgradeState enforces.
 	 */
-	public final boolean isMaxUpgrade() {
+	public final boolean isMaxLevel() {
 		return this.attrs[12] == 3;
 	}
 

@@ -3,17 +3,17 @@ package app.game;
 public final class FrameBuffer extends Actor
 {
     @Override
-    public final void buildTable()
+    public final void init()
     {
         // Only indices 14 to 19 are filled, each from the source index one higher; entries 0 to 13
         // stay 0.
-        this.tableValues = new int[20];
-        this.tableValues[14] = this.sourceValues[15];
-        this.tableValues[15] = this.sourceValues[16];
-        this.tableValues[16] = this.sourceValues[17];
-        this.tableValues[17] = this.sourceValues[18];
-        this.tableValues[18] = this.sourceValues[19];
-        this.tableValues[19] = this.sourceValues[20];
+        this.stats = new int[20];
+        this.stats[14] = this.attrs[15];
+        this.stats[15] = this.attrs[16];
+        this.stats[16] = this.attrs[17];
+        this.stats[17] = this.attrs[18];
+        this.stats[18] = this.attrs[19];
+        this.stats[19] = this.attrs[20];
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class FrameBuffer extends Actor
     }
 
     @Override
-    public final boolean isReady()
+    public final boolean tickAll()
     {
         return false;
     }

@@ -65,6 +65,7 @@ public final class GameScene {
     public static int killCount;
     public static int earnedCoins;
     public static long elapsedTicks;
+    public static int maxCombo;
     public static int difficultyLevel;
     public static boolean timeUp;
     public static int timeoutTicks;
@@ -171,13 +172,13 @@ public final class GameScene {
         shopSpecialFlag = 0;
         shopRefreshFlag = 0;
         taskScroll = 0;
-        ItemData[] items = ItemData.entries;
+        TaskInfo[] items = TaskInfo.tasks;
         shopList = new Vector();
 
         int idx;
         // The three passes order the list: statuses 1 to 98 first, then 99, then 100. Entries with
         // status 0 or below, or above 100, are left out. Within a pass the order follows
-        // ItemData.entries.
+        // TaskInfo.tasks.
         for(idx = 0; idx < items.length; ++idx) {
             if (items[idx] != null && items[idx].status > 0 && items[idx].status < 99) {
                 shopList.addElement(items[idx]);
@@ -234,6 +235,11 @@ public final class GameScene {
         }
 
         nextScene = sceneId;
+    }
+
+    /** Slides in the skill bar of the hero's current mode (0 normal, 1 special). */
+    public static void refreshHud() {
+        SkillBarRenderer.selectIfChanged(Hero.specialMode ? 1 : 0);
     }
 
     public static void dragScroll(int x, int y) {
@@ -895,12 +901,12 @@ public final class GameScene {
                 case 14: {
                     drawMenuGroup(graphics, 17);
                     drawMenuGroup(graphics, 29);
-                    DialogRenderer.drawValue(graphics, 29, 11, Game.heroes[0].getAttribute(22));
-                    DialogRenderer.drawValue(graphics, 29, 12, Game.heroes[0].getAttribute(23));
-                    DialogRenderer.drawValue(graphics, 29, 14, Game.heroes[0].getAttribute(24));
-                    DialogRenderer.drawValue(graphics, 29, 13, Game.heroes[0].getAttribute(26));
+                    DialogRenderer.drawValue(graphics, 29, 11, Game.heroes[0].slotItemId(22));
+                    DialogRenderer.drawValue(graphics, 29, 12, Game.heroes[0].slotItemId(23));
+                    DialogRenderer.drawValue(graphics, 29, 14, Game.heroes[0].slotItemId(24));
+                    DialogRenderer.drawValue(graphics, 29, 13, Game.heroes[0].slotItemId(26));
                     short[] ss = SpriteManager.frameRect(29, 9);
-                    Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], ss[0] + 50, ss[1] + ss[3] - 15, false, Game.player.direction);
+                    Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], ss[0] + 50, ss[1] + ss[3] - 15, false, Game.player.frameSet);
                     Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
                     NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 29, 7, 2);
                     drawMenuGroup(graphics, 30);
@@ -1106,8 +1112,8 @@ public final class GameScene {
                                     // Bound or in-use items cannot be discarded; after a discard,
                                     // the category lists are rebuilt.
                                     if (!selectedItem.isBound() && !selectedItem.isUsed()) {
-                                        Game.heroes[0].unequip(selectedItem);
-                                        Game.heroes[0].removeEquipment(selectedItem, 1);
+                                        Game.heroes[0].removeEquip(selectedItem);
+                                        Game.heroes[0].consumeEquipped(selectedItem, 1);
                                         buildCategoryLists();
                                         detailShowSecond = true;
                                         detailPending = false;
@@ -1121,15 +1127,15 @@ public final class GameScene {
                                             // equips, 1 is level, 2 is class, 4 is trial gear, and
                                             // any other code sets equipFailed.
                                             if (selectedItem.attrs[6] == 0) {
-                                                switch(Game.heroes[0].checkEquip(selectedItem)) {
+                                                switch(Game.heroes[0].canEquip(selectedItem)) {
                                                     case 0:
-                                                        Game.heroes[0].equip(selectedItem);
+                                                        Game.heroes[0].equipItem(selectedItem);
                                                         statusMessage = "装备成功!";
-                                                        Game.showToast("装备成功!");
+                                                        Game.showMessage("装备成功!");
                                                         break;
                                                     case 1:
                                                         statusMessage = "所需等级不够!";
-                                                        Game.showToast("所需等级不够!");
+                                                        Game.showMessage("所需等级不够!");
                                                         levelTooLow = true;
                                                         break;
                                                     case 2:
@@ -1140,7 +1146,7 @@ public final class GameScene {
                                                         break;
                                                     case 4:
                                                         statusMessage = "试玩装备无法替换!";
-                                                        Game.showToast("试玩装备无法替换!");
+                                                        Game.showMessage("试玩装备无法替换!");
                                                         break;
                                                     default:
                                                         equipFailed = true;
@@ -1149,7 +1155,7 @@ public final class GameScene {
                                             }
                                         } else if (selectedItem.getType() == 0) {
                                             MusicManager.effectPlayer.play(SoundIds.click);
-                                            statusMessage = Hero.useMessages[Game.heroes[0].useItem(selectedItem)];
+                                            statusMessage = Hero.useMessages[Game.heroes[0].useBagItem(selectedItem)];
                                             // A consumable whose stack has run out is removed from
                                             // the lists.
                                             if (selectedItem.attrs[2] == 0) {
@@ -1192,7 +1198,7 @@ public final class GameScene {
                             if (!rewardClaimed) {
                                 rewardClaimed = true;
                                 Game.gold += difficultyRewards[difficultyLevel - 1][0];
-                                Game.gems += difficultyRewards[difficultyLevel - 1][1];
+                                Game.iron += difficultyRewards[difficultyLevel - 1][1];
                             }
                         }
                         break;
@@ -1209,7 +1215,7 @@ public final class GameScene {
                             Game.heroes[0].stats[4] = (short)Game.heroes[0].stats[5];
                             Game.heroes[0].storeProgress();
                             Game.writeSave();
-                            Game.showToast("成功存档");
+                            Game.showMessage("成功存档");
                             MusicManager.effectPlayer.play(SoundIds.select);
                             transitionFrames = transitionLength;
                             exitScene(currentScene);
@@ -1272,8 +1278,8 @@ public final class GameScene {
                         if (DialogRenderer.hitTest(52, 5, x, y) || DialogRenderer.hitTest(52, 3, x, y)) {
                             MusicManager.effectPlayer.play(SoundIds.select);
                             Effects.reset();
-                            Game.player.removeState(16384);
-                            Game.player.removeState(8192);
+                            Game.player.clearFlag(16384);
+                            Game.player.clearFlag(8192);
                             // Stats 5 and 3 are saved as the values to carry back before leaving.
                             Game.savedMp = (short)Game.player.stats[5];
                             Game.savedHp = (short)Game.player.stats[3];
@@ -1318,7 +1324,7 @@ public final class GameScene {
                                 MusicManager.effectPlayer.play(SoundIds.select);
                                 buyConfirmOpen = false;
                                 // Writes 515 into mapState[8] before going back to state 4.
-                                Game.player.mapState[8] = 515;
+                                Game.player.attrs[8] = 515;
                                 Game.setState((byte)4);
                             }
                         } else if (DialogRenderer.hitTest(55, 3, x, y)) {
@@ -1331,7 +1337,7 @@ public final class GameScene {
                             }
                         } else if (DialogRenderer.hitTest(55, 4, x, y)) {
                             MusicManager.effectPlayer.play(SoundIds.select);
-                            Game.player.mapState[8] = 515;
+                            Game.player.attrs[8] = 515;
                             Game.setState((byte)4);
                         }
                         break;
@@ -1343,9 +1349,9 @@ public final class GameScene {
     }
 
     public static void applyDefaultStats() {
-        Game.player.setOutfit(0, Progress.defaultOutfit[0][0]);
-        Game.player.setOutfit(3, Progress.defaultOutfit[0][1]);
-        Game.player.setOutfit(5, Progress.defaultOutfit[1][0]);
+        Game.player.setAppearance(0, SaveData.appearance[0][0]);
+        Game.player.setAppearance(3, SaveData.appearance[0][1]);
+        Game.player.setAppearance(5, SaveData.appearance[1][0]);
     }
 
     public static void setChapter(int chapter) {
@@ -1379,7 +1385,7 @@ public final class GameScene {
                         // The page index is the stage index; both slot buttons open the same stage
                         // table row.
                         if (!Progress.stageUnlocked[Game.chapter - 1][scrollPage]) {
-                            Game.showToast("关卡尚未开启");
+                            Game.showMessage("关卡尚未开启");
                             MusicManager.effectPlayer.play(SoundIds.tip);
                             return;
                         }
@@ -1452,7 +1458,7 @@ public final class GameScene {
     }
 
     private static void drawStageCoins(Graphics graphics, int x, int y) {
-        NumberRenderer.drawNumber(graphics, Game.gems + "", x, y, 7);
+        NumberRenderer.drawNumber(graphics, Game.iron + "", x, y, 7);
     }
 
     public static void reloadScene() {
@@ -1464,8 +1470,8 @@ public final class GameScene {
      */
     public static void saveCameraPosition(int sceneId) {
         pendingSceneId = sceneId;
-        Game.returnX = Game.player.mapState[8];
-        Game.returnY = Game.player.mapState[9];
+        Game.returnX = Game.player.attrs[8];
+        Game.returnY = Game.player.attrs[9];
     }
 
     private static void handleShopClick(int x, int y) {
@@ -1492,7 +1498,7 @@ public final class GameScene {
                         // already been bought; the first tap only selects it.
                         if (selectedGoldIndex == i) {
                             if (Shop.purchased[Shop.tapCount][i]) {
-                                Game.showToast("已经购买");
+                                Game.showMessage("已经购买");
                             } else {
                                 buyPromptOpen = true;
                             }
@@ -1511,7 +1517,7 @@ public final class GameScene {
                 // The buy button needs a selected pack.
                 if (DialogRenderer.hitTest(30, 31, x, y) && selectedGoldIndex != -1) {
                     if (Shop.purchased[Shop.tapCount][selectedGoldIndex]) {
-                        Game.showToast("已经购买");
+                        Game.showMessage("已经购买");
                     } else {
                         buyPromptOpen = true;
                     }
@@ -1572,8 +1578,8 @@ public final class GameScene {
                 equippedItems = new Equipment[10];
 
                 for(i = 0; i < 5; ++i) {
-                    if (Progress.ownedSuits[i]) {
-                        equippedItems[i] = (Equipment)Game.heroes[0].equipped.get("" + Progress.suitIds[i]);
+                    if (SaveData.collected[i]) {
+                        equippedItems[i] = (Equipment)Game.heroes[0].equipped.get("" + SaveData.collectedIds[i]);
                     } else {
                         // Placeholder items make every suit slot non-null, so the suit panel can
                         // draw all ten.
@@ -1582,8 +1588,8 @@ public final class GameScene {
                 }
 
                 for(i = 0; i < 5; ++i) {
-                    if (Progress.ownedSuits[i + 5]) {
-                        equippedItems[i + 5] = (Equipment)Game.heroes[0].equipped.get("" + Progress.suitIds[i + 5]);
+                    if (SaveData.collected[i + 5]) {
+                        equippedItems[i + 5] = (Equipment)Game.heroes[0].equipped.get("" + SaveData.collectedIds[i + 5]);
                     } else {
                         equippedItems[i + 5] = Equipment.create((short)1, (short)(i + 18));
                     }
@@ -1714,17 +1720,17 @@ public final class GameScene {
             if (battleHeroImages[i] != null) {
                 // Card i is placed scrollStep × i to the right of the strip origin, shifted by
                 // scrollPosition.
-                graphics.drawImage(battleHeroImages[i], battleRect[0] + SpriteManager.frameOffsets[31][6].x + scrollPosition + scrollStep * i, battleRect[1] + SpriteManager.frameOffsets[31][6].y, 0);
-                graphics.drawImage(battleNameImages[i], battleRect[0] + SpriteManager.frameOffsets[31][6].x + scrollPosition + scrollStep * i + 23, battleRect[1] + SpriteManager.frameOffsets[31][6].y + 75, 0);
+                graphics.drawImage(battleHeroImages[i], battleRect[0] + SpriteManager.partOffsets[31][6].offsetX + scrollPosition + scrollStep * i, battleRect[1] + SpriteManager.partOffsets[31][6].offsetY, 0);
+                graphics.drawImage(battleNameImages[i], battleRect[0] + SpriteManager.partOffsets[31][6].offsetX + scrollPosition + scrollStep * i + 23, battleRect[1] + SpriteManager.partOffsets[31][6].offsetY + 75, 0);
                 if (Progress.stagePassed[Game.chapter - 1][i]) {
-                    graphics.drawImage(passedImage, battleRect[0] + SpriteManager.frameOffsets[31][6].x + scrollPosition + scrollStep * i + 10, battleRect[1] + SpriteManager.frameOffsets[31][6].y + 5, 0);
+                    graphics.drawImage(passedImage, battleRect[0] + SpriteManager.partOffsets[31][6].offsetX + scrollPosition + scrollStep * i + 10, battleRect[1] + SpriteManager.partOffsets[31][6].offsetY + 5, 0);
                 }
 
-                graphics.drawImage(battleBgImages[i], battleRect[0] + SpriteManager.frameOffsets[31][6].x + scrollPosition + scrollStep * i + 23, battleRect[1] + SpriteManager.frameOffsets[31][6].y + 20, 0);
+                graphics.drawImage(battleBgImages[i], battleRect[0] + SpriteManager.partOffsets[31][6].offsetX + scrollPosition + scrollStep * i + 23, battleRect[1] + SpriteManager.partOffsets[31][6].offsetY + 20, 0);
             }
         }
 
-        int rectTop = SpriteManager.frameOffsets[31][1].y;
+        int rectTop = SpriteManager.partOffsets[31][1].offsetY;
         GameUtil.fillTranslucentQuad(graphics, 105, rectTop + 135, 538, rectTop + 149);
         GameUtil.fillTranslucentQuad(graphics, 105, rectTop + 149, 254, rectTop + 247);
         GameUtil.fillTranslucentQuad(graphics, 387, rectTop + 149, 538, rectTop + 247);
@@ -1786,9 +1792,9 @@ public final class GameScene {
                 tradeMode = 0;
                 break;
             case 14:
-                Game.player.setOutfit(0, Progress.defaultOutfit[0][0]);
-                Game.player.setOutfit(3, Progress.defaultOutfit[0][1]);
-                Game.player.setOutfit(5, Progress.defaultOutfit[1][0]);
+                Game.player.setAppearance(0, SaveData.appearance[0][0]);
+                Game.player.setAppearance(3, SaveData.appearance[0][1]);
+                Game.player.setAppearance(5, SaveData.appearance[1][0]);
                 break;
             case 16:
                 Actor.resultPending = false;
@@ -1918,9 +1924,9 @@ public final class GameScene {
                                 // Consumables are rebuilt from attrs[1] for every unit, so each
                                 // unit is added as its own instance.
                                 bought = Equipment.create((short)0, tradeItem.attrs[1]);
-                                Game.heroes[0].addItem(bought, false, (String)null);
+                                Game.heroes[0].addToBag(bought, false, null);
                             } else {
-                                Game.heroes[0].addEquipment(tradeItem, false, (String)null);
+                                Game.heroes[0].addEquipped(tradeItem, false, null);
                                 // A fresh instance is created after each add, so the next
                                 // iteration never adds the same object to the hero twice.
                                 tradeItem = tradeMode == 0 ? Equipment.create(tradeCategory == 5 ? (short)0 : (short)1, tradeLists[tradeCategory][tradeItemIndex]) : (tradeCategory == 5 ? (Equipment)Game.heroes[0].bag.get("" + tradeLists[tradeCategory][tradeItemIndex]) : (Equipment)Game.heroes[0].equipped.get("" + tradeLists[tradeCategory][tradeItemIndex]));
@@ -1929,39 +1935,39 @@ public final class GameScene {
 
                         // Costs price times quantity at the price shown. For example, 3 units at
                         // 150 cost 450.
-                        Game.heroes[0].addGold(-price * tradeQuantity);
+                        Game.heroes[0].gainGold(-price * tradeQuantity);
                         statusMessage = tradeVerbs[tradeMode] + "成功!";
-                        Game.showToast(statusMessage);
+                        Game.showMessage(statusMessage);
                         tradeNotice = 1;
                     } else {
                         statusMessage = "金钱不足!";
-                        Game.showToast("金钱不足!");
+                        Game.showMessage("金钱不足!");
                     }
                 } else if (tradeMode == 1 && tradeItem != null) {
                     if (!tradeItem.isBound() && !tradeItem.isUsed()) {
                         // Items with a value of 0 are never sold.
                         if (tradeItem.getValue() == 0) {
                             statusMessage = "当前物品不可卖出！";
-                            Game.showToast("当前物品不可卖出！");
+                            Game.showMessage("当前物品不可卖出！");
                             return;
                         }
 
                         // The quantity cannot be more than the stack holds.
                         if (tradeItem.attrs[2] >= tradeQuantity) {
                             if (tradeCategory == 5) {
-                                Game.player.removeItem(tradeItem, tradeQuantity);
-                            } else if (!Game.heroes[0].removeEquipment(tradeItem, tradeQuantity) && tradeItem.attrs[6] == 1) {
+                                Game.player.consumeItem(tradeItem, tradeQuantity);
+                            } else if (!Game.heroes[0].consumeEquipped(tradeItem, tradeQuantity) && tradeItem.attrs[6] == 1) {
                                 statusMessage = "不能出售正在使用的装备!";
-                                Game.showToast("不能出售正在使用的装备!");
+                                Game.showMessage("不能出售正在使用的装备!");
                                 tradeNotice = 1;
                                 return;
                             }
 
                             // Selling pays one tenth of the value per unit, rounded down. For
                             // example, a value of 255 sold three times pays 25 × 3 = 75.
-                            Game.heroes[0].addGold(tradeItem.getValue() / 10 * tradeQuantity);
+                            Game.heroes[0].gainGold(tradeItem.getValue() / 10 * tradeQuantity);
                             statusMessage = tradeVerbs[tradeMode] + "成功!";
-                            Game.showToast(statusMessage);
+                            Game.showMessage(statusMessage);
                             tradeQuantity = 1;
                             if (tradeItem != null) {
                                 // When a stack reaches zero, the selection is dropped and the
@@ -1977,11 +1983,11 @@ public final class GameScene {
                             statusMessage = "对不起,数量不足!";
                             tradeNotice = 1;
                             tradeItem = null;
-                            Game.showToast(statusMessage);
+                            Game.showMessage(statusMessage);
                         }
                     } else {
                         statusMessage = "当前物品不可卖出！";
-                        Game.showToast("当前物品不可卖出！");
+                        Game.showMessage("当前物品不可卖出！");
                     }
                 }
 
@@ -2202,7 +2208,7 @@ public final class GameScene {
                         skillDetailOpen = true;
                     } else if (Game.player.skills[selectedSkillGroup].getLevel() < skillLevel) {
                         skillDetailOpen = false;
-                        Game.showToast("技能尚未习得");
+                        Game.showMessage("技能尚未习得");
                     }
 
                     return;
@@ -2221,7 +2227,7 @@ public final class GameScene {
                 // tryUpgrade's result indexes the message table, so every result code needs an
                 // entry there.
                 int result = Game.player.skills[selectedSkillGroup].tryUpgrade();
-                Game.showToast(SkillTexts.upgradeMessages[result]);
+                Game.showMessage(SkillLevel.messages[result]);
             }
 
             if (DialogRenderer.hitTest(37, 4, x, y)) {
@@ -2333,7 +2339,7 @@ public final class GameScene {
 
                 for(int i = 0; i < byType[0].length; ++i) {
                     short id = ItemTables.equipStock[stageId][i];
-                    short type = ItemTables.equipTable[id][3];
+                    short type = ItemData.gearInfo[id][3];
                     // Each type bucket is as long as the whole stock list, so even if every id
                     // shares one type the counter cannot pass the end. The type is column 3 of
                     // equipTable, which must be 0 to 4.
@@ -2431,7 +2437,7 @@ public final class GameScene {
 
                 while(keys.hasMoreElements()) {
                     Equipment item = (Equipment)keys.nextElement();
-                    short type = ItemTables.equipTable[item.getId()][3];
+                    short type = ItemData.gearInfo[item.getId()][3];
                     // Lists built from the hero store packed keys rather than table ids. Lookups
                     // by these values go through equipped or bag, not through equipTable.
                     byType[type][typeCounts[type]++] = item.getPacked();
@@ -2491,7 +2497,7 @@ public final class GameScene {
 
                 while(storedKeys.hasMoreElements()) {
                     Equipment item = (Equipment)storedKeys.nextElement();
-                    short type = ItemTables.equipTable[item.getId()][3];
+                    short type = ItemData.gearInfo[item.getId()][3];
                     byType[type][countArray[type]++] = item.getPacked();
                 }
 
@@ -2517,11 +2523,11 @@ public final class GameScene {
     private static void applyStatLevel(int group, int level) {
         switch(group) {
             case 0:
-                Game.player.setOutfit(0, level);
-                Game.player.setOutfit(3, level);
+                Game.player.setAppearance(0, level);
+                Game.player.setAppearance(3, level);
                 break;
             case 1:
-                Game.player.setOutfit(5, level);
+                Game.player.setAppearance(5, level);
                 break;
             default:
                 break;
@@ -2578,7 +2584,7 @@ public final class GameScene {
             // Only rows with an entry on the current page are drawn. A selected row with no entry
             // shows nothing.
             if (shopPage * 5 + i < shopList.size()) {
-                ItemData item = (ItemData)shopList.elementAt(shopPage * 5 + i);
+                TaskInfo item = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
                 if (shopSelectedRow == i) {
                     graphics.setClip(0, 0, 640, 384);
                     SpriteManager.drawText(graphics, item.getName(), 28, 3, 20, 16777215, 0);
@@ -2688,7 +2694,7 @@ public final class GameScene {
 
         for(int i = 0; i < 5; ++i) {
             if (shopPage * 5 + i < shopList.size()) {
-                ItemData item = (ItemData)shopList.elementAt(shopPage * 5 + i);
+                TaskInfo item = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
                 if (item.status == 100) {
                     SpriteManager.drawRowText(graphics, item.label, i + 10, 6906456, 9);
                 } else {
@@ -2818,7 +2824,7 @@ public final class GameScene {
             // the end of the list.
             for(int i = pageIndex * 6; i < tradeLists[tradeCategory].length && i < (pageIndex + 1) * 6; ++i) {
                 if (tradeMode == 0) {
-                    item = tradeCategory == 5 ? ItemTables.itemTable[tradeLists[tradeCategory][i]][0] : ItemTables.equipTable[tradeLists[tradeCategory][i]][0];
+                    item = tradeCategory == 5 ? ItemData.itemInfo[tradeLists[tradeCategory][i]][0] : ItemData.gearInfo[tradeLists[tradeCategory][i]][0];
                     itemSmall = null;
                 } else if (tradeMode != 1 && tradeMode != 2) {
                     itemSmall = null;
@@ -2834,7 +2840,7 @@ public final class GameScene {
                     DialogRenderer.drawIcon(graphics, 43, i % 6 + 20, icon);
                     if (itemSmall.attrs[6] == 1) {
                         short[] tradeStatus = SpriteManager.frameBaseRect(43, index);
-                        graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cornerOffsetX, tradeStatus[1] + tradeStatus[3] - SpriteManager.cornerOffsetY + 3, 40);
+                        graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cameraX, tradeStatus[1] + tradeStatus[3] - SpriteManager.cameraY + 3, 40);
                     }
 
                     if (tradeCategory == 5) {
@@ -2936,10 +2942,10 @@ public final class GameScene {
     private static void drawHeroStats(Graphics graphics) {
         short[] heroRect = SpriteManager.frameRect(23, 5);
         if (selectedSkillGroup != -1) {
-            Game.player.getAnimation().draw(graphics, skillLevel + 21 + selectedSkillGroup * 3, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.direction);
+            Game.player.getAnimation().draw(graphics, skillLevel + 21 + selectedSkillGroup * 3, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
             Game.player.getAnimation().nextFrame((short)(skillLevel + 21 + selectedSkillGroup * 3), heroPortraitFrame);
         } else {
-            Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.direction);
+            Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
             Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
         }
 
@@ -2953,7 +2959,7 @@ public final class GameScene {
         int i;
         for(i = 0; i < equippedItems.length; ++i) {
             int level = equippedItems[i].getBaseValue();
-            if (!Progress.ownedSuits[i]) {
+            if (!SaveData.collected[i]) {
                 // Unowned suits use the icon one below the item's base value.
                 --level;
             }
@@ -2964,7 +2970,7 @@ public final class GameScene {
         if (skillSelected != -1) {
             SpriteManager.drawActiveFrame(graphics, 22, skillSelected + 5);
             i = equippedItems[skillSelected].getBaseValue();
-            DialogRenderer.drawIcon(graphics, 22, 24, !Progress.ownedSuits[skillSelected] ? i - 1 : i);
+            DialogRenderer.drawIcon(graphics, 22, 24, !SaveData.collected[skillSelected] ? i - 1 : i);
             Equipment item = equippedItems[skillSelected];
             switch(item.getSlot()) {
                 case 0:
@@ -3002,18 +3008,18 @@ public final class GameScene {
                 graphics.drawImage(loadingImage, barRect[0], barRect[1], 0);
                 graphics.setClip(0, 0, 640, 384);
                 if (pointerActive && DialogRenderer.hitTest(22, 15, pointerX, pointerY)) {
-                    if (Progress.ownedSuits[skillSelected]) {
+                    if (SaveData.collected[skillSelected]) {
                         SpriteManager.drawActiveFrame(graphics, 22, 15);
                         int result = equippedItems[skillSelected].getUpgradeState();
                         // hintShown limits the hover toast to one per hover session. Its reset
                         // lies outside these lines.
                         if (result != -1 && !hintShown) {
                             hintShown = true;
-                            Game.showToast(Equipment.upgradeResults[result]);
+                            Game.showMessage(Equipment.upgradeResults[result]);
                         }
                     } else if (!hintShown) {
                         hintShown = true;
-                        Game.showToast(Equipment.upgradeResults[3]);
+                        Game.showMessage(Equipment.upgradeResults[3]);
                     }
                 }
             }
@@ -3024,12 +3030,12 @@ public final class GameScene {
     private static void drawStatPanel(Graphics graphics) {
         drawCoinText(graphics, 22, 18);
         drawStageCoins(graphics, 22, 19);
-        DialogRenderer.drawValue(graphics, 21, 11, Game.heroes[0].getAttribute(22));
-        DialogRenderer.drawValue(graphics, 21, 12, Game.heroes[0].getAttribute(23));
-        DialogRenderer.drawValue(graphics, 21, 14, Game.heroes[0].getAttribute(24));
-        DialogRenderer.drawValue(graphics, 21, 13, Game.heroes[0].getAttribute(26));
+        DialogRenderer.drawValue(graphics, 21, 11, Game.heroes[0].slotItemId(22));
+        DialogRenderer.drawValue(graphics, 21, 12, Game.heroes[0].slotItemId(23));
+        DialogRenderer.drawValue(graphics, 21, 14, Game.heroes[0].slotItemId(24));
+        DialogRenderer.drawValue(graphics, 21, 13, Game.heroes[0].slotItemId(26));
         short[] heroRect = SpriteManager.frameRect(21, 9);
-        Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.direction);
+        Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
         Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
 
         int i;
@@ -3238,7 +3244,7 @@ public final class GameScene {
                 DialogRenderer.drawIcon(graphics, 20, i % 15 + 8, item.getBaseValue());
                 if (item.attrs[6] == 1) {
                     short[] tradeStatus = SpriteManager.frameBaseRect(20, i % 15 + 8);
-                    graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cornerOffsetX + 1, tradeStatus[1] + tradeStatus[3] - SpriteManager.cornerOffsetY + 3, 40);
+                    graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cameraX + 1, tradeStatus[1] + tradeStatus[3] - SpriteManager.cameraY + 3, 40);
                 }
             }
 
@@ -3256,12 +3262,12 @@ public final class GameScene {
      * stats fill rows 7 to 12.
      */
     private static void drawEquipStats(Graphics graphics) {
-        DialogRenderer.drawValue(graphics, 19, 3, Game.heroes[0].getAttribute(22));
-        DialogRenderer.drawValue(graphics, 19, 4, Game.heroes[0].getAttribute(23));
-        DialogRenderer.drawValue(graphics, 19, 5, Game.heroes[0].getAttribute(26));
-        DialogRenderer.drawValue(graphics, 19, 6, Game.heroes[0].getAttribute(24));
+        DialogRenderer.drawValue(graphics, 19, 3, Game.heroes[0].slotItemId(22));
+        DialogRenderer.drawValue(graphics, 19, 4, Game.heroes[0].slotItemId(23));
+        DialogRenderer.drawValue(graphics, 19, 5, Game.heroes[0].slotItemId(26));
+        DialogRenderer.drawValue(graphics, 19, 6, Game.heroes[0].slotItemId(24));
         short[] heroRect = SpriteManager.frameRect(19, 13);
-        Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.direction);
+        Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
         Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
 
         for(int i = 0; i < statIndices.length; ++i) {

@@ -24,7 +24,7 @@ public final class GameUtil  {
     public static final String[] ELEMENT_NAMES = new String[] {"(\u91d1)", "(\u6728)", "(\u6c34)", "(\u706b)", "(\u571f)"};
     private static final byte[][] ELEMENT_TABLE = new byte[][] {{1, 3, 2, 4}, {4, 0, 3, 2}, {3, 4, 1, 0}, {0, 2, 4, 1}, {2, 1, 0, 3}};
     public static final Random RANDOM = new Random();
-    public static Image sharedImage = null;
+    public static Image backImage = null;
     static int halfWidth = 320;
     static int halfHeight = 192;
     private static String scrollText = "";

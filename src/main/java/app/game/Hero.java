@@ -201,8 +201,8 @@ public final class Hero extends Actor {
         boolean dispatched = false;
         for (int i = 0; i < Summon.pendingQuests.size(); ++i) {
             final Quest quest = (Quest) Summon.pendingQuests.elementAt(i);
-            if (quest != null && quest.canComplete((Actor)Game.hero)) {
-                quest.complete(Game.hero);
+            if (quest != null && quest.canComplete((Actor)Game.player)) {
+                quest.complete(Game.player);
                 Summon.pendingQuests.removeElementAt(i);
                 dispatched = true;
                 break;
@@ -341,7 +341,7 @@ public final class Hero extends Actor {
                     Game.popups.addElement(new Popup(9, -1, this.attrs[8], this.attrs[9]));
                 }
                 else {
-                    this.adjustMana(-this.stats[17]);
+                    this.changeMana(-this.stats[17]);
                 }
             }
             this.hitThisTurn = false;
@@ -443,14 +443,14 @@ public final class Hero extends Actor {
                             // is skill 2. Its current level's data adds a flat value (entry 1) and
                             // then a percentage (entry 2).
                             if (this.attrs[3] >= 21 && this.attrs[3] <= 32) {
-                                final short[] levelStats = this.skills[(this.attrs[3] - 21) / 3].levelData(this.skills[(this.attrs[3] - 21) / 3].level - 1);
+                                final short[] levelStats = this.skills[(this.attrs[3] - 21) / 3].getStats(this.skills[(this.attrs[3] - 21) / 3].level - 1);
                                 damage += levelStats[1];
                                 damage += levelStats[2] * damage / 100;
                             }
                             // With weapon type 5, each hit has a 30% chance to absorb a tenth of
                             // the damage.
                             if (GameUtil.chance(30) && this.stats[50] == 5) {
-                                this.absorb(damage / 10);
+                                this.changeHp(damage / 10, true);
                             }
                             if (Hero.specialMode) {
                                 obj.takeHit(this, damage * 2);
@@ -486,13 +486,13 @@ public final class Hero extends Actor {
      * Equips again every collected item, but only when purchase [2][7] is owned.
      */
     private void equipSavedItems() {
-        if (!Shop.purchases[2][7]) {
+        if (!Shop.purchased[2][7]) {
             return;
         }
         for (int i = 0; i < SaveData.collected.length; ++i) {
             if (SaveData.collected[i]) {
-                final Item newItem = Item.create((short)1, (short)SaveData.collectedTypes[i]);
-                newItem.markCollected();
+                final Equipment newItem = Equipment.create((short)1, (short)SaveData.collectedTypes[i]);
+                newItem.bind();
                 this.addEquipped(newItem, false, null);
             }
         }
@@ -593,7 +593,7 @@ public final class Hero extends Actor {
         BgmPlayer.select(0);
         this.frameSet = Game.sprites[this.attrs[6]].getFrameSet();
         GameScene.refreshHud();
-        Game.settings[60] = 0;
+        Game.flags[60] = 0;
     }
     
     public final void setSpecialMode() {
@@ -601,7 +601,7 @@ public final class Hero extends Actor {
         this.attrs[6] = 50;
         this.frameSet = Game.sprites[this.attrs[6]].getFrameSet();
         GameScene.refreshHud();
-        Game.settings[60] = 1;
+        Game.flags[60] = 1;
         BgmPlayer.select(1);
     }
     
@@ -615,19 +615,19 @@ public final class Hero extends Actor {
      * 4 if the target slot holds an item whose data[17] is 1, and 0 otherwise. The slot is read
      * from hero 0, not necessarily this instance.
      */
-    public final int canEquip(final Item item) {
+    public final int canEquip(final Equipment item) {
         int state = 0;
-        if (item.data[6] != 1) {
+        if (item.attrs[6] != 1) {
             final short[] classItems = DataTables.classEquip[this.stats[20]];
             for (int i = 0; i < classItems.length; ++i) {
             }
-            if (this.stats[0] < item.getRequiredLevel()) {
+            if (this.stats[0] < item.getReqLevel()) {
                 return 1;
             }
-            final short type = item.getSlotType();
+            final short type = item.getSlot();
             final int slotIdx = Game.heroes[0].slotItemId(type + 22);
-            final Item slotItem = (Item)Game.heroes[0].equipped.get(String.valueOf(slotIdx));
-            if (slotItem != null && slotItem.data[17] == 1) {
+            final Equipment slotItem = (Equipment)Game.heroes[0].equipped.get(String.valueOf(slotIdx));
+            if (slotItem != null && slotItem.attrs[17] == 1) {
                 state = 4;
             }
             return state;
@@ -685,13 +685,13 @@ public final class Hero extends Actor {
             final int slot = this.stats[i + 22];
             final int itemId = this.slotItemIds[slot];
             if (itemId != -1) {
-                final Item item = (Item)this.equipped.get(String.valueOf(itemId));
-                final short[] itemStats = item.getStats();
+                final Equipment item = (Equipment)this.equipped.get(String.valueOf(itemId));
+                final short[] itemStats = item.getStatArray();
                 final short[] total = new short[itemStats.length];
                 for (int j = 0; j < total.length; ++j) {
                     total[j] = itemStats[j];
                 }
-                final short[] extra = item.extraStats;
+                final short[] extra = item.specialBonuses;
                 if (extra != null) {
                     // extraStats holds (stat index, amount) pairs added on top of the item's base
                     // stats.
@@ -814,9 +814,9 @@ public final class Hero extends Actor {
         // table.
         final short[] initItems = { 43, 44, 45, 46 };
         for (int i = 0; i < initItems.length; ++i) {
-            final Item init_item = Item.create((short)1, initItems[i]);
+            final Equipment init_item = Equipment.create((short)1, initItems[i]);
             this.addEquipped(init_item, false, null);
-            init_item.markStarter();
+            init_item.markUsed();
             this.equipItem(init_item);
         }
         this.equipSavedItems();
@@ -964,7 +964,7 @@ public final class Hero extends Actor {
         else {
             EffectManager.slots[1] = null;
         }
-        final HeroPainter painter = this.getSprite();
+        final HeroPainter painter = this.getAnimation();
         if (painter != null) {
             if (Hero.specialMode) {
                 painter.draw(graphics, this.attrs[7], this.anim[0], n, n2, this.attrs[16] == 0, this.frameSet);
@@ -1072,36 +1072,36 @@ public final class Hero extends Actor {
      * Subtracts n from the equipped stack; an item whose data[6] is 1 is refused. The entry is
      * removed when the count reaches 0 or below, and true means something was consumed.
      */
-    public final boolean consumeEquipped(final Item item, final int n) {
+    public final boolean consumeEquipped(final Equipment item, final int n) {
         final boolean b = false;
         if (item == null) {
             return false;
         }
-        final short n2 = item.getId();
+        final short n2 = item.getPacked();
         if (n < 0) {
             return false;
         }
-        final Item slot = (Item)this.equipped.get(String.valueOf(n2));
-        if (slot == null || slot.data[6] == 1 || slot == null) {
+        final Equipment slot = (Equipment)this.equipped.get(String.valueOf(n2));
+        if (slot == null || slot.attrs[6] == 1 || slot == null) {
             return b;
         }
-        final int n3 = slot.data[2] - n;
+        final int n3 = slot.attrs[2] - n;
         if (n3 > 0) {
-            slot.data[2] = (short)n3;
+            slot.attrs[2] = (short)n3;
         }
         else {
-            slot.data[2] = (short)n3;
+            slot.attrs[2] = (short)n3;
             this.equipped.remove(String.valueOf(n2));
         }
         return true;
     }
     
-    public final boolean consumeItem(final Item item, final int n) {
-        return this.consumeBagItem(item.getId(), n);
+    public final boolean consumeItem(final Equipment item, final int n) {
+        return this.consumeBagItem(item.getPacked(), n);
     }
     
     @Override
-    public final byte[][] getExtraData() {
+    public final byte[][] getData() {
         return null;
     }
     
@@ -1109,26 +1109,26 @@ public final class Hero extends Actor {
      * Stacks onto an existing entry of the same kind, or stores the item under its id with a count
      * of one more. Only category 0 with kind 0-7 counts toward bagWeight, one per item.
      */
-    public final boolean addToBag(final Item item, final boolean b, final Quest quest) {
+    public final boolean addToBag(final Equipment item, final boolean b, final Quest quest) {
         final Enumeration keys = this.bag.keys();
         while (keys.hasMoreElements()) {
             final String key = (String)keys.nextElement();
-            final Item slot0 = (Item)this.bag.get(key);
-            if (!Item.sameKind(slot0, item)) {
+            final Equipment slot0 = (Equipment)this.bag.get(key);
+            if (!Equipment.isSameKind(slot0, item)) {
                 continue;
             }
-            ++slot0.data[2];
+            ++slot0.attrs[2];
             if (b) {
                 Game.popups.addElement(new Popup(4, item.getName(), this.attrs[8], this.attrs[9], quest));
             }
-            if (item.getCategory() == 0 && item.getKind() >= 0 && item.getKind() <= 7) {
+            if (item.getType() == 0 && item.getId() >= 0 && item.getId() <= 7) {
                 ++Hero.bagWeight;
             }
             return true;
         }
-        ++item.data[2];
-        this.bag.put(String.valueOf(item.getId()), item);
-        if (item.getCategory() == 0 && item.getKind() >= 0 && item.getKind() <= 7) {
+        ++item.attrs[2];
+        this.bag.put(String.valueOf(item.getPacked()), item);
+        if (item.getType() == 0 && item.getId() >= 0 && item.getId() <= 7) {
             ++Hero.bagWeight;
         }
         if (b) {
@@ -1141,40 +1141,40 @@ public final class Hero extends Actor {
      * Slot types 2 and 3 are added as n separate copies through addToBag. Other items stack n at
      * once.
      */
-    public final boolean addBagItem(final Item item, final int n) {
-        if (item.getSlotType() == 3 || item.getSlotType() == 2) {
+    public final boolean addBagItem(final Equipment item, final int n) {
+        if (item.getSlot() == 3 || item.getSlot() == 2) {
             for (int j = 0; j < n; ++j) {
-                this.addToBag(Item.create((short)0, item.data[1]), false, null);
+                this.addToBag(Equipment.create((short)0, item.attrs[1]), false, null);
             }
             return true;
         }
         final Enumeration keys = this.bag.keys();
         while (keys.hasMoreElements()) {
             final String key = (String)keys.nextElement();
-            final Item slot0 = (Item)this.bag.get(key);
-            if (!Item.sameKind(slot0, item)) {
+            final Equipment slot0 = (Equipment)this.bag.get(key);
+            if (!Equipment.isSameKind(slot0, item)) {
                 continue;
             }
-            slot0.data[2] += n;
-            if (item.getCategory() == 0 && item.getKind() >= 0) {
-                if (item.getKind() <= 7) {
+            slot0.attrs[2] += n;
+            if (item.getType() == 0 && item.getId() >= 0) {
+                if (item.getId() <= 7) {
                     Hero.bagWeight += n;
                 }
             }
             return true;
         }
-        item.data[2] += n;
-        this.bag.put(String.valueOf(item.getId()), item);
-        if (item.getCategory() == 0 && item.getKind() >= 0) {
-            if (item.getKind() <= 7) {
+        item.attrs[2] += n;
+        this.bag.put(String.valueOf(item.getPacked()), item);
+        if (item.getType() == 0 && item.getId() >= 0) {
+            if (item.getId() <= 7) {
                 Hero.bagWeight += n;
             }
         }
         return true;
     }
     
-    public final boolean removeEquip(final Item item) {
-        return this.unequipItem(item.getId());
+    public final boolean removeEquip(final Equipment item) {
+        return this.unequipItem(item.getPacked());
     }
     
     /**
@@ -1185,11 +1185,11 @@ public final class Hero extends Actor {
     private boolean unequipItem(final int n) {
         int n2 = 25;
         final boolean b = false;
-        final Item obj = (Item)this.equipped.get(String.valueOf(n));
+        final Equipment obj = (Equipment)this.equipped.get(String.valueOf(n));
         if (obj == null) {
             return b;
         }
-        switch (obj.getSlotType()) {
+        switch (obj.getSlot()) {
             case 0: {
                 n2 = 22;
                 break;
@@ -1208,7 +1208,7 @@ public final class Hero extends Actor {
             case 4: {
                 // Kinds 25-29 in slot type 4 go to the sixth slot (stats[27]); other type-4 items
                 // use the fifth. Type 3 keeps the default 25.
-                if (obj.getKind() != 25 && obj.getKind() != 26 && obj.getKind() != 27 && obj.getKind() != 28 && obj.getKind() != 29) {
+                if (obj.getId() != 25 && obj.getId() != 26 && obj.getId() != 27 && obj.getId() != 28 && obj.getId() != 29) {
                     n2 = 26;
                     break;
                 }
@@ -1224,11 +1224,11 @@ public final class Hero extends Actor {
         this.slotItemIds[slot] = -1;
         // stats[28..33] shadow the six slot indices at n2 + 6.
         this.stats[n2 + 6] = 0;
-        if (obj.getSlotType() == 0) {
+        if (obj.getSlot() == 0) {
             this.stats[50] = -1;
         }
-        obj.data[11] = -1;
-        final short[] bonus = obj.attrBonus;
+        obj.attrs[11] = -1;
+        final short[] bonus = obj.bonusPairs;
         if (bonus != null) {
             // Attribute bonuses are (index, amount) pairs. Index 0-3 map to stats[36..39].
             for (int i = 0; i < bonus.length; i += 2) {
@@ -1262,7 +1262,7 @@ public final class Hero extends Actor {
         for (int j = 0; j < 5; ++j) {
             this.stats[j + 42] = 0;
         }
-        final short[] e = obj.elementBonus;
+        final short[] e = obj.resistBonuses;
         if (e != null) {
             for (int k = 0; k < e.length; k += 2) {
                 final short n10 = e[k];
@@ -1296,24 +1296,24 @@ public final class Hero extends Actor {
             }
         }
         this.applyStats((byte)1);
-        obj.data[6] = 0;
+        obj.attrs[6] = 0;
         // equipItem sets these two just before replacing an item. When the kinds match, the look
         // is left as is, because the new item sets it again.
         if (this.replacedItemType != this.newItemType) {
             switch (this.stats[20]) {
                 case 0: {
-                    switch (obj.getSlotType()) {
+                    switch (obj.getSlot()) {
                         case 0: {
                             this.setAppearance(0, 0);
                             this.setAppearance(3, 0);
-                            SaveData.appearance[obj.getSlotType()][0] = 0;
-                            SaveData.appearance[obj.getSlotType()][1] = 0;
+                            SaveData.appearance[obj.getSlot()][0] = 0;
+                            SaveData.appearance[obj.getSlot()][1] = 0;
                             break;
                         }
                         case 1: {
                             this.setAppearance(5, 0);
-                            SaveData.appearance[obj.getSlotType()][0] = 0;
-                            SaveData.appearance[obj.getSlotType()][1] = 0;
+                            SaveData.appearance[obj.getSlot()][0] = 0;
+                            SaveData.appearance[obj.getSlot()][1] = 0;
                             break;
                         }
                         default: {
@@ -1335,14 +1335,14 @@ public final class Hero extends Actor {
      * full. Nothing is consumed in those cases. Otherwise every non-zero effect is applied, one
      * unit is taken and 0 is returned.
      */
-    public final byte useBagItem(final Item item) {
+    public final byte useBagItem(final Equipment item) {
         final int result = 0;
-        final short m = item.getId();
-        final Item slot = (Item)this.bag.get(String.valueOf(m));
-        if (slot == null || slot.data[2] <= 0) {
+        final short m = item.getPacked();
+        final Equipment slot = (Equipment)this.bag.get(String.valueOf(m));
+        if (slot == null || slot.attrs[2] <= 0) {
             return 1;
         }
-        final short[] l = slot.getStats();
+        final short[] l = slot.getStatArray();
         for (int n = 0; n < l.length; ++n) {
             if (l[n] != 0) {
                 switch (n) {
@@ -1395,27 +1395,27 @@ public final class Hero extends Actor {
         if (this.pet != null) {
             this.pet.updateBars();
         }
-        --slot.data[2];
-        if (slot.data[2] <= 0) {
+        --slot.attrs[2];
+        if (slot.attrs[2] <= 0) {
             this.bag.remove(String.valueOf(m));
         }
-        AchievementManager.usedItem = true;
+        AchievementManager.usedSupply = true;
         return (byte)result;
     }
     
     public final boolean consumeBagItem(final int n, final int n2) {
-        final Item slot = (Item)this.bag.get(String.valueOf(n));
+        final Equipment slot = (Equipment)this.bag.get(String.valueOf(n));
         if (slot == null) {
             // Logs the low 12 bits of the id.
             System.out.println("\u4e22\u5f03\u7684\u7269\u54c1\u4e0d\u5b58\u5728\uff0cid =  " + (n & 0xFFF));
             return false;
         }
-        final int n3 = slot.data[2] - n2;
+        final int n3 = slot.attrs[2] - n2;
         if (n3 > 0) {
-            slot.data[2] = (short)n3;
+            slot.attrs[2] = (short)n3;
         }
         else {
-            slot.data[2] = (short)n3;
+            slot.attrs[2] = (short)n3;
             this.bag.remove(String.valueOf(n));
         }
         return true;
@@ -1466,7 +1466,7 @@ public final class Hero extends Actor {
             n2 = GameUtil.nextRandom(6);
         }
         // With settings[44] on, a fatal hit leaves 1 HP.
-        if (Game.settings[44] > 0 && this.stats[2] < n2) {
+        if (Game.flags[44] > 0 && this.stats[2] < n2) {
             this.stats[2] = 1;
         }
         else {
@@ -1494,6 +1494,26 @@ public final class Hero extends Actor {
     }
     
     public static void noop() {
+    }
+    
+    /**
+     * Copies the hero into the save data before the save is written.
+     */
+    public final void storeProgress() {
+        SaveData.captureHero(this);
+    }
+    
+    /**
+     * On quitting to the menu: drops the pet, the loot on the ground, pending quests, effects and
+     * popups, and leaves special mode.
+     */
+    public static void releaseAll() {
+        Game.player.releasePet();
+        Summon.summons.removeAllElements();
+        Summon.pendingQuests.removeAllElements();
+        Effects.reset();
+        Game.popups.removeAllElements();
+        Hero.specialMode = false;
     }
     
     /**
@@ -1533,43 +1553,43 @@ public final class Hero extends Actor {
      * example, with none held, id 43 becomes 143, and a second copy becomes 143 + 100 + 43 = 286.
      * The count is forced to 1.
      */
-    public final boolean addEquipped(final Item item, final boolean b, final Quest quest) {
+    public final boolean addEquipped(final Equipment item, final boolean b, final Quest quest) {
         final Enumeration elements = this.equipped.elements();
         int n = 0;
         while (elements.hasMoreElements()) {
-            final Item slot = (Item)elements.nextElement();
-            if (slot.getKind() == item.getKind()) {
-                n = slot.getId() > n ? (int)slot.getId() : n;
+            final Equipment slot = (Equipment)elements.nextElement();
+            if (slot.getId() == item.getId()) {
+                n = slot.getPacked() > n ? (int)slot.getPacked() : n;
             }
         }
         // ids of the same kind are spaced by 100 so that copies stay unique
-        final short[] data = item.data;
+        final short[] data = item.attrs;
         final short oldId = data[3];
         n += 100;
         data[3] = (short)(n + oldId);
-        item.data[2] = 1;
-        this.equipped.put(String.valueOf(item.getId()), item);
+        item.attrs[2] = 1;
+        this.equipped.put(String.valueOf(item.getPacked()), item);
         if (b) {
             Game.popups.addElement(new Popup(5, item.getName(), this.attrs[8], this.attrs[9], quest));
         }
         // Item types 6-10 fill collected slots 0-4 and purchase row 0. Types 18-22 fill collected
         // slots 5-9 and purchase row 1. Each slot is recorded only the first time.
         for (int j = 6; j < 11; ++j) {
-            if (item.data[1] == j && !SaveData.collected[j - 6]) {
+            if (item.attrs[1] == j && !SaveData.collected[j - 6]) {
                 SaveData.collected[j - 6] = true;
-                SaveData.collectedIds[j - 6] = item.data[3];
-                SaveData.collectedTypes[j - 6] = item.data[1];
-                item.markCollected();
-                Shop.purchases[0][j - 6] = true;
+                SaveData.collectedIds[j - 6] = item.attrs[3];
+                SaveData.collectedTypes[j - 6] = item.attrs[1];
+                item.bind();
+                Shop.purchased[0][j - 6] = true;
             }
         }
         for (int j = 18; j < 23; ++j) {
-            if (item.data[1] == j && !SaveData.collected[j - 18 + 5]) {
+            if (item.attrs[1] == j && !SaveData.collected[j - 18 + 5]) {
                 SaveData.collected[j - 18 + 5] = true;
-                SaveData.collectedIds[j - 18 + 5] = item.data[3];
-                SaveData.collectedTypes[j - 18 + 5] = item.data[1];
-                item.markCollected();
-                Shop.purchases[1][j - 18] = true;
+                SaveData.collectedIds[j - 18 + 5] = item.attrs[3];
+                SaveData.collectedTypes[j - 18 + 5] = item.attrs[1];
+                item.bind();
+                Shop.purchased[1][j - 18] = true;
             }
         }
         return true;
@@ -1678,8 +1698,8 @@ public final class Hero extends Actor {
                     this.direction = this.directionForMirror(this.attrs[16]);
                     this.applyDirection();
                     // Mana cost of the skill at its current level.
-                    final short n3 = this.skills[n2].levelData(this.skills[n2].getLevel() - 1)[0];
-                    if (!this.skills[n2].isLearned()) {
+                    final short n3 = this.skills[n2].getStats(this.skills[n2].getLevel() - 1)[0];
+                    if (!this.skills[n2].isActive()) {
                         Game.popups.addElement(new Popup(13, -1, this.attrs[8], this.attrs[9]));
                         n = 0;
                         continue;
@@ -1734,7 +1754,7 @@ public final class Hero extends Actor {
                         this.attacking = true;
                     }
                     // Mana is spent here, after the checks above passed.
-                    this.adjustMana(-this.skills[n2].levelData(this.skills[n2].getLevel() - 1)[0]);
+                    this.changeMana(-this.skills[n2].getStats(this.skills[n2].getLevel() - 1)[0]);
                     if (this.oldState >= 21 && this.oldState <= 32) {
                         this.usedSkill = true;
                     }
@@ -1746,7 +1766,7 @@ public final class Hero extends Actor {
                 }
             }
             this.onActionSelected();
-            this.stats[1] = (short)(this.baseSpeed() * 2);
+            this.stats[1] = (short)(this.stateParam() * 2);
             break;
         }
     }
@@ -1756,14 +1776,14 @@ public final class Hero extends Actor {
      * recomputed. When the kind changes, the look is updated from the item's skin code divided by
      * 1000, and an empty code skips it. The item must already be in equipped.
      */
-    public final int equipItem(final Item item) {
-        final short id = item.getId();
-        final Item owned = (Item)this.equipped.get(String.valueOf(id));
+    public final int equipItem(final Equipment item) {
+        final short id = item.getPacked();
+        final Equipment owned = (Equipment)this.equipped.get(String.valueOf(id));
         this.replacedItemType = -1;
         this.newItemType = -2;
-        this.newItemType = owned.getKind();
+        this.newItemType = owned.getId();
         int n;
-        switch (owned.getSlotType()) {
+        switch (owned.getSlot()) {
             case 0: {
                 n = 22;
                 break;
@@ -1793,37 +1813,37 @@ public final class Hero extends Actor {
         final int currentId = this.slotItemIds[slot];
         if (currentId != -1) {
             this.replacedItemId = currentId;
-            this.replacedItemType = ((Item)this.equipped.get(String.valueOf(currentId))).getKind();
+            this.replacedItemType = ((Equipment)this.equipped.get(String.valueOf(currentId))).getId();
             this.unequipItem(currentId);
         }
         final short newId = (short)id;
         this.slotItemIds[slot] = newId;
-        owned.data[11] = 0;
-        if (owned.getSlotType() == 0) {
-            this.stats[50] = owned.getWeaponType();
+        owned.attrs[11] = 0;
+        if (owned.getSlot() == 0) {
+            this.stats[50] = owned.getElementCode();
         }
         this.applyStats((byte)1);
-        owned.data[6] = 1;
+        owned.attrs[6] = 1;
         if (this.replacedItemType != this.newItemType) {
-            final String skin = owned.getSkinCode();
+            final String skin = owned.getDetail();
             if (skin.trim().equals("")) {
                 return 0;
             }
             final int skinId = Integer.parseInt(skin) / 1000;
             switch (this.stats[20]) {
                 case 0: {
-                    switch (owned.getSlotType()) {
+                    switch (owned.getSlot()) {
                         case 0: {
                             this.setAppearance(0, skinId);
                             this.setAppearance(3, skinId);
-                            SaveData.appearance[owned.getSlotType()][0] = skinId;
-                            SaveData.appearance[owned.getSlotType()][1] = skinId;
+                            SaveData.appearance[owned.getSlot()][0] = skinId;
+                            SaveData.appearance[owned.getSlot()][1] = skinId;
                             break;
                         }
                         case 1: {
                             this.setAppearance(5, skinId);
-                            SaveData.appearance[owned.getSlotType()][0] = skinId;
-                            SaveData.appearance[owned.getSlotType()][1] = skinId;
+                            SaveData.appearance[owned.getSlot()][0] = skinId;
+                            SaveData.appearance[owned.getSlot()][1] = skinId;
                             break;
                         }
                         default: {
@@ -1868,13 +1888,13 @@ public final class Hero extends Actor {
             }
             ++SaveData.deathCount;
             AchievementManager.checkAchievement((byte)7);
-            Game.hero.setState((short)19);
+            Game.player.setState((short)19);
             Game.dialogStep = 0;
             Game.dialogLine = 0;
             Game.dialogText = "";
-            GameScene.show(52);
-            Game.setScreen((byte)17);
-            ShopCache.onHeroDeath();
+            GameScene.switchScene(52);
+            Game.setState((byte)17);
+            ShopCache.initCache();
         }
     }
     
@@ -1957,28 +1977,28 @@ public final class Hero extends Actor {
                     break;
                 }
                 case 19: {
-                    if (this.skillSlotIds[0] != -1 && Game.hero.skills[this.skillSlotIds[0]].level > 0) {
+                    if (this.skillSlotIds[0] != -1 && Game.player.skills[this.skillSlotIds[0]].level > 0) {
                         // The skill state is the slot's base code plus level % 4 - 1. For example,
                         // code 24 at level 2 gives state 25.
-                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.hero.skills[this.skillSlotIds[0]].level % 4 - 1));
+                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.player.skills[this.skillSlotIds[0]].level % 4 - 1));
                     }
                     break;
                 }
                 case 20: {
-                    if (this.skillSlotIds[1] != -1 && Game.hero.skills[this.skillSlotIds[1]].level > 0) {
-                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.hero.skills[this.skillSlotIds[1]].level % 4 - 1));
+                    if (this.skillSlotIds[1] != -1 && Game.player.skills[this.skillSlotIds[1]].level > 0) {
+                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.player.skills[this.skillSlotIds[1]].level % 4 - 1));
                     }
                     break;
                 }
                 case 21: {
-                    if (this.skillSlotIds[2] != -1 && Game.hero.skills[this.skillSlotIds[2]].level > 0) {
-                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.hero.skills[this.skillSlotIds[2]].level % 4 - 1));
+                    if (this.skillSlotIds[2] != -1 && Game.player.skills[this.skillSlotIds[2]].level > 0) {
+                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.player.skills[this.skillSlotIds[2]].level % 4 - 1));
                     }
                     break;
                 }
                 case 22: {
-                    if (this.skillSlotIds[3] != -1 && Game.hero.skills[this.skillSlotIds[3]].level > 0) {
-                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.hero.skills[this.skillSlotIds[3]].level % 4 - 1));
+                    if (this.skillSlotIds[3] != -1 && Game.player.skills[this.skillSlotIds[3]].level > 0) {
+                        this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.player.skills[this.skillSlotIds[3]].level % 4 - 1));
                     }
                     break;
                 }
@@ -2101,7 +2121,7 @@ public final class Hero extends Actor {
         Shop.isSmsEnabled();
         --Game.frameCounter;
         --Game.secondaryCounter;
-        ++GameScene.playTicks;
+        ++GameScene.elapsedTicks;
         if (!this.dead) {
             if (Hero.syncHpFlag) {
                 this.stats[2] = (short)this.stats[3];
@@ -2183,7 +2203,7 @@ public final class Hero extends Actor {
                 }
             }
             for (int i = 0; i < this.skills.length; ++i) {
-                if (this.skills[i].isLearned()) {
+                if (this.skills[i].isActive()) {
                     this.skills[i].setCooldown(this.skills[i].getCooldown() - 1);
                     if (this.skills[i].ready == 0 && this.skills[i].getCooldown() == 0) {
                         this.skills[i].ready = 1;
@@ -2404,26 +2424,26 @@ public final class Hero extends Actor {
                                 break;
                             }
                             case 19: {
-                                if (this.skillSlotIds[0] != -1 && Game.hero.skills[this.skillSlotIds[0]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.hero.skills[this.skillSlotIds[0]].level % 4 - 1));
+                                if (this.skillSlotIds[0] != -1 && Game.player.skills[this.skillSlotIds[0]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.player.skills[this.skillSlotIds[0]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 20: {
-                                if (this.skillSlotIds[1] != -1 && Game.hero.skills[this.skillSlotIds[1]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.hero.skills[this.skillSlotIds[1]].level % 4 - 1));
+                                if (this.skillSlotIds[1] != -1 && Game.player.skills[this.skillSlotIds[1]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.player.skills[this.skillSlotIds[1]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 21: {
-                                if (this.skillSlotIds[2] != -1 && Game.hero.skills[this.skillSlotIds[2]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.hero.skills[this.skillSlotIds[2]].level % 4 - 1));
+                                if (this.skillSlotIds[2] != -1 && Game.player.skills[this.skillSlotIds[2]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.player.skills[this.skillSlotIds[2]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 22: {
-                                if (this.skillSlotIds[3] != -1 && Game.hero.skills[this.skillSlotIds[3]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.hero.skills[this.skillSlotIds[3]].level % 4 - 1));
+                                if (this.skillSlotIds[3] != -1 && Game.player.skills[this.skillSlotIds[3]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.player.skills[this.skillSlotIds[3]].level % 4 - 1));
                                 }
                                 break;
                             }
@@ -2593,26 +2613,26 @@ public final class Hero extends Actor {
                                 break;
                             }
                             case 19: {
-                                if (this.skillSlotIds[0] != -1 && Game.hero.skills[this.skillSlotIds[0]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.hero.skills[this.skillSlotIds[0]].level % 4 - 1));
+                                if (this.skillSlotIds[0] != -1 && Game.player.skills[this.skillSlotIds[0]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.player.skills[this.skillSlotIds[0]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 20: {
-                                if (this.skillSlotIds[1] != -1 && Game.hero.skills[this.skillSlotIds[1]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.hero.skills[this.skillSlotIds[1]].level % 4 - 1));
+                                if (this.skillSlotIds[1] != -1 && Game.player.skills[this.skillSlotIds[1]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.player.skills[this.skillSlotIds[1]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 21: {
-                                if (this.skillSlotIds[2] != -1 && Game.hero.skills[this.skillSlotIds[2]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.hero.skills[this.skillSlotIds[2]].level % 4 - 1));
+                                if (this.skillSlotIds[2] != -1 && Game.player.skills[this.skillSlotIds[2]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.player.skills[this.skillSlotIds[2]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 22: {
-                                if (this.skillSlotIds[3] != -1 && Game.hero.skills[this.skillSlotIds[3]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.hero.skills[this.skillSlotIds[3]].level % 4 - 1));
+                                if (this.skillSlotIds[3] != -1 && Game.player.skills[this.skillSlotIds[3]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.player.skills[this.skillSlotIds[3]].level % 4 - 1));
                                 }
                                 break;
                             }
@@ -2710,26 +2730,26 @@ public final class Hero extends Actor {
                                 break;
                             }
                             case 19: {
-                                if (this.skillSlotIds[0] != -1 && Game.hero.skills[this.skillSlotIds[0]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.hero.skills[this.skillSlotIds[0]].level % 4 - 1));
+                                if (this.skillSlotIds[0] != -1 && Game.player.skills[this.skillSlotIds[0]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.player.skills[this.skillSlotIds[0]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 20: {
-                                if (this.skillSlotIds[1] != -1 && Game.hero.skills[this.skillSlotIds[1]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.hero.skills[this.skillSlotIds[1]].level % 4 - 1));
+                                if (this.skillSlotIds[1] != -1 && Game.player.skills[this.skillSlotIds[1]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.player.skills[this.skillSlotIds[1]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 21: {
-                                if (this.skillSlotIds[2] != -1 && Game.hero.skills[this.skillSlotIds[2]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.hero.skills[this.skillSlotIds[2]].level % 4 - 1));
+                                if (this.skillSlotIds[2] != -1 && Game.player.skills[this.skillSlotIds[2]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.player.skills[this.skillSlotIds[2]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 22: {
-                                if (this.skillSlotIds[3] != -1 && Game.hero.skills[this.skillSlotIds[3]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.hero.skills[this.skillSlotIds[3]].level % 4 - 1));
+                                if (this.skillSlotIds[3] != -1 && Game.player.skills[this.skillSlotIds[3]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.player.skills[this.skillSlotIds[3]].level % 4 - 1));
                                 }
                                 break;
                             }
@@ -2803,8 +2823,8 @@ public final class Hero extends Actor {
                                 BgmPlayer.select(1);
                                 this.frameSet = Game.sprites[this.attrs[6]].getFrameSet();
                                 GameScene.refreshHud();
-                                Game.settings[60] = 1;
-                                ++AchievementManager.transformCount;
+                                Game.flags[60] = 1;
+                                ++AchievementManager.demonizeCount;
                                 AchievementManager.checkAchievement((byte)7);
                                 break;
                             }
@@ -2813,7 +2833,7 @@ public final class Hero extends Actor {
                             BgmPlayer.select(0);
                             this.frameSet = Game.sprites[this.attrs[6]].getFrameSet();
                             GameScene.refreshHud();
-                            Game.settings[60] = 0;
+                            Game.flags[60] = 0;
                             break;
                         }
                         break stateDone;
@@ -2833,26 +2853,26 @@ public final class Hero extends Actor {
                         ++this.stateTicks;
                         switch (this.actionTick) {
                             case 19: {
-                                if (this.skillSlotIds[0] != -1 && Game.hero.skills[this.skillSlotIds[0]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.hero.skills[this.skillSlotIds[0]].level % 4 - 1));
+                                if (this.skillSlotIds[0] != -1 && Game.player.skills[this.skillSlotIds[0]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[0]] + Game.player.skills[this.skillSlotIds[0]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 20: {
-                                if (this.skillSlotIds[1] != -1 && Game.hero.skills[this.skillSlotIds[1]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.hero.skills[this.skillSlotIds[1]].level % 4 - 1));
+                                if (this.skillSlotIds[1] != -1 && Game.player.skills[this.skillSlotIds[1]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[1]] + Game.player.skills[this.skillSlotIds[1]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 21: {
-                                if (this.skillSlotIds[2] != -1 && Game.hero.skills[this.skillSlotIds[2]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.hero.skills[this.skillSlotIds[2]].level % 4 - 1));
+                                if (this.skillSlotIds[2] != -1 && Game.player.skills[this.skillSlotIds[2]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[2]] + Game.player.skills[this.skillSlotIds[2]].level % 4 - 1));
                                 }
                                 break;
                             }
                             case 22: {
-                                if (this.skillSlotIds[3] != -1 && Game.hero.skills[this.skillSlotIds[3]].level > 0) {
-                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.hero.skills[this.skillSlotIds[3]].level % 4 - 1));
+                                if (this.skillSlotIds[3] != -1 && Game.player.skills[this.skillSlotIds[3]].level > 0) {
+                                    this.setState((short)(Hero.skillSlotCodes[this.skillSlotIds[3]] + Game.player.skills[this.skillSlotIds[3]].level % 4 - 1));
                                 }
                                 break;
                             }
@@ -2978,12 +2998,12 @@ public final class Hero extends Actor {
     public final void recountBag() {
         int bagWeight = 0;
         for (short n = 0; n <= 7; ++n) {
-            final Item template = Item.create((short)0, n);
+            final Equipment template = Equipment.create((short)0, n);
             final Enumeration elements = this.bag.elements();
             while (elements.hasMoreElements()) {
-                final Item obj = (Item)elements.nextElement();
-                if (obj.getKind() == template.getKind()) {
-                    bagWeight = obj.data[2] + bagWeight;
+                final Equipment obj = (Equipment)elements.nextElement();
+                if (obj.getId() == template.getId()) {
+                    bagWeight = obj.attrs[2] + bagWeight;
                 }
             }
         }
@@ -3020,11 +3040,11 @@ public final class Hero extends Actor {
     public final boolean useHealing() {
         if (!this.hasFlag(8192) && !this.hasFlag(16384)) {
             for (short kind = 0; kind <= 7; ++kind) {
-                final Item template = Item.create((short)0, kind);
+                final Equipment template = Equipment.create((short)0, kind);
                 final Enumeration elements = this.bag.elements();
                 while (elements.hasMoreElements()) {
-                    final Item slot = (Item)elements.nextElement();
-                    if (slot.getKind() == template.getKind()) {
+                    final Equipment slot = (Equipment)elements.nextElement();
+                    if (slot.getId() == template.getId()) {
                         this.useBagItem(slot);
                         return true;
                     }

@@ -107,7 +107,7 @@ public final class MenuScreen {
 		SaveManager.needsLoad = true;
 		fadeStep = 0;
 		Game.loadAnimations(ResPaths.menuAnim, new int[1], Game.menuSkeletons, Game.menuRenderers);
-		Game.gameFlags[44] = 0;
+		Game.flags[44] = 0;
 		// loadImageIfMissing is given the current field, so re-entering the menu can keep an image
 		// already held.
 		mainMenuImage = GameUtil.loadImageIfMissing("mainmenu", mainMenuImage);
@@ -130,7 +130,7 @@ public final class MenuScreen {
 				// Items 1 to 6 of group 3 map to cases 0 to 5; a tap outside every item does
 				// nothing.
 				for (int i = 0; i < 6; i++) {
-					if (DialogRenderer.hitTestItem(3, i + 1, px, py)) {
+					if (DialogRenderer.hitTest(3, i + 1, px, py)) {
 						switch (i) {
 							case 0:
 								// With a role record present, starting a new game first asks for
@@ -144,8 +144,8 @@ public final class MenuScreen {
 									Game.smsState = 0;
 									SaveManager.load("RMS_SJL_PUB_HD2", SaveManager.slot);
 									SaveManager.load("RMS_SJF_SMS", SaveManager.slot);
-									Game.frameDelay = 50;
-									Game.changeState((byte) 15);
+									Game.frameMillis = 50;
+									Game.setState((byte) 15);
 								}
 								Shop.isSmsEnabled();
 								break;
@@ -176,7 +176,7 @@ public final class MenuScreen {
 		case 5:
 			// Item 4 confirms: every record that loads is deleted, except the SMS record, which is
 			// rewritten with its counters zeroed and its purchase flag recomputed.
-			if (DialogRenderer.hitTestItem(52, 4, px, py)) {
+			if (DialogRenderer.hitTest(52, 4, px, py)) {
 				SaveManager.openStore();
 				if (SaveManager.load("RMS_SJL_ROL_HD2", SaveManager.slot)) {
 					SaveManager.delete("RMS_SJL_ROL_HD2", SaveManager.slot);
@@ -204,14 +204,14 @@ public final class MenuScreen {
 				menuState = 0;
 				Game.showMessage("已删除存档！");
 				pendingConfirm = false;
-			} else if (DialogRenderer.hitTestItem(52, 5, px, py) || DialogRenderer.hitTestItem(52, 3, px, py)) {
+			} else if (DialogRenderer.hitTest(52, 5, px, py) || DialogRenderer.hitTest(52, 3, px, py)) {
 				menuState = 0;
 				pendingConfirm = false;
 			}
 			break;
 		case 2:
 			for (int j = 0; j < 2; j++) {
-				if (DialogRenderer.hitTestItem(7, 1, px, py)) {
+				if (DialogRenderer.hitTest(7, 1, px, py)) {
 					menuState = 0;
 					MusicManager.effectPlayer.play(SoundIds.click);
 					pauseImage = null;
@@ -219,14 +219,14 @@ public final class MenuScreen {
 			}
 			break;
 		case 3:
-			if (DialogRenderer.hitTestItem(7, 1, px, py)) {
+			if (DialogRenderer.hitTest(7, 1, px, py)) {
 				clearOverlay();
 				menuState = 0;
 				MusicManager.effectPlayer.play(SoundIds.click);
 			}
 			break;
 		case 4:
-			if (DialogRenderer.hitTestItem(7, 1, px, py)) {
+			if (DialogRenderer.hitTest(7, 1, px, py)) {
 				clearOverlay();
 				menuState = 0;
 				MusicManager.effectPlayer.play(SoundIds.click);
@@ -262,14 +262,14 @@ public final class MenuScreen {
 				selectedIndex = 2;
 			}
 			if (!MusicManager.musicEnabled) {
-				SpriteManager.drawNumber(g2, 3, 5);
+				SpriteManager.drawActiveFrame(g2, 3, 5);
 			}
 			// Highlights the item under the pointer only while no confirmation dialog covers the
 			// menu.
 			if (GameScene.pointerActive && !pendingConfirm) {
 				for (int mi = 1; mi <= 5; mi++) {
-					if (DialogRenderer.hitTestItem(3, mi, GameScene.pointerX, GameScene.pointerY)) {
-						SpriteManager.drawNumber(g2, 3, mi);
+					if (DialogRenderer.hitTest(3, mi, GameScene.pointerX, GameScene.pointerY)) {
+						SpriteManager.drawActiveFrame(g2, 3, mi);
 					}
 				}
 			}
@@ -312,13 +312,13 @@ public final class MenuScreen {
 		if (popupType != 0) {
 			switch (popupType) {
 			case 1:
-				SpriteManager.drawNumber(g2, 3, 1);
+				SpriteManager.drawActiveFrame(g2, 3, 1);
 				break;
 			case 2:
-				SpriteManager.drawNumber(g2, 3, 2);
+				SpriteManager.drawActiveFrame(g2, 3, 2);
 				break;
 			case 3:
-				SpriteManager.drawNumber(g2, 3, 3);
+				SpriteManager.drawActiveFrame(g2, 3, 3);
 				break;
 			}
 			// popupTimer counts paint calls; at 0 the popup closes and key code 7 is sent to the
@@ -389,7 +389,7 @@ public final class MenuScreen {
 	private static void drawResetDialog(Graphics g2) {
 		GameScene.drawMenuGroup(g2, 52);
 		GameScene.drawHighlightedItems(g2, 52);
-		SpriteManager.drawLabel(g2, "开始新的征程，游戏内金币及其他已购买项目将全部重置，是否开始新的征程?", 52, 6, 17, 16774656, 0);
+		SpriteManager.drawText(g2, "开始新的征程，游戏内金币及其他已购买项目将全部重置，是否开始新的征程?", 52, 6, 17, 16774656, 0);
 	}
 
 	/**

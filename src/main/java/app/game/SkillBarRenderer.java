@@ -21,7 +21,7 @@ public final class SkillBarRenderer {
 
     // Switching bars: the current bar animates out first, then the new one animates in.
     public static void render(Graphics g) {
-        if (Game.uiFlags[66] != 1) {
+        if (Game.flags[66] != 1) {
             return;
         }
         Game.drawHudBase(g);
@@ -98,106 +98,106 @@ public final class SkillBarRenderer {
 
     private static void drawIfEnabled(Graphics g, int slot, int frame, boolean ok) {
         if (ok) {
-            SpriteManager.drawAnim(g, slot, frame);
+            SpriteManager.drawFrame(g, slot, frame);
         }
     }
 
     private static void drawIfShown(Graphics g, int slot, int frame, boolean ok) {
         if (ok) {
-            SpriteManager.drawNumber(g, slot, frame);
+            SpriteManager.drawActiveFrame(g, slot, frame);
         }
     }
 
     private static void drawIfHit(Graphics g, int slot, int frame, boolean ok) {
-        if (ok && DialogRenderer.hitTestItem(slot, frame, GameScene.pointerX, GameScene.pointerY)) {
-            SpriteManager.drawNumber(g, slot, frame);
+        if (ok && DialogRenderer.hitTest(slot, frame, GameScene.pointerX, GameScene.pointerY)) {
+            SpriteManager.drawActiveFrame(g, slot, frame);
         }
     }
 
-    // Draws the gauge clipped to the ratio of stageIndex[48] to stageIndex[49].
+    // Draws the gauge clipped to the ratio of stats[48] to stats[49].
     private static void drawClippedSlot(Graphics g, short slot) {
-        if (Game.uiFlags[65] != 1) {
+        if (Game.flags[65] != 1) {
             return;
         }
-        if (Game.player.stageIndex[48] == Game.player.stageIndex[49]) {
-            SpriteManager.drawNumber(g, slot, 8);
+        if (Game.player.stats[48] == Game.player.stats[49]) {
+            SpriteManager.drawActiveFrame(g, slot, 8);
         } else {
-            SpriteManager.drawNumber(g, slot, 9);
+            SpriteManager.drawActiveFrame(g, slot, 9);
         }
-        short[] bounds = SpriteManager.getScreenBounds(slot, 12);
+        short[] bounds = SpriteManager.frameRect(slot, 12);
         // Integer division rounds the fill width down, e.g. 7 of 10 over a 50-pixel gauge gives
-        // 35. A zero stageIndex[49] throws ArithmeticException before any clipping happens.
-        int w = (Game.player.stageIndex[48] * bounds[2]) / Game.player.stageIndex[49];
+        // 35. A zero stats[49] throws ArithmeticException before any clipping happens.
+        int w = (Game.player.stats[48] * bounds[2]) / Game.player.stats[49];
         // One pixel is added so that a full gauge is not cut short. The clip then covers frame 12
         // only up to the fill width.
         g.setClip(bounds[0], bounds[1], w + 1, bounds[3]);
-        SpriteManager.drawNumber(g, slot, 12);
+        SpriteManager.drawActiveFrame(g, slot, 12);
         // The clip is reset to the full 640x384 area so later drawing on this Graphics is not cut
         // to the gauge.
         g.setClip(0, 0, 640, 384);
     }
 
     /**
-     * equippedItems must hold at least four non-null entries. Each of the four items shows either
+     * skills must hold at least four non-null entries. Each of the four items shows either
      * its active frame (3 to 6) or its inactive frame (13 to 16), never both.
      */
     private static void drawSlotPair(Graphics g, short hpSlot, short mpSlot) {
         drawIfEnabled(g, hpSlot, 1, true);
         drawIfEnabled(g, hpSlot, 2, true);
         // Frames 3 to 5 of the first slot each depend on their own uiFlags entry, 62 to 64.
-        drawIfEnabled(g, hpSlot, 3, Game.uiFlags[62] == 1);
-        drawIfEnabled(g, hpSlot, 4, Game.uiFlags[63] == 1);
-        drawIfEnabled(g, hpSlot, 5, Game.uiFlags[64] == 1);
-        if (Game.uiFlags[64] == 1) {
-            SpriteManager.drawNumber(g, hpSlot, 13);
+        drawIfEnabled(g, hpSlot, 3, Game.flags[62] == 1);
+        drawIfEnabled(g, hpSlot, 4, Game.flags[63] == 1);
+        drawIfEnabled(g, hpSlot, 5, Game.flags[64] == 1);
+        if (Game.flags[64] == 1) {
+            SpriteManager.drawActiveFrame(g, hpSlot, 13);
         }
         drawIfEnabled(g, hpSlot, 6, true);
         drawIfEnabled(g, mpSlot, 2, true);
-        drawIfShown(g, mpSlot, 13, !Game.player.equippedItems[0].isActive());
-        drawIfShown(g, mpSlot, 14, !Game.player.equippedItems[1].isActive());
-        drawIfShown(g, mpSlot, 15, !Game.player.equippedItems[2].isActive());
-        drawIfShown(g, mpSlot, 16, !Game.player.equippedItems[3].isActive());
-        drawIfEnabled(g, mpSlot, 3, Game.player.equippedItems[0].isActive());
-        drawIfEnabled(g, mpSlot, 4, Game.player.equippedItems[1].isActive());
-        drawIfEnabled(g, mpSlot, 5, Game.player.equippedItems[2].isActive());
-        drawIfEnabled(g, mpSlot, 6, Game.player.equippedItems[3].isActive());
+        drawIfShown(g, mpSlot, 13, !Game.player.skills[0].isActive());
+        drawIfShown(g, mpSlot, 14, !Game.player.skills[1].isActive());
+        drawIfShown(g, mpSlot, 15, !Game.player.skills[2].isActive());
+        drawIfShown(g, mpSlot, 16, !Game.player.skills[3].isActive());
+        drawIfEnabled(g, mpSlot, 3, Game.player.skills[0].isActive());
+        drawIfEnabled(g, mpSlot, 4, Game.player.skills[1].isActive());
+        drawIfEnabled(g, mpSlot, 5, Game.player.skills[2].isActive());
+        drawIfEnabled(g, mpSlot, 6, Game.player.skills[3].isActive());
         drawIfEnabled(g, mpSlot, 7, true);
         drawIfEnabled(g, mpSlot, 8, true);
         drawIfEnabled(g, mpSlot, 9, true);
         drawIfEnabled(g, mpSlot, 10, true);
-        drawIfEnabled(g, mpSlot, 11, Game.uiFlags[65] == 1);
+        drawIfEnabled(g, mpSlot, 11, Game.flags[65] == 1);
         // The clipped gauge is drawn again after the overlay, so the fill stays on top of anything
         // the overlay paints over it.
         drawClippedSlot(g, mpSlot);
         Game.drawSlotOverlay(g, hpSlot, mpSlot);
         drawClippedSlot(g, mpSlot);
         // Highlight the element under the pointer.
-        if (GameScene.pointerActive && Game.gameState != 17 && Game.gameState != 9) {
-            drawIfHit(g, hpSlot, 3, Game.uiFlags[62] == 1);
-            drawIfHit(g, hpSlot, 4, Game.uiFlags[63] == 1);
-            drawIfHit(g, hpSlot, 5, Game.uiFlags[64] == 1);
+        if (GameScene.pointerActive && Game.state != 17 && Game.state != 9) {
+            drawIfHit(g, hpSlot, 3, Game.flags[62] == 1);
+            drawIfHit(g, hpSlot, 4, Game.flags[63] == 1);
+            drawIfHit(g, hpSlot, 5, Game.flags[64] == 1);
             drawIfHit(g, hpSlot, 6, true);
             drawIfHit(g, mpSlot, 2, true);
-            drawIfHit(g, mpSlot, 3, Game.player.equippedItems[0].isActive());
-            drawIfHit(g, mpSlot, 4, Game.player.equippedItems[1].isActive());
-            drawIfHit(g, mpSlot, 5, Game.player.equippedItems[2].isActive());
-            drawIfHit(g, mpSlot, 6, Game.player.equippedItems[3].isActive());
-            drawIfHit(g, mpSlot, 7, Game.uiFlags[65] == 1);
-            drawIfHit(g, mpSlot, 8, Game.uiFlags[65] == 1);
-            drawIfHit(g, mpSlot, 9, Game.uiFlags[65] == 1);
-            drawIfHit(g, mpSlot, 10, Game.uiFlags[65] == 1);
+            drawIfHit(g, mpSlot, 3, Game.player.skills[0].isActive());
+            drawIfHit(g, mpSlot, 4, Game.player.skills[1].isActive());
+            drawIfHit(g, mpSlot, 5, Game.player.skills[2].isActive());
+            drawIfHit(g, mpSlot, 6, Game.player.skills[3].isActive());
+            drawIfHit(g, mpSlot, 7, Game.flags[65] == 1);
+            drawIfHit(g, mpSlot, 8, Game.flags[65] == 1);
+            drawIfHit(g, mpSlot, 9, Game.flags[65] == 1);
+            drawIfHit(g, mpSlot, 10, Game.flags[65] == 1);
         }
     }
 
     private static void applyLevel(int i) {
         switch (i) {
             case 0:
-                TextRenderer.setFrameOffset(48, 3);
-                TextRenderer.setFrameOffset(49, 2);
+                TextRenderer.initAnimation(48, 3);
+                TextRenderer.initAnimation(49, 2);
                 return;
             case 1:
-                TextRenderer.setFrameOffset(50, 3);
-                TextRenderer.setFrameOffset(51, 2);
+                TextRenderer.initAnimation(50, 3);
+                TextRenderer.initAnimation(51, 2);
                 return;
             default:
                 return;

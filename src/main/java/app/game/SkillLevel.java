@@ -12,6 +12,8 @@ public final class SkillLevel {
     private int cooldown;
     private int bonus;
     byte flag = -1;
+    // 1 once the cooldown has run out (set by the hero)
+    public int ready;
 
     private final byte kindZero;
     private final byte kindOne;
@@ -68,9 +70,14 @@ public final class SkillLevel {
         this.spent = i;
     }
 
-    public final String levelLabel() {
-        // Shown levels start at 1, so stored level 0 reads as level 1.
-        return "等级" + (this.level + 1);
+    public final String levelLabel(int lvl) {
+        // Shown levels start at 1, so level 0 reads as level 1.
+        return "等级" + (lvl + 1);
+    }
+
+    // The level an upgrade reaches, for the upgrade dialog.
+    public final String getUpgradeText() {
+        return "升至" + levelLabel(this.level);
     }
 
     public final void setBaseIndex(int i) {
@@ -95,6 +102,11 @@ public final class SkillLevel {
 
     public final int getCooldown() {
         return this.cooldown;
+    }
+
+    // Frames a skill waits after use; the same 60 a new skill starts with.
+    public final int getMaxCooldown() {
+        return 60;
     }
 
     public final void setBonus(int i) {
@@ -195,9 +207,9 @@ public final class SkillLevel {
         // checks.
         if (this.level >= 3) {
             result = 2;
-        } else if (Game.units[0].stageIndex[11] >= costAt(this.level)) {
+        } else if (Game.heroes[0].stats[11] >= costAt(this.level)) {
             // The cost is read from the row for the current level before level is incremented.
-            Game.units[0].stageIndex[11] -= costAt(this.level);
+            Game.heroes[0].stats[11] -= costAt(this.level);
             // spent always adds the level-0 row's cost, not the cost that was actually deducted.
             this.spent += ItemData.skillTable[this.baseIndex][this.kindSix];
             this.level++;

@@ -23,12 +23,12 @@ public final class SpriteManager {
 
 	public static String spriteFile;
 	public static String imageFile;
-	public static short[][][] itemData;
+	public static short[][][] itemData, frames;
 	private static String[] strings;
 	public static Skeleton[] skeletons;
 	public static SpriteRenderer[] renderers;
 	public static short[][] stringRefs;
-	public static SpriteOffset[][] offsets;
+	public static SpriteOffset[][] partOffsets;
 	public static AnimInfo[] animInfos;
 	public static String scrollText = "";
 	public static long scrollStartTime;
@@ -54,7 +54,7 @@ public final class SpriteManager {
 		cameraY = -32;
 	}
 
-	public static void reload() {
+	public static void prepare() {
 		loadData(spriteFile);
 		init();
 	}
@@ -99,7 +99,7 @@ public final class SpriteManager {
 	 * item -1 marks an entry as removed. A negative field 2 hides the item. Field 3 is the
 	 * animation id.
 	 */
-	public static void drawAnim(Graphics g, int group, int item) {
+	public static void drawFrame(Graphics g, int group, int item) {
 		if (item == -1) {
 			System.out.println("ui数据已经被逻辑删除");
 		} else if (itemData[group][item][2] < 0) {
@@ -114,8 +114,8 @@ public final class SpriteManager {
 				short top = bounds[1];
 				int y = bounds[3] / 2 + top - cameraY;
 				if (animInfos[group].active) {
-					// The group offset applies only when animInfos.x is a multiple of 3.
-					if (animInfos[group].x % 3 == 0) {
+					// The group offset applies only when animInfos.tick is a multiple of 3.
+					if (animInfos[group].tick % 3 == 0) {
 						x -= animInfos[group].offset;
 						y -= animInfos[group].offset;
 					}
@@ -134,7 +134,7 @@ public final class SpriteManager {
 	 * Draws black copies one pixel away in four directions, then draws the colored text on top as
 	 * an outline.
 	 */
-	public static void drawTextShadow(Graphics g, String text, int item, int color, int py) {
+	public static void drawRowText(Graphics g, String text, int item, int color, int py) {
 		short[] sa = getSpriteBounds(27, item);
 		int x = sa[0] + sa[2] / 2 - cameraX;
 		int y = sa[1] - cameraY;
@@ -176,9 +176,19 @@ public final class SpriteManager {
 	public static short[] getSpriteBounds(int group, int item) {
 		short[] bounds = new short[4];
 		System.arraycopy(itemData[group][item], 9, bounds, 0, 4);
-		bounds[0] = (short) (bounds[0] + offsets[group][item].offsetX);
-		bounds[1] = (short) (bounds[1] + offsets[group][item].offsetY);
+		bounds[0] = (short) (bounds[0] + partOffsets[group][item].offsetX);
+		bounds[1] = (short) (bounds[1] + partOffsets[group][item].offsetY);
 		return bounds;
+	}
+
+	/** Layout bounds of the item; GameScene's name for getSpriteBounds. */
+	public static short[] frameBaseRect(int group, int item) {
+		return getSpriteBounds(group, item);
+	}
+
+	/** drawText for a box whose field 14 is 1 (wrapped, scrolled). */
+	public static void drawWrappedText(Graphics g, String text, int group, int item, int anchor, int color, int outlineColor) {
+		drawText(g, text, group, item, anchor, color, outlineColor);
 	}
 
 	private static void init() {
@@ -199,18 +209,18 @@ public final class SpriteManager {
 	 */
 	private static void readFrames(DataInputStream s) throws IOException {
 		short count = s.readShort();
-		itemData = new short[count][][];
-		offsets = new SpriteOffset[count][];
+		frames = itemData = new short[count][][];
+		partOffsets = new SpriteOffset[count][];
 		animInfos = new AnimInfo[count];
 		for (int i = 0; i < count; ++i) {
 			short itemCount = s.readShort();
 			itemData[i] = new short[itemCount][];
-			offsets[i] = new SpriteOffset[itemCount];
+			partOffsets[i] = new SpriteOffset[itemCount];
 			animInfos[i] = new AnimInfo();
 			for (int item = 0; item < itemCount; ++item) {
-				offsets[i][item] = new SpriteOffset();
-				offsets[i][item].offsetX = 0;
-				offsets[i][item].offsetY = 0;
+				partOffsets[i][item] = new SpriteOffset();
+				partOffsets[i][item].offsetX = 0;
+				partOffsets[i][item].offsetY = 0;
 				itemData[i][item] = new short[18];
 				for (int field = 0; field < 18; ++field) {
 					itemData[i][item][field] = s.readShort();
@@ -223,7 +233,7 @@ public final class SpriteManager {
 	 * Field 14 picks the mode: 0 scrolls, 1 wraps and scrolls vertically after scrollDelay
 	 * milliseconds if the text is taller than the box, and any other value draws one aligned line.
 	 */
-	public static void drawLabel(Graphics g, String text, int group, int item, int anchor, int color, int outlineColor) {
+	public static void drawText(Graphics g, String text, int group, int item, int anchor, int color, int outlineColor) {
 		short[] bounds = getSpriteBounds(group, item);
 		switch (itemData[group][item][14]) {
 			case 0 :
@@ -260,13 +270,13 @@ public final class SpriteManager {
 	/**
 	 * Same as getSpriteBounds, but in screen coordinates with the camera subtracted.
 	 */
-	public static short[] getScreenBounds(int group, int item) {
+	public static short[] frameRect(int group, int item) {
 		short[] bounds = new short[4];
 		System.arraycopy(itemData[group][item], 9, bounds, 0, 4);
 		bounds[0] = (short) (bounds[0] - cameraX);
 		bounds[1] = (short) (bounds[1] - cameraY);
-		bounds[0] = (short) (bounds[0] + offsets[group][item].offsetX);
-		bounds[1] = (short) (bounds[1] + offsets[group][item].offsetY);
+		bounds[0] = (short) (bounds[0] + partOffsets[group][item].offsetX);
+		bounds[1] = (short) (bounds[1] + partOffsets[group][item].offsetY);
 		return bounds;
 	}
 
@@ -279,7 +289,7 @@ public final class SpriteManager {
 	 * "index|timer" under the animation id, so a shared player resumes each animation where it
 	 * stopped.
 	 */
-	public static void drawNumber(Graphics g, int group, int item) {
+	public static void drawActiveFrame(Graphics g, int group, int item) {
 		_spriteId = getFrameKey(group, item);
 		if (_spriteId < 0) {
 			/* empty */
@@ -312,7 +322,7 @@ public final class SpriteManager {
 	/**
 	 * Each slot has its own player; slot must be below 5.
 	 */
-	public static void drawCounter(Graphics g, int item, int slot) {
+	public static void drawSlotMarker(Graphics g, int item, int slot) {
 		_spriteId = getFrameKey(30, item);
 		if (_spriteId < 0) {
 			/* empty */
@@ -343,7 +353,7 @@ public final class SpriteManager {
 	 * Positions from the anchor item's top-left corner plus half of this item's size, so icons
 	 * line up on the anchor.
 	 */
-	public static void drawIcon(Graphics g, int item, int anchorItem) {
+	public static void drawLevelMark(Graphics g, int item, int anchorItem) {
 		short[] anchorBounds = getSpriteBounds(24, anchorItem);
 		short left = anchorBounds[0];
 		short top = anchorBounds[1];

@@ -4,7 +4,7 @@ package app.game;
 final class SpriteOffset {
 	public int offsetX;
 	public int offsetY;
-	public int width;
-	public int height;
-	public int flags;
+	public int targetX;
+	public int targetY;
+	public int progress;
 }

@@ -17,6 +17,10 @@ public final class Summon extends Actor {
 	public static final short[] stateCodes = new short[]{0, 1, 2};
 	public static Vector summons = new Vector();
 	public static Hashtable registry = new Hashtable(2);
+	/** Quests waiting for the hero to press attack (see Hero.dispatchPending). */
+	public static Vector pendingQuests = new Vector();
+	/** Bound to a hero as its pet. */
+	public boolean bound;
 	/**
 	 * Static, so every Summon shares one value. It is used as the movement speed in state 1, not
 	 * only as a range.
@@ -36,7 +40,7 @@ public final class Summon extends Actor {
 	public int lastY = 0;
 
 	public Summon() {
-		props = new int[25];
+		stats = new int[25];
 	}
 
 	/**
@@ -44,36 +48,41 @@ public final class Summon extends Actor {
 	 * term truncated on its own. Example: L=2 with coefficients 100,0,0,0 gives 8.
 	 */
 	private void recalcStats() {
-		short level = (short) props[0];
-		short cubic = ItemData.summonGrowth[props[14]][11][0];
-		short square = ItemData.summonGrowth[props[14]][11][1];
-		short linear = ItemData.summonGrowth[props[14]][11][2];
-		short constant = ItemData.summonGrowth[props[14]][11][3];
-		props[16] = (short) (cubic * (level * level * level) / 100 + square * (level * level) / 100 + level * linear / 100 + constant / 100);
+		short level = (short) stats[0];
+		short cubic = ItemData.summonGrowth[stats[14]][11][0];
+		short square = ItemData.summonGrowth[stats[14]][11][1];
+		short linear = ItemData.summonGrowth[stats[14]][11][2];
+		short constant = ItemData.summonGrowth[stats[14]][11][3];
+		stats[16] = (short) (cubic * (level * level * level) / 100 + square * (level * level) / 100 + level * linear / 100 + constant / 100);
 		applyStats();
 	}
 
+	/** The growth value is the ceiling of stats[2]; reset starts stats[2] there. */
+	private void applyStats() {
+		stats[3] = stats[16];
+	}
+
 	private int distanceToPlayer() {
-		int dx = data[8] - Game.heroes[0].data[8];
-		int dy = data[9] - Game.heroes[0].data[9];
+		int dx = attrs[8] - Game.heroes[0].attrs[8];
+		int dy = attrs[9] - Game.heroes[0].attrs[9];
 		return GameUtil.isqrt(dx * dx + dy * dy);
 	}
 
 	@Override
-	public final void updateState() {
-		if (data[3] < stateCodes.length) {
-			super.setAnimation(stateCodes[data[3]]);
+	public final void onActionSelected() {
+		if (attrs[3] < stateCodes.length) {
+			super.applyAction(stateCodes[attrs[3]]);
 		}
 	}
 
 	@Override
 	public final void draw(Graphics graphics, int screenX, int screenY) {
-		if (hasFlag(16) && !hasFlag(8192) && !Game.player.suspended) {
-			HeroPainter painter = getPainter();
+		if (hasFlag(16) && !hasFlag(8192) && !Game.player.dead) {
+			HeroPainter painter = getAnimation();
 			if (painter != null) {
-				painter.drawFrame(graphics, data[7], spriteIds[0], screenX, screenY, data[16] == 0);
+				painter.drawFrame(graphics, attrs[7], anim[0], screenX, screenY, attrs[16] == 0);
 				if (!hasFlag(8192)) {
-					drawOverhead(graphics, screenX, screenY - 50);
+					drawStatus(graphics, screenX, screenY - 50);
 				}
 			}
 		}
@@ -81,69 +90,69 @@ public final class Summon extends Actor {
 
 	@Override
 	public final void setState(short newState) {
-		// While props[2] is 10 or less, only states 0, 2 and 16 are accepted, and state 1 only
+		// While stats[2] is 10 or less, only states 0, 2 and 16 are accepted, and state 1 only
 		// when the target is not an enemy.
-		if (props[2] <= 10 && newState != 0 && (newState != 1 || targetKind == 1) && newState != 2 && newState != 16) {
+		if (stats[2] <= 10 && newState != 0 && (newState != 1 || targetKind == 1) && newState != 2 && newState != 16) {
 			return;
 		}
 		requestedState = newState;
-		previousState = data[3];
-		lastState = data[3];
-		data[3] = newState;
-		updateState();
-		props[1] = (short) stateParam();
+		prevState = attrs[3];
+		oldState = attrs[3];
+		attrs[3] = newState;
+		onActionSelected();
+		stats[1] = (short) stateParam();
 	}
 
 	@Override
 	public final void reset() {
 		int defaultRange = 8;
-		if (props == null) {
-			props = new int[25];
+		if (stats == null) {
+			stats = new int[25];
 		}
-		props[14] = data[17];
-		props[15] = 0;
-		props[0] = 0;
+		stats[14] = attrs[17];
+		stats[15] = 0;
+		stats[0] = 0;
 		// The level always restarts at 1.
-		short level = (short) (++props[0]);
-		props[15] = 0;
+		short level = (short) (++stats[0]);
+		stats[15] = 0;
 		recalcStats();
-		if (props[14] == 3) {
-			props[23] = level;
-			// At level 1 this is (2*10)/100 = 0, and props[24] is 1/100 = 0.
-			props[22] = (short) ((level + 1) * 10 / 100);
-			props[24] = (short) (level / 100);
+		if (stats[14] == 3) {
+			stats[23] = level;
+			// At level 1 this is (2*10)/100 = 0, and stats[24] is 1/100 = 0.
+			stats[22] = (short) ((level + 1) * 10 / 100);
+			stats[24] = (short) (level / 100);
 		} else {
-			// At level 1 these give props[19]=0 and props[20]=3.
-			props[19] = (short) (level * 10 / 100);
-			props[20] = (short) (level * 3);
+			// At level 1 these give stats[19]=0 and stats[20]=3.
+			stats[19] = (short) (level * 10 / 100);
+			stats[20] = (short) (level * 3);
 			if (level > 5) {
-				props[21] = 2;
+				stats[21] = 2;
 			} else {
-				props[21] = 3;
+				stats[21] = 3;
 			}
 		}
-		// Stats are recomputed once more now that the level-based props are set.
+		// Stats are recomputed once more now that the level-based stats are set.
 		recalcStats();
-		// Starts at the value held in props[3].
-		props[2] = props[3];
+		// Starts at the value held in stats[3].
+		stats[2] = stats[3];
 		if (Game.heroes[0] != null) {
 			short offsetX = (short) (GameUtil.nextRandom(11) - 15);
 			short offsetY = (short) (GameUtil.nextRandom(11) - 15);
-			data[8] = (short) (offsetX + Game.heroes[0].data[8]);
-			data[9] = (short) (offsetY + Game.heroes[0].data[9]);
+			attrs[8] = (short) (offsetX + Game.heroes[0].attrs[8]);
+			attrs[9] = (short) (offsetY + Game.heroes[0].attrs[9]);
 			velX = 0;
 			velY = 0;
 		}
-		data[7] = 0;
+		attrs[7] = 0;
 		attackRange = (short) stateParam();
 		// A zero stateParam falls back to 8, so movement never has zero speed.
 		attackRange = attackRange != 0 ? attackRange : defaultRange;
-		data[4] = 0;
+		attrs[4] = 0;
 		setState((short) 0);
 	}
 
 	@Override
-	public final byte[][] getPathData() {
+	public final byte[][] getData() {
 		return null;
 	}
 
@@ -153,14 +162,14 @@ public final class Summon extends Actor {
 	}
 
 	@Override
-	public final boolean update() {
+	public final boolean tickAll() {
 		for (int i = 0; i < summons.size(); i++) {
 			Monster monster = (Monster) summons.elementAt(i);
 			if (monster != null && monster.hasFlag(8192)) {
 				summons.removeElementAt(i);
 			}
 		}
-		if (hasFlag(16) && !hasFlag(8192) && !Game.player.suspended) {
+		if (hasFlag(16) && !hasFlag(8192) && !Game.player.dead) {
 			targetType = -1;
 			// Target priority: return to the player when 300 or more away, then the first live
 			// attackable enemy while in combat, then a pickup in state 0 within 300 of the player,
@@ -169,10 +178,10 @@ public final class Summon extends Actor {
 				targetKind = 0;
 				target = Game.player;
 				targetType = 1;
-			} else if (Game.player.isInCombat() && props[2] > 10) {
+			} else if (Game.player.isAttackState() && stats[2] > 10) {
 				for (int i = 0; i < Game.enemyCount; i++) {
-					Actor enemy = Game.actors[Game.enemyIndices[i]];
-					if (enemy != null && enemy.isAlive() && enemy.isAttackable()) {
+					Actor enemy = Game.actors[Game.enemySlots[i]];
+					if (enemy != null && enemy.isActive() && enemy.isAttackable()) {
 						target = enemy;
 						targetKind = 1;
 						targetType = 2;
@@ -182,9 +191,9 @@ public final class Summon extends Actor {
 			} else if (summons.size() != 0) {
 				for (int i = 0; i < summons.size(); i++) {
 					Monster monster = (Monster) summons.elementAt(i);
-					if (monster.data[3] == 0) {
-						int dx = Game.player.data[8] - monster.data[8];
-						int dy = Game.player.data[9] - monster.data[9];
+					if (monster.attrs[3] == 0) {
+						int dx = Game.player.attrs[8] - monster.attrs[8];
+						int dy = Game.player.attrs[9] - monster.attrs[9];
 						if (GameUtil.isqrt(dx * dx + dy * dy) < 300) {
 							target = monster;
 							targetKind = 2;
@@ -200,7 +209,7 @@ public final class Summon extends Actor {
 			if (updateEffects()) {
 				clearEffects();
 			}
-			switch (data[3]) {
+			switch (attrs[3]) {
 				case 0:
 					switch (targetType) {
 						case 0:
@@ -208,12 +217,12 @@ public final class Summon extends Actor {
 							setState((short) 1);
 							break;
 						case 1:
-							moveTo((short) (Game.player.data[8] + 15), (short) (Game.player.data[9] - 2));
-							facing = Game.player.data[16];
-							facingAnim = animForDirection(facing);
-							if (data[15] != facingAnim) {
-								changeAnimation();
-								resetFrame();
+							moveTo((short) (Game.player.attrs[8] + 15), (short) (Game.player.attrs[9] - 2));
+							mirror = Game.player.attrs[16];
+							direction = directionForMirror(mirror);
+							if (attrs[15] != direction) {
+								refreshSprite();
+								applyDirection();
 							}
 							setState((short) 16);
 							break;
@@ -225,10 +234,10 @@ public final class Summon extends Actor {
 					}
 					break;
 				case 1:
-					data[8] += velX;
-					data[9] += velY;
-					int dx = data[8] - lastX;
-					int dy = data[9] - lastY;
+					attrs[8] += velX;
+					attrs[9] += velY;
+					int dx = attrs[8] - lastX;
+					int dy = attrs[9] - lastY;
 					// arrival distance depends on what is being followed
 					if (GameUtil.isqrt(dx * dx + dy * dy) < (targetKind == 0 ? 60 : (targetKind == 1 ? 25 : 6))) {
 						velX = 0;
@@ -237,7 +246,7 @@ public final class Summon extends Actor {
 						lastY = 0;
 						switch (targetKind) {
 							case 0:
-								if (Game.player.data[3] == 0 || Game.player.data[3] == 4 || Game.player.data[3] == 5 || Game.player.data[3] == 6 || Game.player.data[3] == 7) {
+								if (Game.player.attrs[3] == 0 || Game.player.attrs[3] == 4 || Game.player.attrs[3] == 5 || Game.player.attrs[3] == 6 || Game.player.attrs[3] == 7) {
 									setState((short) 0);
 								}
 								break;
@@ -255,21 +264,21 @@ public final class Summon extends Actor {
 					}
 					// The position is stored for the next arrival check, and the heading is
 					// recomputed every frame so a moving target is tracked.
-					lastX = target.data[8];
-					lastY = target.data[9];
-					int angle = GameUtil.angleOf(lastX - data[8], lastY - data[9]);
+					lastX = target.attrs[8];
+					lastY = target.attrs[9];
+					int angle = GameUtil.angleOf(lastX - attrs[8], lastY - attrs[9]);
 					velX = GameUtil.cosScaled(attackRange, angle);
 					velY = GameUtil.sinScaled(attackRange, angle);
 					// Facing comes from the sign of the horizontal velocity.
 					if (velX < 0) {
-						data[16] = 0;
+						mirror = 0;
 					} else {
-						data[16] = 1;
+						mirror = 1;
 					}
-					facingAnim = animForDirection(data[16]);
-					if (data[15] != facingAnim) {
-						changeAnimation();
-						resetFrame();
+					direction = directionForMirror(mirror);
+					if (attrs[15] != direction) {
+						refreshSprite();
+						applyDirection();
 					}
 					break;
 				case 2:
@@ -305,7 +314,7 @@ public final class Summon extends Actor {
 	}
 
 	@Override
-	public final void onAnimEnd() {
+	public final void onTick() {
 		if (isAnimationDone()) {
 			setState((short) 0);
 		}

@@ -10,14 +10,14 @@ public final class TaskInfo {
     public String detail;
     public short itemCount1;
     public short rewardAmount1;
-    public byte state;
+    public byte status;
     public String rewardNote;
     public static String rewardLabel;
 
     public short itemKind1;
     
     
-    public String title;
+    public String label;
     
     public short rewardAmount2;
     public short itemKind2;
@@ -41,7 +41,7 @@ public final class TaskInfo {
         super();
         // Fields not set here start at zero or null; -32768 (Short.MIN_VALUE) marks a reward or
         // item slot as absent, and describeReward skips those slots.
-        this.state = -1;
+        this.status = -1;
         this.rewardKind1 = -32768;
         this.rewardKind2 = -32768;
         this.itemKind1 = -32768;
@@ -59,8 +59,8 @@ public final class TaskInfo {
         for(i = 0; i < count; ++i) {
         	int index = stream.readByte();
             TaskInfo.tasks[index] = new TaskInfo();
-            TaskInfo.tasks[index].state = stream.readByte();
-            TaskInfo.tasks[index].title = stream.readUTF();
+            TaskInfo.tasks[index].status = stream.readByte();
+            TaskInfo.tasks[index].label = stream.readUTF();
             TaskInfo.tasks[index].detail = stream.readUTF();
             TaskInfo.tasks[index].briefText = stream.readUTF();
             TaskInfo.tasks[index].rewardNote = stream.readUTF();
@@ -196,6 +196,15 @@ public final class TaskInfo {
     public String getSummary() {
         // Yields introLabel, "&", detail, then "&&". A null detail becomes the text "null".
         return new StringBuffer().append(new StringBuilder(String.valueOf(TaskInfo.introLabel)).append("&").toString()).append(new StringBuilder(String.valueOf(this.detail)).append("&&").toString()).toString();
+    }
+
+    // Title and detail text for the task list (GameScene scene 12).
+    public String getName() {
+        return this.label;
+    }
+
+    public String getDescription() {
+        return this.getSummary() + TaskInfo.rewardLabel + "&" + this.describeReward();
     }
 
     public String getBriefText() {

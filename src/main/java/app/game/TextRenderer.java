@@ -132,10 +132,10 @@ public final class TextRenderer {
 	 * Directions 0 and 1 push every part right or left by the frame width, 2 and 3 down or up by
 	 * its height; offset and target are set equal so the part starts displaced.
 	 */
-	public static void setFrameOffset(int frameIndex, int offsetDirection) {
-		int o_type = SpriteManager.parts[frameIndex].length;
+	public static void initAnimation(int frameIndex, int offsetDirection) {
+		int o_type = SpriteManager.itemData[frameIndex].length;
 
-		short[] frameBox = SpriteManager.getRect(frameIndex, 1);
+		short[] frameBox = SpriteManager.getSpriteBounds(frameIndex, 1);
 
 		if (offsetDirection == 1) {
 			for (int i = 0; i < o_type; i++) {
@@ -229,7 +229,7 @@ public final class TextRenderer {
 	public static boolean stepAnimation(int frameIndex, boolean move_x, boolean move_y, boolean bChange_frameOffset) {
 		boolean suc_move = true;
 
-		int o_type = SpriteManager.parts[frameIndex].length;
+		int o_type = SpriteManager.itemData[frameIndex].length;
 
 		int dict_x = 0 - SpriteManager.partOffsets[frameIndex][o_type - 1].offsetX;
 		int dict_y = 0 - SpriteManager.partOffsets[frameIndex][o_type - 1].offsetY;
@@ -241,7 +241,7 @@ public final class TextRenderer {
 					+ SpriteManager.partOffsets[frameIndex][o_type - 1].targetY;
 		}
 
-		short[] pos = SpriteManager.getRect(frameIndex, 1);
+		short[] pos = SpriteManager.getSpriteBounds(frameIndex, 1);
 
 		int stepx = 0;
 		int steppy = 0;

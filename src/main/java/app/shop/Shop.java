@@ -6,7 +6,7 @@ import app.game.Effects;
 import app.game.Equipment;
 import app.game.Game;
 import app.game.GameScene;
-import app.game.RecordStore;
+import app.game.SaveManager;
 import app.sound.MusicManager;
 
 /**
@@ -87,46 +87,46 @@ public final class Shop {
             int category = selectedCategory;
             int item = selectedItem;
             if (category == 0) {
-                Game.player.addEquipment(GameScene.shopItems[category][item], false, null);
+                Game.player.addEquipped(GameScene.shopItems[category][item], false, null);
             }
             if (category == 1) {
-                Game.player.addEquipment(GameScene.shopItems[category][item], false, null);
+                Game.player.addEquipped(GameScene.shopItems[category][item], false, null);
             }
             if (category == 2) {
                 if (item == 0) {
-                    Game.gold += 10;
+                    Game.iron += 10;
                 }
                 if (item == 1) {
-                    Game.coins += 5000;
+                    Game.gold += 5000;
                 }
                 if (item == 2) {
                     // Item 2 of category 2 grants five levels; requestPurchase refuses it once the
                     // player is at max level.
-                    Game.player.saveCameraPosition(5);
+                    Game.player.levelUp(5);
                 }
-                // Revive: clears effects, copies stageIndex 5 into 4 and 3 into 2, sets the player
+                // Revive: clears effects, copies stats 5 into 4 and 3 into 2, sets the player
                 // flags and status, then resumes music.
                 if (item == 5) {
-                    Effects.clearAll();
-                    Game.player.setFlag(16384);
-                    Game.player.setFlag(8192);
-                    Game.player.stageIndex[4] = Game.player.stageIndex[5];
-                    Game.player.stageIndex[2] = Game.player.stageIndex[3];
-                    Game.player.setStatus((short) 17);
-                    Game.markChanged((byte) 4);
+                    Effects.reset();
+                    Game.player.clearFlag(16384);
+                    Game.player.clearFlag(8192);
+                    Game.player.stats[4] = Game.player.stats[5];
+                    Game.player.stats[2] = Game.player.stats[3];
+                    Game.player.setState((short) 17);
+                    Game.setState((byte) 4);
                     MusicManager.resumeMusic();
                 }
                 if (item == 6) {
                     Equipment potion = Equipment.create((short) 0, (short) 4);
-                    Game.player.giveItem(potion, 20);
-                    Game.markChanged((byte) 4);
+                    Game.player.addBagItem(potion, 20);
+                    Game.setState((byte) 4);
                 }
                 if (item == 7) {
                     // Set here as well as below, since this item's freeItems entry is false and it
                     // is also flagged by the generic rule.
                     purchased[2][7] = true;
-                    Game.coins += 500;
-                    Game.markChanged((byte) 4);
+                    Game.gold += 500;
+                    Game.setState((byte) 4);
                 }
             }
 
@@ -146,10 +146,10 @@ public final class Shop {
 
             AchievementManager.checkAchievement((byte) 8);
             AchievementManager.checkAchievement((byte) 3);
-            RecordStore.write("RMS_SJF_SMS", RecordStore.payload);
+            SaveManager.save("RMS_SJF_SMS", SaveManager.slot);
             // After a revive only the purchase record is written, not the second record.
             if (item != 5 || category != 2) {
-                RecordStore.write("RMS_SJL_ROL_HD2", RecordStore.payload);
+                SaveManager.save("RMS_SJL_ROL_HD2", SaveManager.slot);
             }
         }
 
@@ -172,7 +172,7 @@ public final class Shop {
      */
     public static boolean requestPurchase(int category, int item) {
         boolean ok = false;
-        if (category == 2 && item == 2 && Game.player.isLevelMax()) {
+        if (category == 2 && item == 2 && Game.player.isMaxLevel()) {
             Game.showMessage("等级已满");
         } else {
             selectedCategory = category;

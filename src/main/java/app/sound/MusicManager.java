@@ -61,6 +61,7 @@ public final class MusicManager {
      * leaving silence with musicPlayer null.
      */
     public static void playTrack(int trackId) {
+        currentTrack = trackId;
 
         try {
             if (musicPlayer != null) {
@@ -108,6 +109,7 @@ public final class MusicManager {
      * Unlike playTrack, a failure in create here is not caught.
      */
     public static void playMenuMusic() {
+        currentTrack = -1;
         releasePlayer();
         musicPlayer = MediaPlayer.create(YiCaiGameActivity.instance.getApplicationContext(), R.raw.sound_menu);
         musicPlayer.setLooping(true);

@@ -1,6 +1,6 @@
 package app.game;
 
-public final class AuraTable {
+public final class Buffs {
 
     public static final String[] descriptions = {"勇气|施加一个永久的勇气光环，提升主角的攻击力||\t施加一个永久的勇气光环，提升主角的X%攻击力",
             "专注|施加一个永久的专注光环，提升主角的命中率和闪避||施加一个永久的专注光环，提升主角的X%命中率和闪避",
@@ -11,9 +11,9 @@ public final class AuraTable {
      * These arrays are sized from descriptions, so one unlocked flag and one level exist per aura
      * entry.
      */
-    public static boolean[] unlocked = new boolean[descriptions.length];
-    public static int[] levels = new int[descriptions.length];
+    public static boolean[] active = new boolean[descriptions.length];
+    public static int[] values = new int[descriptions.length];
 
-    public static void init() {
+    public static void refresh() {
     }
 }

@@ -1,0 +1,34 @@
+package app.game;
+
+/**
+ * A crate or jar in the enemy list. A hit opens it: state 1 plays, then it disappears, leaving
+ * its gold (record [17]) and, with chance [18] %, its item [19] on the ground.
+ */
+public class Breakable extends Actor {
+	public void breakOpen() {
+		if (!hasFlag(16384)) {
+			setFlag(16384);
+			setState((short) 1);
+			if (attrs[17] > 0) {
+				Monster.drop(0, attrs[17], attrs[8], attrs[9]);
+			}
+			if (GameUtil.chance(attrs[18])) {
+				Monster.drop(2, attrs[19], attrs[8] + 12, attrs[9]);
+			}
+		}
+	}
+
+	@Override
+	public boolean tickAll() {
+		if (hasFlag(16384) && isAnimationDone()) {
+			clearFlag(16);
+			setFlag(8192);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isAttackable() {
+		return false;
+	}
+}

@@ -1,0 +1,13 @@
+package app.game;
+
+/** A rectangle in screen coordinates. */
+public class Rect {
+	public int x, y, width, height;
+
+	public Rect(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+}
