@@ -34,6 +34,7 @@ public class DataGen {
 		heroAnim();
 		menuImages();
 		writeLevels();
+		actorAnim();
 		writeTasks();
 	}
 
@@ -523,7 +524,7 @@ public class DataGen {
 			case "actor":
 				// the 28-short record Actor.spawn takes
 				short[] r = new short[28];
-				int[] at = { 0, 6, 8, 9, 2, 10, 11, 12, 13, 15 };
+				int[] at = { 0, 6, 8, 9, 2, 10, 11, 12, 13, 15, 14, 17, 18, 19 };
 				for (int i = 0; i < at.length; i++) {
 					r[at[i]] = Short.parseShort(w[i + 1]);
 				}
@@ -538,6 +539,7 @@ public class DataGen {
 				for (int i = 1; i <= 6; i++) {
 					t.writeShort(Integer.parseInt(w[i]));
 				}
+				t.writeUTF(w.length > 7 ? w[7] : "");
 				nTrig++;
 				break;
 			case "end":
@@ -572,21 +574,62 @@ public class DataGen {
 		ImageIO.write(img, "png", new File(OUT + "equipped.png"));
 	}
 
-	/** Stage select card battel/SCENE.png and name image battel/mingzi_NAME.png. */
+	/**
+	 * Stage select card battel/SCENE.png (133x98, the size of UI item 31/6), its name image
+	 * battel/mingzi_NAME.png and the picture of card slot SCENE-1, battel/scene(SCENE-1).png, drawn
+	 * over the card at 23,75 and 23,20 (GameScene.drawBattleScene).
+	 */
 	static void stageCard(String scene, String name) throws Exception {
 		new File(OUT + "battel").mkdirs();
-		BufferedImage img = new BufferedImage(160, 200, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = img.createGraphics();
-		g.setColor(new Color(0x8a4a2b));
-		g.fillRect(0, 0, 160, 200);
-		word(g, "关卡" + scene, 0, 0, 160, 200, 28, 0xffffff);
-		ImageIO.write(img, "png", new File(OUT + "battel/" + scene + ".png"));
-		img = new BufferedImage(160, 40, BufferedImage.TYPE_INT_RGB);
-		g = img.createGraphics();
-		g.setColor(new Color(0x2b3a5c));
-		g.fillRect(0, 0, 160, 40);
-		word(g, "第" + name + "关", 0, 0, 160, 40, 22, 0xffe080);
-		ImageIO.write(img, "png", new File(OUT + "battel/mingzi_" + name + ".png"));
+		int[][] parts = { { 133, 98, 0x8a4a2b }, { 87, 20, 0x2b3a5c }, { 87, 50, 0x40708a } };
+		String[] files = { scene, "mingzi_" + name, "scene" + (Integer.parseInt(scene) - 1) };
+		String[] words = { "关卡" + scene, "第" + name + "关", "" };
+		for (int i = 0; i < 3; i++) {
+			BufferedImage img = new BufferedImage(parts[i][0], parts[i][1], BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = img.createGraphics();
+			g.setColor(new Color(parts[i][2]));
+			g.fillRect(0, 0, parts[i][0], parts[i][1]);
+			word(g, words[i], 0, 0, parts[i][0], i == 0 ? 20 : parts[i][1], 14, 0xffffff);
+			ImageIO.write(img, "png", new File(OUT + "battel/" + files[i] + ".png"));
+		}
+	}
+
+	/**
+	 * actor.ani, skeletons in order: enemy, heavy enemy, elite enemy, crate (Game.sprites 1-4;
+	 * actions 0-12 = Enemy states, 2 strikes on its middle step) and effects (Game.sprites 60:
+	 * 64 actions, a growing flash).
+	 */
+	static void actorAnim() throws Exception {
+		int[] colors = { 0xb03030, 0x703080, 0xd08020, 0x8a6a3a, 0xffff80 };
+		blocks("anim/actor", colors);
+		AnimFile a = new AnimFile();
+		int s = a.strip("anim/actor");
+		int[] none = { 0, 0, 0, 0 }, hit = { 0, -60, 50, -10 };
+		for (int kind = 0; kind < 4; kind++) {
+			Skel k = a.skel();
+			int w = kind == 3 ? 40 : kind == 1 ? 44 : 36, h = kind == 3 ? 40 : 72;
+			int[] body = { -w / 2, -h, w / 2, 0 };
+			int f0 = k.fill(a, s, kind * 64, 0, -w / 2, -h, w, h).frame(body, none);
+			int f1 = k.fill(a, s, kind * 64, 0, -w / 2, -h - 2, w, h).frame(body, none);
+			int f2 = k.fill(a, s, kind * 64, 0, -w / 2 + 6, -h, w, h).frame(body, hit);
+			for (int act = 0; act <= 12; act++) {
+				if (act == 2 && kind != 3) {
+					k.action(step(f0, 3), new int[] { f2, 3, 1, 0, 0 }, step(f0, 3));
+				} else {
+					k.action(step(f0, 4), step(f1, 4));
+				}
+			}
+		}
+		Skel fx = a.skel();
+		int[] fr = new int[3];
+		for (int f = 0; f < 3; f++) {
+			int d = 8 + f * 8;
+			fr[f] = fx.fill(a, s, 4 * 64, 0, -d, -d, d * 2, d * 2).frame(none, none);
+		}
+		for (int n = 0; n < 64; n++) {
+			fx.action(step(fr[0], 2), step(fr[1], 2), step(fr[2], 2));
+		}
+		a.write("actor.ani");
 	}
 
 	// ---------------------------------------------------------------- tasks

@@ -35,7 +35,7 @@ public class Game {
 	public static int cameraX, cameraY;
 	public static Vector effectLayer = new Vector();
 	public static Vector popups = new Vector();
-	/** animation sets: 0 hero, 1 enemies, 50 hero special mode, 60 effects, 63 aura, painterIndex item icons */
+	/** animation sets: 0 hero, 1-4 enemies and crate, 50 hero special mode, 60 effects, 63 aura, painterIndex item icons */
 	public static HeroPainter[] sprites = new HeroPainter[64];
 	public static int painterIndex = 62;
 	/** global script flags: 44 survive a fatal hit, 60 hero mode, 62-66 HUD parts, 71, 80 */
@@ -89,15 +89,17 @@ public class Game {
 
 	/** the state whose entry has been handled */
 	private static byte shownState = -1;
-	private static String message;
+	/** the notice in the message band while messageTimer runs */
+	public static String message;
 	private static int messageTimer;
 	private static int shakeAmount, shakeFrames;
 	private static Actor focus;
 	private static int focusSteps = 1;
-	/** the level: background, map size, triggers {left, top, right, bottom, action, value} */
+	/** the level: background, map size, triggers {left, top, right, bottom, action, value} and their marks */
 	private static Image background;
 	private static int backColor, mapWidth = 640, mapHeight = 384;
 	private static short[][] triggers = new short[0][];
+	private static String[] triggerLabels;
 	private static int lastTrigger = -1;
 	private static boolean inStage, stageDone;
 	/** action of the HUD button pressed, taken once by pollInput */
@@ -108,7 +110,7 @@ public class Game {
 	public Game() {
 		new SpriteManager(ResPaths.uiLayout, ResPaths.uiAnim);
 		HeroPainter.loadAll(ResPaths.heroAnim, new int[] { 0, 50, 63, painterIndex }, sprites, new SpriteRenderer[64]);
-		HeroPainter.loadAll(ResPaths.actorAnim, new int[] { 1, Effects.SPRITE }, sprites, new SpriteRenderer[64]);
+		HeroPainter.loadAll(ResPaths.actorAnim, new int[] { 1, 2, 3, 4, Effects.SPRITE }, sprites, new SpriteRenderer[64]);
 		equippedMark = GameUtil.loadImage("equipped");
 		try {
 			TaskInfo.loadTasks(new DataInputStream(GameUtil.openResource(ResPaths.tasks)));
@@ -222,20 +224,21 @@ public class Game {
 
 	/**
 	 * HUD buttons (left bar group 48/50, right bar 49/51, as SkillBarRenderer draws them): left 3
-	 * role menu (scene 8), 4 shop (14), 5 potion (the potion offer, scene 96, when none is left),
-	 * 6 system (41); right 2 attack, 3-6 skills, 7-10 transform. Elsewhere the bottom-left pad
-	 * steers.
+	 * potion (the potion offer, scene 96, when none is left), 4 role menu (scene 8), 5 transform,
+	 * 6 system (41); right 2 attack, 3-6 skills, 10 shop (14). Elsewhere the pad steers.
 	 */
 	private static void pressHud(int x, int y) {
 		int bar = SkillBarRenderer.mode == 0 ? 48 : 50;
 		if (flags[62] == 1 && DialogRenderer.hitTest(bar, 3, x, y)) {
-			openScene(8);
-		} else if (flags[63] == 1 && DialogRenderer.hitTest(bar, 4, x, y)) {
-			openScene(14);
-		} else if (flags[64] == 1 && DialogRenderer.hitTest(bar, 5, x, y)) {
 			if (!player.useHealing()) {
 				openScene(96);
 			}
+		} else if (flags[63] == 1 && DialogRenderer.hitTest(bar, 4, x, y)) {
+			openScene(8);
+		} else if (flags[64] == 1 && DialogRenderer.hitTest(bar, 5, x, y)) {
+			player.startTransform();
+		} else if (flags[65] == 1 && DialogRenderer.hitTest(bar + 1, 10, x, y)) {
+			openScene(14);
 		} else if (DialogRenderer.hitTest(bar, 6, x, y)) {
 			openScene(41);
 		} else if (DialogRenderer.hitTest(bar + 1, 2, x, y)) {
@@ -244,13 +247,6 @@ public class Game {
 			for (int i = 0; i < 4; i++) {
 				if (player.skills[i].isActive() && DialogRenderer.hitTest(bar + 1, i + 3, x, y)) {
 					tapAction = 19 + i;
-					return;
-				}
-			}
-			for (int i = 7; i <= 10; i++) {
-				if (flags[65] == 1 && DialogRenderer.hitTest(bar + 1, i, x, y)) {
-					player.startTransform();
-					return;
 				}
 			}
 		}
@@ -258,19 +254,19 @@ public class Game {
 
 	/**
 	 * The hero's touch action this frame: a pressed attack or skill button, or the pad
-	 * (centre 90,300): 1-8 walk up, down, left, right, up-left, up-right, down-left, down-right;
-	 * pushed past 50 px the same directions run (9-16).
+	 * (centre 90,240, radius 75): 1-8 walk up, down, left, right, up-left, up-right, down-left,
+	 * down-right; pushed past 45 px the same directions run (9-16).
 	 */
 	public static int pollInput() {
 		int a = tapAction;
 		tapAction = 0;
 		if (a == 0 && GameScene.pointerActive) {
-			int dx = GameScene.pointerX - 90, dy = GameScene.pointerY - 300;
+			int dx = GameScene.pointerX - 90, dy = GameScene.pointerY - 240;
 			int d = dx * dx + dy * dy;
-			if (d > 100 && d < 8100) {
+			if (d > 100 && d < 5625) {
 				// sectors of 45 degrees clockwise from right (y grows downwards)
 				int s = (int) Math.round(Math.atan2(dy, dx) / (Math.PI / 4)) & 7;
-				a = new int[] { 4, 8, 2, 7, 3, 5, 1, 6 }[s] + (d > 2500 ? 8 : 0);
+				a = new int[] { 4, 8, 2, 7, 3, 5, 1, 6 }[s] + (d > 2025 ? 8 : 0);
 			}
 		}
 		return a;
@@ -376,6 +372,15 @@ public class Game {
 		if (background != null) {
 			g.drawImage(background, -cameraX, -cameraY, 0);
 		}
+		for (int i = 0; i < triggers.length; i++) {
+			short[] t = triggers[i];
+			if (triggerLabels[i].length() > 0) {
+				g.setColor(0xC8A050);
+				g.fillRect(t[0] - cameraX, t[1] - cameraY, t[2] - t[0], t[3] - t[1]);
+				g.setColor(0xFFFFFF);
+				g.drawString(triggerLabels[i], (t[0] + t[2]) / 2 - cameraX, t[1] - cameraY, Graphics.HCENTER | Graphics.BOTTOM);
+			}
+		}
 		int n = 0;
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null) {
@@ -420,7 +425,10 @@ public class Game {
 
 	/** Starts level `level` (a map id) at its start point. */
 	public static void enterLevel(int level) {
-		currentLevel = level;
+		// continue: the hero built by resetSession takes the loaded role record
+		if (MenuScreen.difficulty == 1) {
+			SaveData.applyHero(player);
+		}
 		savedHp = player.stats[2];
 		savedMp = player.stats[4];
 		loadMap(level, -1, -1, 1, false);
@@ -445,8 +453,10 @@ public class Game {
 	 *        UTF map id, UTF stage scene id, UTF name image id     -> stageTable
 	 * actors: short n, then n times a shortArray (GameUtil.readShortArray) of 28: the record
 	 *        Actor.spawn takes (0 kind, 2 level, 6 animation set, 8/9 x,y, 10 HP, 11 attack,
-	 *        12 defense, 13 dodge %, 15 direction, 16 mirror)
-	 * short  trigger count, then per trigger short left, top, right, bottom, action, value:
+	 *        12 defense, 13 dodge %, 14 experience, 15 direction, 16 mirror, 17 gold, 18 drop %,
+	 *        19 dropped item)
+	 * short  trigger count, then per trigger short left, top, right, bottom, action, value and
+	 *        UTF mark (drawn on the rect with its word; "" unmarked):
 	 *        action 0 opens GameScene scene value, 1 goes to map value, 2 is the trial's end
 	 *        (scene 98 until the full game is bought), 3 the trader (scene 13) with stock value;
 	 *        each fires when the hero steps in
@@ -498,10 +508,12 @@ public class Game {
 			}
 			if (!stage) {
 				triggers = new short[in.readShort()][6];
+				triggerLabels = new String[triggers.length];
 				for (int i = 0; i < triggers.length; i++) {
 					for (int j = 0; j < 6; j++) {
 						triggers[i][j] = in.readShort();
 					}
+					triggerLabels[i] = in.readUTF();
 				}
 			}
 			in.close();
@@ -517,7 +529,8 @@ public class Game {
 			y = startPoints[0][9];
 		}
 		if (!stage) {
-			// dying or leaving a stage comes back here
+			// continuing, dying or leaving a stage comes back here
+			currentLevel = mapId;
 			GameScene.pendingSceneId = mapId;
 			returnX = x;
 			returnY = y;
@@ -559,9 +572,8 @@ public class Game {
 		return false;
 	}
 
-	/** The hit hero's bars change: the HUD overlay shows them afresh. */
+	/** Nothing more to do on a hit: takeHit sets hudDirty, which makes the HP bar flash. */
 	public static void onHeroDamaged() {
-		hudDirty = true;
 	}
 
 	public static int findFreeSlot() {
@@ -631,27 +643,27 @@ public class Game {
 	/** The steering pad under the skill bars: a frame, a cross and the knob under the finger. */
 	public static void drawHudBase(Graphics g) {
 		g.setColor(0x808080);
-		g.drawLine(30, 240, 150, 240);
-		g.drawLine(30, 360, 150, 360);
-		g.drawLine(30, 240, 30, 360);
-		g.drawLine(150, 240, 150, 360);
-		g.drawLine(90, 250, 90, 350);
-		g.drawLine(40, 300, 140, 300);
-		int dx = GameScene.pointerX - 90, dy = GameScene.pointerY - 300;
-		if (GameScene.pointerActive && dx * dx + dy * dy < 8100) {
+		g.drawLine(35, 185, 145, 185);
+		g.drawLine(35, 295, 145, 295);
+		g.drawLine(35, 185, 35, 295);
+		g.drawLine(145, 185, 145, 295);
+		g.drawLine(90, 195, 90, 285);
+		g.drawLine(45, 240, 135, 240);
+		int dx = GameScene.pointerX - 90, dy = GameScene.pointerY - 240;
+		if (GameScene.pointerActive && dx * dx + dy * dy < 5625) {
 			g.setColor(0xE0E0E0);
 			g.fillRect(GameScene.pointerX - 12, GameScene.pointerY - 12, 24, 24);
 		}
 	}
 
-	/** HP and MP fills over item 2 of the left bar: HP on the upper half, MP on the lower. */
+	/** HP and MP bars in the left bar (item 1) beside the portrait (item 2); HP flashes white after a hit. */
 	public static void drawSlotOverlay(Graphics g, int hpSlot, short mpSlot) {
-		short[] r = SpriteManager.frameRect(hpSlot, 2);
-		int h = r[3] / 2;
-		g.setColor(0xD02020);
-		g.fillRect(r[0], r[1], r[2] * Math.max(0, player.stats[2]) / Math.max(1, player.stats[3]), h);
+		short[] bar = SpriteManager.frameRect(hpSlot, 1), face = SpriteManager.frameRect(hpSlot, 2);
+		int x = face[0] + face[2] + 4, w = bar[0] + bar[2] - 4 - x, h = bar[3] / 2 - 6;
+		g.setColor(hudDirty ? 0xFFFFFF : 0xD02020);
+		g.fillRect(x, bar[1] + 4, w * Math.max(0, player.stats[2]) / Math.max(1, player.stats[3]), h);
 		g.setColor(0x2050D0);
-		g.fillRect(r[0], r[1] + h, r[2] * Math.max(0, player.stats[4]) / Math.max(1, player.stats[5]), h);
+		g.fillRect(x, bar[1] + bar[3] / 2 + 2, w * Math.max(0, player.stats[4]) / Math.max(1, player.stats[5]), h);
 		hudDirty = false;
 	}
 

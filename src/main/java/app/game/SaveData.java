@@ -77,15 +77,13 @@ public final class SaveData {
 	}
 
 	/**
-	 * Puts the loaded snapshot on a freshly built hero, once per continue: only when
-	 * SaveManager.needsLoad is set and the menu chose continue (MenuScreen.difficulty 1).
-	 * Replaces what Hero.init set up, then recomputes the derived stats keeping HP and MP.
+	 * Puts the loaded snapshot on a freshly built hero (continue), replacing what Hero.init set
+	 * up, then recomputes the derived stats keeping HP and MP.
 	 */
 	public static void applyHero(Hero h) {
-		if (hero == null || !SaveManager.needsLoad || MenuScreen.difficulty != 1) {
+		if (hero == null) {
 			return;
 		}
-		SaveManager.needsLoad = false;
 		try {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(hero));
 			Game.gold = in.readInt();

@@ -28,7 +28,6 @@ public final class SaveManager {
 	/** Current slot, 1-based. */
 	public static int slot = 1;
 	public static int[] slotProgress = new int[3];
-	/** Set when a continue has to put the loaded hero on the next hero built (SaveData.applyHero). */
 	public static boolean needsLoad;
 	private static File store;
 

@@ -10,7 +10,7 @@ public final class ResPaths {
 	public static final String menuAnim = "/bin/menu.ani";
 	/** Hero skeletons: normal, special mode, aura (Game.sprites 0, 50, 63), then item icons. */
 	public static final String heroAnim = "/bin/hero.ani";
-	/** Actor skeletons: enemies, effects (Game.sprites 1, 60). */
+	/** Actor skeletons: enemy, heavy, elite, crate, effects (Game.sprites 1-4, 60). */
 	public static final String actorAnim = "/bin/actor.ani";
 	/** Task list (TaskInfo.loadTasks). */
 	public static final String tasks = "/bin/task.dat";

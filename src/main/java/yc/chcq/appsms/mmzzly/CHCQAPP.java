@@ -30,13 +30,9 @@ public class CHCQAPP extends YiCaiGameActivity {
 	private Graphics g;
 	private ScreenView view;
 	private final Handler handler = new Handler();
-	private boolean running;
 
 	private final Runnable frame = new Runnable() {
 		public void run() {
-			if (!running) {
-				return;
-			}
 			handler.postDelayed(this, Game.frameMillis);
 			AppMain.canvas.frame(g);
 			view.invalidate();
@@ -54,13 +50,10 @@ public class CHCQAPP extends YiCaiGameActivity {
 		AppMain.canvas = new Game();
 		view = new ScreenView(this);
 		setContentView(view);
-		view.setFocusableInTouchMode(true);
-		view.requestFocus();
 	}
 
 	protected void onPause() {
 		super.onPause();
-		running = false;
 		handler.removeCallbacks(frame);
 		MusicManager.pauseMusic();
 	}
@@ -68,10 +61,7 @@ public class CHCQAPP extends YiCaiGameActivity {
 	protected void onResume() {
 		super.onResume();
 		MusicManager.resumeMusic();
-		if (!running) {
-			running = true;
-			handler.postDelayed(frame, Game.frameMillis);
-		}
+		handler.postDelayed(frame, Game.frameMillis);
 	}
 
 	/** Billing finished (PurchaseHandler): Shop.purchaseSelected, polled each frame, applies it. */
@@ -82,16 +72,21 @@ public class CHCQAPP extends YiCaiGameActivity {
 	/** Shows the back buffer letterboxed and maps touches back to 640x384. */
 	class ScreenView extends View {
 		private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		private float scale = 1, offX, offY;
+		private float scale, offX, offY;
 
 		ScreenView(Context context) {
 			super(context);
 		}
 
-		protected void onDraw(Canvas c) {
+		/** The largest 640x384 box centred in the view. */
+		private void fit() {
 			scale = Math.min(getWidth() / 640f, getHeight() / 384f);
 			offX = (getWidth() - 640 * scale) / 2;
 			offY = (getHeight() - 384 * scale) / 2;
+		}
+
+		protected void onDraw(Canvas c) {
+			fit();
 			c.drawColor(0xFF000000);
 			c.save();
 			c.translate(offX, offY);
@@ -101,6 +96,7 @@ public class CHCQAPP extends YiCaiGameActivity {
 		}
 
 		public boolean onTouchEvent(MotionEvent e) {
+			fit();
 			int x = (int) ((e.getX() - offX) / scale);
 			int y = (int) ((e.getY() - offY) / scale);
 			switch (e.getActionMasked()) {
