@@ -175,7 +175,8 @@ public final class MenuScreen {
 			// fall through to dialog handling
 		case 5:
 			// Item 4 confirms: every record that loads is deleted, except the SMS record, which is
-			// rewritten with its counters zeroed and its purchase flag recomputed.
+			// rewritten with its counters zeroed and its full-version flag recomputed: bought only
+			// when SMS billing is off.
 			if (DialogRenderer.hitTest(52, 4, px, py)) {
 				SaveManager.openStore();
 				if (SaveManager.load("RMS_SJL_ROL_HD2", SaveManager.slot)) {
@@ -194,7 +195,7 @@ public final class MenuScreen {
 					AchievementData.reset();
 				}
 				if (SaveManager.load("RMS_SJF_SMS", SaveManager.slot)) {
-					Shop.purchased[2][7] = Shop.isSmsEnabled();
+					Shop.purchased[2][7] = !Shop.isSmsEnabled();
 					Game.smsState = 0;
 					Game.smsCount = 0;
 					SaveManager.save("RMS_SJF_SMS", SaveManager.slot);
