@@ -14,7 +14,7 @@ import app.game.Game;
 /**
  * Plays the game as a user would, from a script: mvn -q test -Dtest=Play -Dplay="tap 420 300; wait 20".
  * Steps: tap x y; press x y; drag x y; release; wait N (frames). The screen is written to
- * target/play/NN.png after each step; each message the game shows and each state change is printed.
+ * target/play/NN.png (or -Dplay.dir) after each step; each message the game shows and each state change is printed.
  */
 @RunWith(LcduiRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +25,7 @@ public class Play {
 
 	@Test
 	public void play() throws Exception {
-		File dir = new File("target/play");
+		File dir = new File(System.getProperty("play.dir", "target/play"));
 		dir.mkdirs();
 		Host.start();
 		report();
@@ -56,7 +56,7 @@ public class Play {
 				report();
 			}
 			report();
-			String name = String.format("target/play/%02d.png", i + 1);
+			String name = String.format("%s/%02d.png", dir, i + 1);
 			try (FileOutputStream out = new FileOutputStream(name)) {
 				Host.app.screen.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
