@@ -15,6 +15,15 @@ public class LcduiRunner extends RobolectricTestRunner {
 		return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, new ArrayList<String>(b.instrumentedPackages),
 				new ArrayList<String>(b.instrumentedClasses), b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
 				b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+			// Identity equality: every test gets a sandbox of its own, so the game's statics start fresh.
+			@Override public boolean equals(Object o) {
+				return o == this;
+			}
+
+			@Override public int hashCode() {
+				return System.identityHashCode(this);
+			}
+
 			@Override public boolean shouldAcquire(String name) {
 				return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
 			}
