@@ -207,8 +207,8 @@ public class DataGen {
 
 	/** Looks of tools/data/ui_layout.txt: letter, colour, text colour. */
 	static final String LOOKS = "PQBHTSDMXGN";
-	static final int[] LOOK_COLORS = { 0x2b3a5c, 0x1c2233, 0x8a5a2b, 0xf0c040, 0xe07020, 0x40c0ff, 0x4a4a58, 0x40b040, 0xd02020, 0xff4060, 0x707070 };
-	static final int[] TEXT_COLORS = { 0xffffff, 0xffffff, 0xffffff, 0x202020, 0x202020, 0x202020, 0xffffff, 0xffffff, 0xffffff, 0x202020, 0xdddddd };
+	static final int[] LOOK_COLORS = { 0x2b3a5c, 0x1c2233, 0x8a5a2b, 0xf0c040, 0xe07020, 0x305080, 0x4a4a58, 0x40b040, 0xd02020, 0xff4060, 0x707070 };
+	static final int[] TEXT_COLORS = { 0xffffff, 0xffffff, 0xffffff, 0x202020, 0x202020, 0xffffff, 0xffffff, 0xffffff, 0xffffff, 0x202020, 0xdddddd };
 
 	/**
 	 * ui.lay: string table (empty), then per group the items of 18 shorts; ui.ani: one skeleton
@@ -362,8 +362,10 @@ public class DataGen {
 	/**
 	 * hero.ani, skeletons in order: hero normal, hero special mode, special-mode aura, item icons
 	 * (for Game.sprites 0, 50, 63 and the icon painter). The hero has 7 swappable parts (0 and 3
-	 * weapon, 5 armour, 6 class-1 look, others unused), each with 15 variants; actions 0-40, the
-	 * attack-like ones (8-10, 18-40) hit on their middle step (event 1, id = action % 8).
+	 * weapon, 5 armour, 6 class-1 look, others unused), each with 15 variants; actions 0-40 (the
+	 * hero's states), the attacks hit on their middle step (id = action % 8): the light combo 4-7
+	 * and the get-up attack 17 with event 1, the heavy combo 8-11 and the skills 21-40 with event 5,
+	 * whose hits shake the screen.
 	 */
 	static void heroAnim() throws Exception {
 		int[] body = { 0x3060d0, 0xd03040, 0xffe040, 0xffffff };
@@ -403,8 +405,8 @@ public class DataGen {
 				frames[f] = k.frame(bodyBox, f == 2 ? hit : none);
 			}
 			for (int act = 0; act <= 40; act++) {
-				if (act >= 8 && act <= 10 || act >= 18) {
-					k.action(step(frames[0], 2), new int[] { frames[2], 3, 1, act % 8, 0 }, step(frames[0], 2));
+				if (act >= 4 && act <= 11 || act == 17 || act >= 21) {
+					k.action(step(frames[0], 2), new int[] { frames[2], 3, act >= 8 && act != 17 ? 5 : 1, act % 8, 0 }, step(frames[0], 2));
 				} else {
 					k.action(step(frames[0], 4), step(frames[1], 4));
 				}
@@ -545,11 +547,11 @@ public class DataGen {
 			case "end":
 				if (file.startsWith("map")) {
 					o.writeByte(stages.size());
-					for (String[] st : stages) {
-						for (String v : st) {
+					for (int i = 0; i < stages.size(); i++) {
+						for (String v : stages.get(i)) {
 							o.writeUTF(v);
 						}
-						stageCard(st[1], st[2]);
+						stageCard(stages.get(i)[0], i, stages.get(i)[1], stages.get(i)[2]);
 					}
 				}
 				o.writeShort(nActs);
@@ -575,15 +577,15 @@ public class DataGen {
 	}
 
 	/**
-	 * Stage select card battel/SCENE.png (133x98, the size of UI item 31/6), its name image
-	 * battel/mingzi_NAME.png and the picture of card slot SCENE-1, battel/scene(SCENE-1).png, drawn
+	 * Stage select card battel/SCENE.png (133x98, the size of UI item 31/6) naming chapter MAP, its
+	 * name image battel/mingzi_NAME.png and the picture of card slot ROW, battel/sceneROW.png, drawn
 	 * over the card at 23,75 and 23,20 (GameScene.drawBattleScene).
 	 */
-	static void stageCard(String scene, String name) throws Exception {
+	static void stageCard(String map, int row, String scene, String name) throws Exception {
 		new File(OUT + "battel").mkdirs();
 		int[][] parts = { { 133, 98, 0x8a4a2b }, { 87, 20, 0x2b3a5c }, { 87, 50, 0x40708a } };
-		String[] files = { scene, "mingzi_" + name, "scene" + (Integer.parseInt(scene) - 1) };
-		String[] words = { "关卡" + scene, "第" + name + "关", "" };
+		String[] files = { scene, "mingzi_" + name, "scene" + row };
+		String[] words = { "第" + map + "章", "第" + name + "关", "" };
 		for (int i = 0; i < 3; i++) {
 			BufferedImage img = new BufferedImage(parts[i][0], parts[i][1], BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
@@ -596,11 +598,11 @@ public class DataGen {
 
 	/**
 	 * actor.ani, skeletons in order: enemy, heavy enemy, elite enemy, crate (Game.sprites 1-4;
-	 * actions 0-12 = Enemy states, 2 strikes on its middle step) and effects (Game.sprites 60:
-	 * 64 actions, a growing flash).
+	 * actions 0-12 = Enemy states, 2 strikes on its middle step), effects (Game.sprites 60:
+	 * 64 actions, a growing flash) and the pet (Game.sprites 5: actions 0-2 = Summon states).
 	 */
 	static void actorAnim() throws Exception {
-		int[] colors = { 0xb03030, 0x703080, 0xd08020, 0x8a6a3a, 0xffff80 };
+		int[] colors = { 0xb03030, 0x703080, 0xd08020, 0x8a6a3a, 0xffff80, 0x40e0d0 };
 		blocks("anim/actor", colors);
 		AnimFile a = new AnimFile();
 		int s = a.strip("anim/actor");
@@ -628,6 +630,14 @@ public class DataGen {
 		}
 		for (int n = 0; n < 64; n++) {
 			fx.action(step(fr[0], 2), step(fr[1], 2), step(fr[2], 2));
+		}
+		Skel pet = a.skel();
+		// it floats above the head of whoever it stands beside
+		int[] petBody = { -12, -112, 12, -88 };
+		int p0 = pet.fill(a, s, 5 * 64, 0, -12, -112, 24, 24).frame(petBody, none);
+		int p1 = pet.fill(a, s, 5 * 64, 0, -12, -116, 24, 24).frame(petBody, none);
+		for (int act = 0; act < 3; act++) {
+			pet.action(step(p0, 3), step(p1, 3));
 		}
 		a.write("actor.ani");
 	}

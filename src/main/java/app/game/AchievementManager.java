@@ -92,7 +92,7 @@ public final class AchievementManager {
 		}
 		case 10:{
 			boolean t_b=false;
-			if(GameScene.equippedItems[GameScene.selectedSlot].isMaxLevel()){
+			if(GameScene.equippedItems[GameScene.skillSelected].isMaxLevel()){
 				t_b=true;
 			}
 			if(!AchievementData.achieved[27]&&t_b){

@@ -35,7 +35,7 @@ public class Game {
 	public static int cameraX, cameraY;
 	public static Vector effectLayer = new Vector();
 	public static Vector popups = new Vector();
-	/** animation sets: 0 hero, 1-4 enemies and crate, 50 hero special mode, 60 effects, 63 aura, painterIndex item icons */
+	/** animation sets: 0 hero, 1-4 enemies and crate, 5 pet, 50 hero special mode, 60 effects, 63 aura, painterIndex item icons */
 	public static HeroPainter[] sprites = new HeroPainter[64];
 	public static int painterIndex = 62;
 	/** global script flags: 44 survive a fatal hit, 60 hero mode, 62-66 HUD parts, 71, 80 */
@@ -110,7 +110,7 @@ public class Game {
 	public Game() {
 		new SpriteManager(ResPaths.uiLayout, ResPaths.uiAnim);
 		HeroPainter.loadAll(ResPaths.heroAnim, new int[] { 0, 50, 63, painterIndex }, sprites, new SpriteRenderer[64]);
-		HeroPainter.loadAll(ResPaths.actorAnim, new int[] { 1, 2, 3, 4, Effects.SPRITE }, sprites, new SpriteRenderer[64]);
+		HeroPainter.loadAll(ResPaths.actorAnim, new int[] { 1, 2, 3, 4, Effects.SPRITE, 5 }, sprites, new SpriteRenderer[64]);
 		equippedMark = GameUtil.loadImage("equipped");
 		try {
 			TaskInfo.loadTasks(new DataInputStream(GameUtil.openResource(ResPaths.tasks)));
@@ -297,6 +297,9 @@ public class Game {
 			short[] t = triggers[hit];
 			if (t[4] == 0) {
 				openScene(t[5]);
+			} else if (t[4] == 1 && t[5] > chapter && !Progress.stagePassed[chapter - 1][2]) {
+				// the next chapter opens once this one's last stage is passed
+				showMessage("关卡尚未开启");
 			} else if (t[4] == 1) {
 				savedHp = player.stats[2];
 				savedMp = player.stats[4];
@@ -346,13 +349,27 @@ public class Game {
 		return hit;
 	}
 
-	/** Marks the stage passed, opens the next one and shows the result scene. */
+	/**
+	 * Marks the stage passed, opens the next one and shows the result scene. The last stage
+	 * finishes the chapter's task (task c is chapter c + 1); with all seven chapters passed, row 7
+	 * and task 7 stand for the whole game (achievement 10).
+	 */
 	private static void stageCleared() {
 		stageDone = true;
 		Actor.resultPending = true;
 		Progress.stagePassed[GameScene.chapterIndex][GameScene.stageIndex] = true;
 		if (GameScene.stageIndex + 1 < Progress.stageUnlocked[GameScene.chapterIndex].length) {
 			Progress.stageUnlocked[GameScene.chapterIndex][GameScene.stageIndex + 1] = true;
+		} else {
+			TaskInfo.tasks[GameScene.chapterIndex].status = 100;
+		}
+		boolean all = true;
+		for (int c = 0; c < 7; c++) {
+			all &= Progress.stagePassed[c][2];
+		}
+		if (all) {
+			Progress.stagePassed[7] = new boolean[] { true, true, true };
+			TaskInfo.tasks[7].status = 100;
 		}
 		AchievementManager.checkAchievement((byte) 2);
 		openScene(16);
@@ -380,6 +397,12 @@ public class Game {
 				g.setColor(0xFFFFFF);
 				g.drawString(triggerLabels[i], (t[0] + t[2]) / 2 - cameraX, t[1] - cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 			}
+		}
+		// pending quests: a mark on their point
+		g.setColor(0xFFFF00);
+		for (int i = 0; i < Summon.pendingQuests.size(); i++) {
+			Quest q = (Quest) Summon.pendingQuests.elementAt(i);
+			g.drawString("!", q.x - cameraX, q.y - cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		int n = 0;
 		for (int i = 0; i < actors.length; i++) {
@@ -409,6 +432,8 @@ public class Game {
 		resetWorld();
 		gold = 0;
 		iron = 0;
+		// no saved place yet: the level's start point (a loaded scene record sets it)
+		returnX = -1;
 		flags = new int[128];
 		// the HUD and all its buttons are shown
 		for (int i = 62; i <= 66; i++) {
@@ -421,9 +446,14 @@ public class Game {
 		player = heroes[0] = h;
 		h.init();
 		h.setNormalMode();
+		// the pet (Summon kind 0) goes along; each map puts it back beside the hero
+		Summon pet = new Summon();
+		pet.attrs[6] = 5;
+		pet.reset();
+		h.bindSummon(pet);
 	}
 
-	/** Starts level `level` (a map id) at its start point. */
+	/** Starts level `level` (a map id) at the saved place (returnX/Y), else at its start point. */
 	public static void enterLevel(int level) {
 		// continue: the hero built by resetSession takes the loaded role record
 		if (MenuScreen.difficulty == 1) {
@@ -431,7 +461,7 @@ public class Game {
 		}
 		savedHp = player.stats[2];
 		savedMp = player.stats[4];
-		loadMap(level, -1, -1, 1, false);
+		loadMap(level, returnX, returnY, 1, false);
 	}
 
 	/**
@@ -454,7 +484,8 @@ public class Game {
 	 * actors: short n, then n times a shortArray (GameUtil.readShortArray) of 28: the record
 	 *        Actor.spawn takes (0 kind, 2 level, 6 animation set, 8/9 x,y, 10 HP, 11 attack,
 	 *        12 defense, 13 dodge %, 14 experience, 15 direction, 16 mirror, 17 gold, 18 drop %,
-	 *        19 dropped item)
+	 *        19 dropped item); kind 5 is loot on the ground instead (Monster: gold 17, or item 19
+	 *        when set) and kind 6 a quest (Quest: pays experience 14 and gold 17)
 	 * short  trigger count, then per trigger short left, top, right, bottom, action, value and
 	 *        UTF mark (drawn on the rect with its word; "" unmarked):
 	 *        action 0 opens GameScene scene value, 1 goes to map value, 2 is the trial's end
@@ -483,6 +514,10 @@ public class Game {
 			int k = in.readByte();
 			if (k > 0) {
 				chapter = mapId;
+				// the chapter's task is under way once its map opens
+				if (TaskInfo.tasks[mapId - 1].status == 0) {
+					TaskInfo.tasks[mapId - 1].status = 1;
+				}
 				stageTable = new String[k][3];
 				for (int i = 0; i < k; i++) {
 					for (int j = 0; j < 3; j++) {
@@ -504,7 +539,21 @@ public class Game {
 			player.attrs[1] = 0;
 			actors[0] = player;
 			for (int i = in.readShort(); i > 0; i--) {
-				Actor.spawn(GameUtil.readShortArray(in));
+				short[] r = GameUtil.readShortArray(in);
+				if (r[0] == 5) {
+					// loot lying there: its gold, or its item
+					Monster.drop(r[19] != 0 ? 2 : 0, r[19] != 0 ? r[19] : r[17], r[8], r[9]);
+				} else if (r[0] == 6) {
+					// a quest, done by pressing attack at its point
+					Quest q = new Quest();
+					q.x = r[8];
+					q.y = r[9];
+					q.gold = r[17];
+					q.exp = r[14];
+					Summon.pendingQuests.addElement(q);
+				} else {
+					Actor.spawn(r);
+				}
 			}
 			if (!stage) {
 				triggers = new short[in.readShort()][6];
@@ -545,6 +594,7 @@ public class Game {
 		player.applyDirection();
 		player.stats[2] = savedHp;
 		player.stats[4] = savedMp;
+		player.attachPet();
 		focusOn(player, 4);
 		setCamera(Math.max(0, Math.min(x - 320, mapWidth - 640)), Math.max(0, Math.min(y - 192, mapHeight - 384)));
 		setState((byte) 4);
@@ -593,6 +643,8 @@ public class Game {
 
 	/** Writes every record of the slot (the ones MenuScreen.continueGame loads). */
 	public static void writeSave() {
+		// the hero's place is where continuing puts it back
+		GameScene.saveCameraPosition(currentLevel);
 		String[] names = { "RMS_SJL_SEN_HD2", "RMS_SJL_ROL_HD2", "RMS_SJL_PUB_HD2", "RMS_SJF_PEIYANG", "RMS_SJF_BATTLE", "RMS_SJF_SMS", "RMS_SJF_HEROSMS" };
 		for (int i = 0; i < names.length; i++) {
 			SaveManager.save(names[i], SaveManager.slot);
@@ -602,6 +654,7 @@ public class Game {
 	/** The battle record was deleted: its counters start again. */
 	public static void resetBattleData() {
 		killCount = 0;
+		GameScene.maxCombo = 0;
 		Progress.reset();
 		PlayRecord.stageTimes = new int[PlayRecord.stageTimes.length];
 	}
@@ -621,6 +674,7 @@ public class Game {
 		effectLayer.removeAllElements();
 		popups.removeAllElements();
 		Summon.summons.removeAllElements();
+		Summon.pendingQuests.removeAllElements();
 		triggers = new short[0][];
 		focus = null;
 		shakeFrames = 0;

@@ -1197,7 +1197,7 @@ public final class GameScene {
                             // tap resets transitionFrames.
                             if (!rewardClaimed) {
                                 rewardClaimed = true;
-                                Game.gold += difficultyRewards[difficultyLevel - 1][0];
+                                Game.heroes[0].gainGold(difficultyRewards[difficultyLevel - 1][0]);
                                 Game.iron += difficultyRewards[difficultyLevel - 1][1];
                             }
                         }
@@ -1317,7 +1317,7 @@ public final class GameScene {
                             if (DialogRenderer.hitTest(52, 4, x, y)) {
                                 MusicManager.effectPlayer.play(SoundIds.select);
                                 buyConfirmOpen = false;
-                                Shop.requestPurchase(2, 6);
+                                Shop.requestPurchase(2, 7);
                             }
 
                             if (DialogRenderer.hitTest(52, 5, x, y) || DialogRenderer.hitTest(52, 3, x, y)) {

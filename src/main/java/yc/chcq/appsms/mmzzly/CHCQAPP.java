@@ -44,6 +44,8 @@ public class CHCQAPP extends YiCaiGameActivity {
 		YiCaiGameActivity.instance = this;
 		instance = this;
 		MusicManager.loadEffects();
+		// sound starts on: without this resumeMusic would not restart the music after a pause
+		MusicManager.setEnabled(true);
 		PurchaseManager.init(this);
 		screen = Image.createImage(640, 384);
 		g = screen.getGraphics();
