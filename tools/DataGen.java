@@ -591,7 +591,8 @@ public class DataGen {
 			Graphics2D g = img.createGraphics();
 			g.setColor(new Color(parts[i][2]));
 			g.fillRect(0, 0, parts[i][0], parts[i][1]);
-			word(g, words[i], 0, 0, parts[i][0], i == 0 ? 20 : parts[i][1], 14, 0xffffff);
+			// the card's word sits right of the "passed" badge (60x24 at 10,5)
+			word(g, words[i], i == 0 ? 70 : 0, 0, parts[i][0] - (i == 0 ? 70 : 0), i == 0 ? 20 : parts[i][1], 14, 0xffffff);
 			ImageIO.write(img, "png", new File(OUT + "battel/" + files[i] + ".png"));
 		}
 	}

@@ -2278,6 +2278,8 @@ public final class GameScene {
     }
 
     private static void handleHeroClick(int x, int y) {
+        // a release ends the hover session of the upgrade button
+        hintShown = false;
         handleTabClick(x, y);
 
         for(int i = 0; i < 10; ++i) {
@@ -3011,8 +3013,8 @@ public final class GameScene {
                     if (SaveData.collected[skillSelected]) {
                         SpriteManager.drawActiveFrame(graphics, 22, 15);
                         int result = equippedItems[skillSelected].getUpgradeState();
-                        // hintShown limits the hover toast to one per hover session. Its reset
-                        // lies outside these lines.
+                        // hintShown limits the hover toast to one per hover session; the
+                        // release resets it (handleHeroClick).
                         if (result != -1 && !hintShown) {
                             hintShown = true;
                             Game.showMessage(Equipment.upgradeResults[result]);

@@ -52,9 +52,11 @@ public class LevelTest {
 		r[8] = (short) (Game.player.attrs[8] + dx);
 		r[9] = Game.player.attrs[9];
 		r[10] = (short) hp;
+		r[11] = 30;
 		r[12] = (short) defense;
 		r[17] = 20;
-		r[14] = 10;
+		// enough experience for the next level
+		r[14] = 120;
 		return Game.actors[Actor.spawn(r)];
 	}
 
@@ -118,10 +120,11 @@ public class LevelTest {
 		assertEquals(1, GameScene.killCount);
 		assertEquals(20, GameScene.earnedCoins);
 		assertEquals(20, Game.gold);
-		assertEquals(10, h.exp);
-		// the body goes once its dying action has played
+		// the body goes once its dying action has played; the hero has gone up a level
 		Host.frames(12);
 		assertTrue(e.hasFlag(8192));
+		assertEquals(2, h.stats[0]);
+		assertEquals(1, h.stats[11]);
 	}
 
 	@Test
@@ -195,7 +198,7 @@ public class LevelTest {
 	}
 
 	@Test
-	public void heavyAndStaticEnemiesAreNotStaggeredCritsDoubleDefenceFloorsAndCratesOpen() {
+	public void heavyAndStaticEnemiesAreNotStaggeredDodgesFailCritsDoubleDefenceFloorsAndCratesOpen() {
 		Hero h = newGame();
 		h.stats[8] = 100;
 		Actor normal = place(0, 30, 1000, 0);
@@ -204,6 +207,8 @@ public class LevelTest {
 		Actor armoured = place(0, 30, 1000, 30000);
 		Actor crate = place(4, 30, 10, 0);
 		int loot = Summon.summons.size();
+		// an enemy winning its dodge roll is hit all the same
+		normal.stats[13] = 100;
 		attackUntilHit(normal);
 		assertTrue(normal.attrs[3] >= 12);
 		assertTrue(heavy.attrs[3] < 12 && heavy.stats[2] < 1000);

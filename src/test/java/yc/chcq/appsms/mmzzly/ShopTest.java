@@ -12,6 +12,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.game.AchievementData;
 import app.game.Equipment;
@@ -31,6 +32,13 @@ public class ShopTest {
 		Host.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
 	}
 
+	/** Lets a scene finish sliding in; it takes no taps before. */
+	static void settle() {
+		for (int i = 0; i < 40 && GameScene.transitioning; i++) {
+			Host.frames(1);
+		}
+	}
+
 	static Hero newGame() {
 		Host.start();
 		tap(3, 1); // 开始游戏
@@ -41,6 +49,7 @@ public class ShopTest {
 	/** The shop (scene 14) opens from the HUD's 怒 button. */
 	static void openShop() {
 		tap(49, 10);
+		settle();
 		assertEquals(14, GameScene.currentScene);
 	}
 
@@ -57,6 +66,7 @@ public class ShopTest {
 	static void die() {
 		Game.player.suffer();
 		Host.frames(60);
+		settle();
 		assertEquals(17, Game.state);
 		assertEquals(52, GameScene.currentScene);
 	}
@@ -66,6 +76,7 @@ public class ShopTest {
 		while (Game.player.useHealing()) {
 		}
 		tap(48, 3);
+		settle();
 		assertEquals(96, GameScene.currentScene);
 		tap(52, 4);
 		Host.frames(2);
@@ -138,6 +149,13 @@ public class ShopTest {
 			assertArrayEquals(new boolean[row.length], row);
 		}
 		assertFalse(smsRecord().exists());
+		// the unpaid answer sets -1; the next frame's poll clears it
+		Shop.requestPurchase(2, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(-1, PurchaseManager.state);
+		Host.frames(1);
+		assertEquals(0, PurchaseManager.state);
+		assertEquals(gold, Game.gold);
 	}
 
 	@Test
@@ -161,7 +179,6 @@ public class ShopTest {
 		HashMap<String, Integer> equipped = items(h.equipped);
 		order(0, 0);
 		HashMap<String, Integer> now = items(h.equipped);
-		System.out.println("DBG before " + equipped + " after " + now);
 		now.keySet().removeAll(equipped.keySet());
 		assertEquals(1, now.size());
 		assertEquals(6, ((Equipment) h.equipped.get(now.keySet().iterator().next())).attrs[1]);
@@ -191,12 +208,13 @@ public class ShopTest {
 		assertEquals(4, Game.state);
 		assertEquals(h.stats[3], h.stats[2]);
 		assertEquals("复活成功", Game.message);
+		assertTrue(smsRecord().exists());
+		assertFalse(new File(Host.app.getDir("rms", 0), "RMS_SJL_ROL_HD21").exists());
 		Host.frames(20);
 		assertEquals(4, Game.state);
 		assertTrue(h.stats[2] > 0);
 
 		orderPotions();
-		System.out.println("DBG potions state " + Game.state + " scene " + GameScene.currentScene + " msg " + Game.message + " pot " + potions(h) + " ps " + PurchaseManager.state);
 		assertEquals(4, Game.state);
 		assertEquals(20, potions(h));
 		assertEquals("购买药水成功", Game.message);
@@ -222,9 +240,7 @@ public class ShopTest {
 		assertEquals(100, h.stats[0]);
 		openShop();
 		int gold = Game.gold;
-		System.out.println("DBG lvl msg " + Game.message);
 		order(2, 2);
-		System.out.println("DBG lvl msg " + Game.message + " tab " + Shop.tapCount + " sel " + Shop.selectedItem + " " + GameScene.currentScene);
 		assertEquals("等级已满", Game.message);
 		assertEquals(100, h.stats[0]);
 		assertEquals(gold, Game.gold);

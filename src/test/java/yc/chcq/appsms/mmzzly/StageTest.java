@@ -225,13 +225,13 @@ public class StageTest {
 		assertTrue(Shop.purchased[2][7]);
 		assertEquals(4, Game.state);
 		// the chapter's last stage is not passed: the way on is refused
-		stepTo(900, 300);
-		stepTo(940, 300);
+		stepTo(860, 300);
+		stepTo(910, 300);
 		assertEquals("关卡尚未开启", Game.message);
 		assertEquals(1, Game.currentLevel);
 		Progress.stagePassed[0] = new boolean[] { true, true, true };
-		stepTo(900, 300);
-		stepTo(940, 300);
+		stepTo(860, 300);
+		stepTo(910, 300);
 		assertEquals(2, Game.currentLevel);
 		assertEquals(2, Game.chapter);
 		assertEquals(1, MusicManager.currentTrack);
