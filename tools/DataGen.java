@@ -368,7 +368,7 @@ public class DataGen {
 	 * whose hits shake the screen.
 	 */
 	static void heroAnim() throws Exception {
-		int[] body = { 0x3060d0, 0xd03040, 0xffe040, 0xffffff };
+		int[] body = { 0x3060d0, 0x282828, 0xffe040, 0xffffff };
 		blocks("anim/hero", body);
 		int[] pc = new int[16];
 		for (int i = 0; i < 16; i++) {

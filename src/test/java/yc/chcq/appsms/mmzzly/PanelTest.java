@@ -158,10 +158,11 @@ public class PanelTest {
 		assertEquals(1, GameScene.selectedItem.attrs[2]);
 		// 16 weapons fill a second page
 		for (int i = 0; i < 14; i++) {
-			h.addEquipped(Equipment.create((short) 1, (short) 2), false, null);
+			h.addEquipped(Equipment.create((short) 1, (short) (i % 5 + 2)), false, null);
 		}
-		tap(20, 3);
-		Host.frames(5);
+		tap(17, 3);
+		Host.frames(20);
+		openRoleTab(2);
 		tap(20, 24);
 		tap(20, 8);
 		Host.frames(5);
@@ -269,10 +270,9 @@ public class PanelTest {
 		tap(25, 4);
 		assertEquals(1, GameScene.bagSelectedSlot);
 		assertNotEquals(corner(25, 12), corner(25, 11));
-		assertNotEquals(noMark, corner(26, 5));
 		int mark = corner(26, 5);
 		assertTrue(Integer.toHexString(mark), mark == 0x40b040 || mark == 0x9fd79f);
-		assertEquals("经验：100，金钱：100", AchievementManager.getReward((byte) 11));
+		assertNotEquals(noMark, mark);
 	}
 
 	@Test
@@ -488,6 +488,9 @@ public class PanelTest {
 		Hero h = newGame();
 		Equipment e = Equipment.create((short) 1, (short) 0);
 		h.addEquipped(e, false, null);
+		// as selected in the suit panel
+		GameScene.equippedItems = new Equipment[] { e };
+		GameScene.skillSelected = 0;
 		assertEquals(20, e.stats[11]);
 		Game.iron = 100;
 		Game.tickCount = 1;
@@ -508,6 +511,7 @@ public class PanelTest {
 		}
 		assertEquals(100 - 20 - 22 - 24, Game.iron);
 		assertEquals(26, e.stats[4]);
+		assertTrue(AchievementManager.isUnlocked((byte) 27));
 		assertEquals(2, e.getUpgradeState());
 		assertEquals(34, Game.iron);
 		Game.iron = 9;

@@ -46,7 +46,7 @@ public class ShopTest {
 		return Game.player;
 	}
 
-	/** The shop (scene 14) opens from the HUD's 怒 button. */
+	/** The shop (scene 14) opens from the HUD's shop button (group 49 item 10). */
 	static void openShop() {
 		tap(49, 10);
 		settle();
