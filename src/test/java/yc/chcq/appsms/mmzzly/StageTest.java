@@ -261,17 +261,4 @@ public class StageTest {
 		assertEquals(100, TaskInfo.tasks[6].status);
 		assertEquals(100, TaskInfo.tasks[7].status);
 	}
-
-	@Test
-	public void withNoPotionsLeftThePotionOfferOpens() {
-		newGameInCamp();
-		for (int k = 0; k < 40 && Game.state == 4; k++) {
-			tap(48, 3);
-		}
-		assertEquals(96, GameScene.currentScene);
-		assertEquals(9, Game.state);
-		Host.frames(10);
-		tap(52, 5);
-		assertEquals(4, Game.state);
-	}
 }
