@@ -1323,7 +1323,7 @@ public final class GameScene {
                             if (DialogRenderer.hitTest(52, 5, x, y) || DialogRenderer.hitTest(52, 3, x, y)) {
                                 MusicManager.effectPlayer.play(SoundIds.select);
                                 buyConfirmOpen = false;
-                                // Writes 515 into mapState[8] before going back to state 4.
+                                // Writes 515 into attrs[8] before going back to state 4.
                                 Game.player.attrs[8] = 515;
                                 Game.setState((byte)4);
                             }

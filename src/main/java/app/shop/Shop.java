@@ -104,8 +104,8 @@ public final class Shop {
                     // player is at max level.
                     Game.player.levelUp(5);
                 }
-                // Revive: clears effects, copies stats 5 into 4 and 3 into 2, sets the player
-                // flags and status, then resumes music.
+                // Revive: clears effects and the dead and hidden flags, copies stats 5 into 4 and
+                // 3 into 2, sets the player status, then resumes music.
                 if (item == 5) {
                     Effects.reset();
                     Game.player.clearFlag(16384);
