@@ -397,7 +397,7 @@ public abstract class Actor {
 
 	/**
 	 * Creates the actor a level record describes and puts it in a free Game.actors slot, listed
-	 * in Game.enemySlots or Game.objectSlots. attrs[0] is the kind: 0 Enemy, 1 HeavyEnemy,
+	 * in Game.enemySlots (breakables too: Hero.attackEnemies opens them). attrs[0] is the kind: 0 Enemy, 1 HeavyEnemy,
 	 * 2 EliteEnemy, 3 StaticEnemy, 4 Breakable. The record is used as the actor's attrs. Returns
 	 * the slot, or -1 when none is free.
 	 */

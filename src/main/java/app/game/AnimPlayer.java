@@ -8,8 +8,6 @@ public class AnimPlayer extends ActionPlayer {
 	public int x, y;
 	/** Animation set by setAnimation (-1: none). */
 	public int animId = -1;
-	/** Tick of the current step, kept in step with ActionPlayer.tick. */
-	public int frameTimer;
 
 	public AnimPlayer(Skeleton model) {
 		super(model);
@@ -26,14 +24,11 @@ public class AnimPlayer extends ActionPlayer {
 	public void setAnimation(short id) {
 		animId = id;
 		start(id);
-		frameTimer = tick;
 	}
 
 	public void update() {
 		if (animId >= 0) {
-			tick = frameTimer;
 			advance();
-			frameTimer = tick;
 		}
 	}
 

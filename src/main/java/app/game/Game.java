@@ -55,7 +55,6 @@ public class Game {
 	public static long shopRefreshTicks;
 	/** ms per frame: 50 = 20 frames per second */
 	public static int frameMillis = 50;
-	public static int frameTime = 50;
 
 	// state machine and flow
 	public static byte state = 2;
@@ -314,10 +313,8 @@ public class Game {
 		}
 		lastTrigger = hit;
 		if (focus != null) {
-			int tx = Math.max(0, Math.min(focus.attrs[8] - 320, mapWidth - 640));
-			int ty = Math.max(0, Math.min(focus.attrs[9] - 192, mapHeight - 384));
-			cameraX += (tx - cameraX) / focusSteps;
-			cameraY += (ty - cameraY) / focusSteps;
+			cameraX += (cameraLeft(focus.attrs[8]) - cameraX) / focusSteps;
+			cameraY += (cameraTop(focus.attrs[9]) - cameraY) / focusSteps;
 		}
 		if (stageDone) {
 			// back from the result scene: return to the chapter hub
@@ -596,8 +593,17 @@ public class Game {
 		player.stats[4] = savedMp;
 		player.attachPet();
 		focusOn(player, 4);
-		setCamera(Math.max(0, Math.min(x - 320, mapWidth - 640)), Math.max(0, Math.min(y - 192, mapHeight - 384)));
+		setCamera(cameraLeft(x), cameraTop(y));
 		setState((byte) 4);
+	}
+
+	/** The camera position that centres world point x (y) without leaving the map. */
+	private static int cameraLeft(int x) {
+		return Math.max(0, Math.min(x - 320, mapWidth - 640));
+	}
+
+	private static int cameraTop(int y) {
+		return Math.max(0, Math.min(y - 192, mapHeight - 384));
 	}
 
 	public static void setCamera(int x, int y) {
@@ -719,13 +725,5 @@ public class Game {
 		g.setColor(0x2050D0);
 		g.fillRect(x, bar[1] + bar[3] / 2 + 2, w * Math.max(0, player.stats[4]) / Math.max(1, player.stats[5]), h);
 		hudDirty = false;
-	}
-
-	public static void loadAnimations(String file, int[] ids, HeroPainter[] out, SpriteRenderer[] strips) {
-		HeroPainter.loadAll(file, ids, out, strips);
-	}
-
-	public static void releaseAnimations(int[] ids, HeroPainter[] out, SpriteRenderer[] strips) {
-		HeroPainter.releaseAll(ids, out, strips);
 	}
 }

@@ -849,7 +849,7 @@ public final class GameScene {
                     if (pointerActive) {
                         // Reuses ready, which is 1 at this point, as the start index. Frame 0 and
                         // the last five frames of group 22 are never highlighted.
-                        for(; ready < SpriteManager.frames[22].length - 5; ++ready) {
+                        for(; ready < SpriteManager.itemData[22].length - 5; ++ready) {
                             if (DialogRenderer.hitTest(22, ready, pointerX, pointerY)) {
                                 SpriteManager.drawActiveFrame(graphics, 22, ready);
                             }
@@ -907,7 +907,7 @@ public final class GameScene {
                     DialogRenderer.drawValue(graphics, 29, 13, Game.heroes[0].slotItemId(26));
                     short[] ss = SpriteManager.frameRect(29, 9);
                     Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], ss[0] + 50, ss[1] + ss[3] - 15, false, Game.player.frameSet);
-                    Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
+                    Game.player.getAnimation().advance((short)0, heroPortraitFrame);
                     NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 29, 7, 2);
                     drawMenuGroup(graphics, 30);
                     drawShopDetail(graphics);
@@ -998,7 +998,7 @@ public final class GameScene {
      */
     public static void drawHighlightedItems(Graphics graphics, int group) {
         if (pointerActive) {
-            for(int i = 1; i < SpriteManager.frames[group].length; ++i) {
+            for(int i = 1; i < SpriteManager.itemData[group].length; ++i) {
                 if (DialogRenderer.hitTest(group, i, pointerX, pointerY)) {
                     SpriteManager.drawActiveFrame(graphics, group, i);
                 }
@@ -1435,7 +1435,7 @@ public final class GameScene {
 
     public static void drawMenuGroup(Graphics graphics, int group) {
         SpriteManager.prepare();
-        int frameCount = SpriteManager.frames[group].length;
+        int frameCount = SpriteManager.itemData[group].length;
         // While a group's animation is active, its countdown drops once every 3 draws and the
         // group deactivates once the countdown reaches 0. For example, a countdown of 3 lasts
         // about 9 to 12 draws.
@@ -2590,7 +2590,7 @@ public final class GameScene {
                 if (shopSelectedRow == i) {
                     graphics.setClip(0, 0, 640, 384);
                     SpriteManager.drawText(graphics, item.getName(), 28, 3, 20, 16777215, 0);
-                    SpriteManager.drawWrappedText(graphics, item.getDescription(), 28, 4, 20, 16777215, 0);
+                    SpriteManager.drawText(graphics, item.getDescription(), 28, 4, 20, 16777215, 0);
                     // Status 100 entries get an extra marker frame in the detail panel and a
                     // different text style in the list.
                     if (item.status == 100) {
@@ -2841,7 +2841,7 @@ public final class GameScene {
                     int index = i % 6 + 20;
                     DialogRenderer.drawIcon(graphics, 43, i % 6 + 20, icon);
                     if (itemSmall.attrs[6] == 1) {
-                        short[] tradeStatus = SpriteManager.frameBaseRect(43, index);
+                        short[] tradeStatus = SpriteManager.getSpriteBounds(43, index);
                         graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cameraX, tradeStatus[1] + tradeStatus[3] - SpriteManager.cameraY + 3, 40);
                     }
 
@@ -2903,7 +2903,7 @@ public final class GameScene {
         // There are 35 achievements, shown five per page over 7 pages. listPageCount is fixed at 7
         // on every draw.
         for(int i = listPage * 5; i < listPage * 5 + 5 && i < 35; ++i) {
-            SpriteManager.frameBaseRect(25, i % 5 + 10);
+            SpriteManager.getSpriteBounds(25, i % 5 + 10);
             short[] rect;
             if (AchievementManager.isUnlocked((byte)i)) {
                 rect = SpriteManager.frameRect(25, i % 5 + 10);
@@ -2945,10 +2945,10 @@ public final class GameScene {
         short[] heroRect = SpriteManager.frameRect(23, 5);
         if (selectedSkillGroup != -1) {
             Game.player.getAnimation().draw(graphics, skillLevel + 21 + selectedSkillGroup * 3, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
-            Game.player.getAnimation().nextFrame((short)(skillLevel + 21 + selectedSkillGroup * 3), heroPortraitFrame);
+            Game.player.getAnimation().advance((short)(skillLevel + 21 + selectedSkillGroup * 3), heroPortraitFrame);
         } else {
             Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
-            Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
+            Game.player.getAnimation().advance((short)0, heroPortraitFrame);
         }
 
         NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 23, 3, 2);
@@ -3038,7 +3038,7 @@ public final class GameScene {
         DialogRenderer.drawValue(graphics, 21, 13, Game.heroes[0].slotItemId(26));
         short[] heroRect = SpriteManager.frameRect(21, 9);
         Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
-        Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
+        Game.player.getAnimation().advance((short)0, heroPortraitFrame);
 
         int i;
         for(i = 0; i < statIndices.length; ++i) {
@@ -3048,7 +3048,7 @@ public final class GameScene {
         NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 19, 14, 2);
         if (pointerActive) {
             // Frame 0 and the last eight frames of group 21 are left out of hover highlighting.
-            for(i = 1; i < SpriteManager.frames[21].length - 8; ++i) {
+            for(i = 1; i < SpriteManager.itemData[21].length - 8; ++i) {
                 if (DialogRenderer.hitTest(21, i, pointerX, pointerY)) {
                     SpriteManager.drawActiveFrame(graphics, 21, i);
                 }
@@ -3240,12 +3240,12 @@ public final class GameScene {
             for(i = pageIndex * 15; i < categoryItemIds[equipCategory].length && i < (pageIndex + 1) * 15; ++i) {
                 item = (Equipment)Game.heroes[0].equipped.get("" + categoryItemIds[equipCategory][i]);
                 if (item.attrs[12] != 0 || item.attrs[13] == 1) {
-                    SpriteManager.frameBaseRect(20, i % 15 + 8);
+                    SpriteManager.getSpriteBounds(20, i % 15 + 8);
                 }
 
                 DialogRenderer.drawIcon(graphics, 20, i % 15 + 8, item.getBaseValue());
                 if (item.attrs[6] == 1) {
-                    short[] tradeStatus = SpriteManager.frameBaseRect(20, i % 15 + 8);
+                    short[] tradeStatus = SpriteManager.getSpriteBounds(20, i % 15 + 8);
                     graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cameraX + 1, tradeStatus[1] + tradeStatus[3] - SpriteManager.cameraY + 3, 40);
                 }
             }
@@ -3270,7 +3270,7 @@ public final class GameScene {
         DialogRenderer.drawValue(graphics, 19, 6, Game.heroes[0].slotItemId(24));
         short[] heroRect = SpriteManager.frameRect(19, 13);
         Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], heroRect[0] + 50, heroRect[1] + heroRect[3] - 15, false, Game.player.frameSet);
-        Game.player.getAnimation().nextFrame((short)0, heroPortraitFrame);
+        Game.player.getAnimation().advance((short)0, heroPortraitFrame);
 
         for(int i = 0; i < statIndices.length; ++i) {
             NumberRenderer.drawNumber(graphics, Game.player.stats[statIndices[i]] + "", 19, i + 7, 8);

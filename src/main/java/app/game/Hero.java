@@ -945,7 +945,7 @@ public final class Hero extends Actor {
     
     @Override
     public final void draw(final Graphics graphics, final int n, final int n2) {
-        final int delta = Game.frameTime;
+        final int delta = Game.frameMillis;
         this.animTime += delta;
         final int[] stageTimes = PlayRecord.stageTimes;
         final int stage = PlayRecord.currentStage - 1;
@@ -972,7 +972,7 @@ public final class Hero extends Actor {
                     final HeroPainter fx = Game.sprites[63];
                     fx.drawFrame(graphics, 0, this.buffTimes[0], this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 10, this.attrs[15] == 0);
                     fx.advance((short)0, this.buffTimes);
-                    fx.updateFrame(0, this.buffTimes[0]);
+                    fx.prepare(0, this.buffTimes[0]);
                     if (fx.eventAt(0, this.buffTimes[0]) == 6) {
                         EffectSpawner.spawn((short)(fx.frameId(0, this.buffTimes[0]) + 16), this);
                     }
@@ -1036,7 +1036,7 @@ public final class Hero extends Actor {
             ++this.comboTimer;
         }
         if (this.showingTextFlag) {
-            TextBox.draw(graphics, this.showingText);
+            DialogRenderer.drawMessage(graphics, this.showingText);
         }
     }
     

@@ -49,7 +49,7 @@ public class HeroPainter {
 	public short[][] partVariants;
 	/** Strips loaded with this skeleton. */
 	public SpriteRenderer[] strips;
-	/** Step data cached by prepare/updateFrame: event, id, forward offset, body and attack box. */
+	/** Step data cached by prepare: event, id, forward offset, body and attack box. */
 	public int stepEvent, stepId, stepOffset;
 	public short[] stepBody = new short[4], stepAttack = new short[4];
 
@@ -160,14 +160,6 @@ public class HeroPainter {
 		}
 	}
 
-	public void advanceFrame(short action, short[] state) {
-		advance(action, state);
-	}
-
-	public void nextFrame(short action, short[] state) {
-		advance(action, state);
-	}
-
 	private int stepData(int action, int frame) {
 		return actionFrames[actionOffsets[action] + (frame << 1) + 1];
 	}
@@ -189,9 +181,5 @@ public class HeroPainter {
 		int f = actionFrames[actionOffsets[action] + (frame << 1)] & 1023;
 		System.arraycopy(bodyBoxes, (frameBoxes[f << 1] & 255) << 2, stepBody, 0, 4);
 		System.arraycopy(attackBoxes, (frameBoxes[(f << 1) + 1] & 255) << 2, stepAttack, 0, 4);
-	}
-
-	public void updateFrame(int action, int frame) {
-		prepare(action, frame);
 	}
 }

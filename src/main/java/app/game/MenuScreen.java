@@ -106,7 +106,7 @@ public final class MenuScreen {
 		cursor = 0;
 		SaveManager.needsLoad = true;
 		fadeStep = 0;
-		Game.loadAnimations(ResPaths.menuAnim, new int[1], Game.menuSkeletons, Game.menuRenderers);
+		HeroPainter.loadAll(ResPaths.menuAnim, new int[1], Game.menuSkeletons, Game.menuRenderers);
 		Game.flags[44] = 0;
 		// loadImageIfMissing is given the current field, so re-entering the menu can keep an image
 		// already held.
@@ -251,12 +251,12 @@ public final class MenuScreen {
 				// Each of the four decorations keeps its own frame state in decorFrames, so they
 				// animate independently.
 				Game.menuSkeletons[0].drawFrame(g2, i + 4, decorFrames[i][0], positions[i][0], positions[i][1], false);
-				Game.menuSkeletons[0].advanceFrame((short)(i + 4), decorFrames[i]);
+				Game.menuSkeletons[0].advance((short)(i + 4), decorFrames[i]);
 			}
 			Game.menuSkeletons[0].drawFrame(g2, selectedIndex, xPositions[0], 170, 190, false);
 			Game.menuSkeletons[0].drawFrame(g2, selectedIndex + 1, yPositions[0], 420, 192, false);
-			Game.menuSkeletons[0].advanceFrame(selectedIndex, xPositions);
-			Game.menuSkeletons[0].advanceFrame((short)(selectedIndex + 1), yPositions);
+			Game.menuSkeletons[0].advance(selectedIndex, xPositions);
+			Game.menuSkeletons[0].advance((short)(selectedIndex + 1), yPositions);
 			// When both entries of xPositions reach 0, the pair of sprites switches to index 2,
 			// which gives a one-time change in the animation.
 			if (xPositions[0] == 0 && xPositions[1] == 0) {
@@ -383,7 +383,7 @@ public final class MenuScreen {
 		fadeStep = 0;
 		GameUtil.backImage = null;
 		if (Game.menuSkeletons != null && Game.menuRenderers != null) {
-			Game.releaseAnimations(new int[1], Game.menuSkeletons, Game.menuRenderers);
+			HeroPainter.releaseAll(new int[1], Game.menuSkeletons, Game.menuRenderers);
 		}
 	}
 

@@ -105,9 +105,8 @@ public final class SaveData {
 			}
 			readEntries(h.equipped, in);
 			readEntries(h.bag, in);
-			h.setAppearance(0, appearance[0][0]);
-			h.setAppearance(3, appearance[0][1]);
-			h.setAppearance(5, appearance[1][0]);
+			// h is Game.player: the outfit goes on as GameScene puts it on
+			GameScene.applyDefaultStats();
 			h.recountBag();
 			h.applyStats((byte) 1);
 		} catch (Exception e) {

@@ -23,7 +23,7 @@ public final class SpriteManager {
 
 	public static String spriteFile;
 	public static String imageFile;
-	public static short[][][] itemData, frames;
+	public static short[][][] itemData;
 	private static String[] strings;
 	public static Skeleton[] skeletons;
 	public static SpriteRenderer[] renderers;
@@ -181,16 +181,6 @@ public final class SpriteManager {
 		return bounds;
 	}
 
-	/** Layout bounds of the item; GameScene's name for getSpriteBounds. */
-	public static short[] frameBaseRect(int group, int item) {
-		return getSpriteBounds(group, item);
-	}
-
-	/** drawText for a box whose field 14 is 1 (wrapped, scrolled). */
-	public static void drawWrappedText(Graphics g, String text, int group, int item, int anchor, int color, int outlineColor) {
-		drawText(g, text, group, item, anchor, color, outlineColor);
-	}
-
 	private static void init() {
 		if (skeletons[0] == null) {
 			sharedSkeleton = new Skeleton();
@@ -209,7 +199,7 @@ public final class SpriteManager {
 	 */
 	private static void readFrames(DataInputStream s) throws IOException {
 		short count = s.readShort();
-		frames = itemData = new short[count][][];
+		itemData = new short[count][][];
 		partOffsets = new SpriteOffset[count][];
 		animInfos = new AnimInfo[count];
 		for (int i = 0; i < count; ++i) {
@@ -306,15 +296,15 @@ public final class SpriteManager {
 			if (frameStates.get(key) != null) {
 				String state = (String) frameStates.get(key);
 				iconPlayer.frameIndex = Integer.parseInt(state.substring(0, state.indexOf("|")));
-				iconPlayer.frameTimer = Integer.parseInt(state.substring(state.indexOf("|") + 1, state.length()));
+				iconPlayer.tick = Integer.parseInt(state.substring(state.indexOf("|") + 1, state.length()));
 			}
 		}
 		Skeleton.renderers = renderers;
 		iconPlayer.paint(g);
 		iconPlayer.update();
-		frameStates.put(key, new StringBuilder(String.valueOf(iconPlayer.frameIndex)).append("|").append(iconPlayer.frameTimer).toString());
+		frameStates.put(key, new StringBuilder(String.valueOf(iconPlayer.frameIndex)).append("|").append(iconPlayer.tick).toString());
 		if (iconPlayer.frameIndex == 0) {
-			int timer = iconPlayer.frameTimer;
+			int timer = iconPlayer.tick;
 		}
 	}
 	}
@@ -339,13 +329,13 @@ public final class SpriteManager {
 			if (frameStates.get(key) != null) {
 				String state = (String) frameStates.get(key);
 				counterPlayers[slot].frameIndex = Integer.parseInt(state.substring(0, state.indexOf("|")));
-				counterPlayers[slot].frameTimer = Integer.parseInt(state.substring(state.indexOf("|") + 1, state.length()));
+				counterPlayers[slot].tick = Integer.parseInt(state.substring(state.indexOf("|") + 1, state.length()));
 			}
 		}
 		Skeleton.renderers = renderers;
 		counterPlayers[slot].paint(g);
 		counterPlayers[slot].update();
-		frameStates.put(key, new StringBuilder(String.valueOf(counterPlayers[slot].frameIndex)).append("|").append(counterPlayers[slot].frameTimer).toString());
+		frameStates.put(key, new StringBuilder(String.valueOf(counterPlayers[slot].frameIndex)).append("|").append(counterPlayers[slot].tick).toString());
 	}
 	}
 

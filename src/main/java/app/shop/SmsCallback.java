@@ -10,11 +10,10 @@ import mm.sms.purchasesdk.OnSMSPurchaseListener;
  * the purchase done; a failed one sets PurchaseManager.state to -1.
  */
 public final class SmsCallback implements OnSMSPurchaseListener {
-	private final Activity activity;
 	private final PurchaseHandler handler;
 
+	/** The activity that places the orders is not needed here. */
 	public SmsCallback(Activity activity, PurchaseHandler handler) {
-		this.activity = activity;
 		this.handler = handler;
 	}
 
