@@ -280,6 +280,14 @@ public abstract class Actor {
 		return true;
 	}
 
+	/** A dead body disappears once its dying (or breaking) action has played. */
+	void vanishWhenPlayed() {
+		if (isAnimationDone()) {
+			clearFlag(16);
+			setFlag(8192);
+		}
+	}
+
 	/** Marks the actor dead and plays its dying state (11). */
 	public void die() {
 		setFlag(16384);

@@ -20,9 +20,8 @@ public class Breakable extends Actor {
 
 	@Override
 	public boolean tickAll() {
-		if (hasFlag(16384) && isAnimationDone()) {
-			clearFlag(16);
-			setFlag(8192);
+		if (hasFlag(16384)) {
+			vanishWhenPlayed();
 		}
 		return false;
 	}

@@ -40,11 +40,7 @@ public class Enemy extends Actor {
 			return false;
 		}
 		if (hasFlag(16384)) {
-			// the body disappears once the dying action has played
-			if (isAnimationDone()) {
-				clearFlag(16);
-				setFlag(8192);
-			}
+			vanishWhenPlayed();
 			return false;
 		}
 		if (hero != null && hero.pickedObject == attrs[1]) {

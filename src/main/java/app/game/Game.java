@@ -104,6 +104,10 @@ public class Game {
 	/** action of the HUD button pressed, taken once by pollInput */
 	private static int tapAction;
 	private static int[] drawOrder = new int[64];
+	/** The steering pad: centre, and squared radius of the pad and of its walk part. */
+	private static final int PAD_X = 90, PAD_Y = 240, PAD_R2 = 5625, WALK_R2 = 2025;
+	/** Pad sectors of 45 degrees clockwise from right (y grows downwards) to walk directions. */
+	private static final int[] PAD_DIRS = { 4, 8, 2, 7, 3, 5, 1, 6 };
 
 	/** Loads what every screen needs; DialogRenderer reads sprites[painterIndex] when first used. */
 	public Game() {
@@ -260,12 +264,11 @@ public class Game {
 		int a = tapAction;
 		tapAction = 0;
 		if (a == 0 && GameScene.pointerActive) {
-			int dx = GameScene.pointerX - 90, dy = GameScene.pointerY - 240;
+			int dx = GameScene.pointerX - PAD_X, dy = GameScene.pointerY - PAD_Y;
 			int d = dx * dx + dy * dy;
-			if (d > 100 && d < 5625) {
-				// sectors of 45 degrees clockwise from right (y grows downwards)
+			if (d > 100 && d < PAD_R2) {
 				int s = (int) Math.round(Math.atan2(dy, dx) / (Math.PI / 4)) & 7;
-				a = new int[] { 4, 8, 2, 7, 3, 5, 1, 6 }[s] + (d > 2025 ? 8 : 0);
+				a = PAD_DIRS[s] + (d > WALK_R2 ? 8 : 0);
 			}
 		}
 		return a;
@@ -709,8 +712,8 @@ public class Game {
 		g.drawLine(145, 185, 145, 295);
 		g.drawLine(90, 195, 90, 285);
 		g.drawLine(45, 240, 135, 240);
-		int dx = GameScene.pointerX - 90, dy = GameScene.pointerY - 240;
-		if (GameScene.pointerActive && dx * dx + dy * dy < 5625) {
+		int dx = GameScene.pointerX - PAD_X, dy = GameScene.pointerY - PAD_Y;
+		if (GameScene.pointerActive && dx * dx + dy * dy < PAD_R2) {
 			g.setColor(0xE0E0E0);
 			g.fillRect(GameScene.pointerX - 12, GameScene.pointerY - 12, 24, 24);
 		}
