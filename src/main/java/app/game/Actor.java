@@ -103,12 +103,14 @@ public abstract class Actor {
 		}
 	}
 
-	/** Movement speed of the current state: walking 4, knocked back 1 backwards, else 0. */
+	/** Movement speed of the current state: walking 4, running (3) 6, knocked back 1 backwards, else 0. */
 	public int stateParam() {
 		switch (attrs[3]) {
 			case 1:
 			case 100:
 				return 4;
+			case 3:
+				return 6;
 			case 14:
 			case 15:
 			case 16:
@@ -405,8 +407,8 @@ public abstract class Actor {
 
 	/**
 	 * Creates the actor a level record describes and puts it in a free Game.actors slot, listed
-	 * in Game.enemySlots (breakables too: Hero.attackEnemies opens them). attrs[0] is the kind: 0 Enemy, 1 HeavyEnemy,
-	 * 2 EliteEnemy, 3 StaticEnemy, 4 Breakable. The record is used as the actor's attrs. Returns
+	 * in Game.enemySlots, or for a breakable in Game.objectSlots (Hero.hitObjects opens them).
+	 * attrs[0] is the kind: 0 Enemy, 1 HeavyEnemy, 2 EliteEnemy, 3 StaticEnemy, 4 Breakable. The record is used as the actor's attrs. Returns
 	 * the slot, or -1 when none is free.
 	 */
 	public static int spawn(short[] record) {
@@ -436,7 +438,11 @@ public abstract class Actor {
 		record[1] = (short) slot;
 		Game.actors[slot] = a;
 		a.init();
-		Game.enemySlots[Game.enemyCount++] = slot;
+		if (a instanceof Breakable) {
+			Game.objectSlots[Game.objectCount++] = slot;
+		} else {
+			Game.enemySlots[Game.enemyCount++] = slot;
+		}
 		return slot;
 	}
 }

@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * A crate or jar in the enemy list. A hit opens it: state 1 plays, then it disappears, leaving
+ * A crate or jar in Game.objectSlots. A hit opens it: state 1 plays, then it disappears, leaving
  * its gold (record [17]) and, with chance [18] %, its item [19] on the ground.
  */
 public class Breakable extends Actor {
@@ -16,6 +16,13 @@ public class Breakable extends Actor {
 				Monster.drop(2, attrs[19], attrs[8] + 12, attrs[9]);
 			}
 		}
+	}
+
+	/** A hit (Hero.hitObjects) opens it and does not hurt it. */
+	@Override
+	public boolean takeHit(Actor attacker, int damage) {
+		breakOpen();
+		return true;
 	}
 
 	@Override

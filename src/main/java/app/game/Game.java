@@ -6,9 +6,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import android.view.KeyEvent;
+
 import yc.res.ResPaths;
 import app.shop.Shop;
 import app.sound.MusicManager;
+import app.sound.SoundIds;
 
 /**
  * The game canvas: the activity creates one (AppMain.canvas), feeds it touches and calls frame()
@@ -73,7 +76,7 @@ public class Game {
 	public static boolean animationsLoaded;
 	public static HeroPainter[] menuSkeletons = new HeroPainter[1];
 	public static SpriteRenderer[] menuRenderers = new SpriteRenderer[64];
-	/** touches waiting for the next frame: {kind 0 press / 1 drag / 2 release, x, y} */
+	/** touches and keys waiting for the next frame: {kind 0 press / 1 drag / 2 release, x, y} or {3 key down / 4 key up, KeyInput mask, 0} */
 	public static Vector eventQueue = new Vector();
 	public static Image overlay;
 	public static Image equippedMark;
@@ -115,6 +118,11 @@ public class Game {
 		HeroPainter.loadAll(ResPaths.heroAnim, new int[] { 0, 50, 63, painterIndex }, sprites, new SpriteRenderer[64]);
 		HeroPainter.loadAll(ResPaths.actorAnim, new int[] { 1, 2, 3, 4, Effects.SPRITE, 5 }, sprites, new SpriteRenderer[64]);
 		equippedMark = GameUtil.loadImage("equipped");
+		loadTasks();
+	}
+
+	/** The tasks as the task file gives them, statuses included. */
+	private static void loadTasks() {
 		try {
 			TaskInfo.loadTasks(new DataInputStream(GameUtil.openResource(ResPaths.tasks)));
 		} catch (Exception e) {
@@ -127,10 +135,28 @@ public class Game {
 	}
 
 	/**
-	 * Codes 6 (confirm) and 7 (back) are sent when a GameScene message or a menu popup closes; no
-	 * state of this game waits for them.
+	 * A key went down (Android's key code), taken into KeyInput on the next frame. The codes 6 and
+	 * 7 sent when a GameScene message or a menu popup closes have no mask and hold no key.
 	 */
 	public void keyPressed(int keyCode) {
+		eventQueue.addElement(new int[] { 3, keyMask(keyCode), 0 });
+	}
+
+	public void keyReleased(int keyCode) {
+		eventQueue.addElement(new int[] { 4, keyMask(keyCode), 0 });
+	}
+
+	/**
+	 * KeyInput's mask of a key: the D-pad's up, down, left, right 1, 2, 4, 8 and its centre 262144
+	 * (fire); the keypad's 1 to 9, star and pound 32 << 0..10; 0 for any other key.
+	 */
+	public static int keyMask(int keyCode) {
+		if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_POUND) {
+			return 32 << (keyCode - KeyEvent.KEYCODE_1);
+		} else if (keyCode >= KeyEvent.KEYCODE_DPAD_UP && keyCode <= KeyEvent.KEYCODE_DPAD_RIGHT) {
+			return 1 << (keyCode - KeyEvent.KEYCODE_DPAD_UP);
+		}
+		return keyCode == KeyEvent.KEYCODE_DPAD_CENTER ? 262144 : 0;
 	}
 
 	public void pointerPressed(int x, int y) {
@@ -145,12 +171,19 @@ public class Game {
 		eventQueue.addElement(new int[] { 2, x, y });
 	}
 
-	/** One frame: queued touches, state entry, update, paint. */
+	/** One frame: queued touches and keys, state entry, update, paint. */
 	public void frame(Graphics g) {
 		while (eventQueue.size() > 0) {
 			int[] e = (int[]) eventQueue.elementAt(0);
 			eventQueue.removeElementAt(0);
-			touch(e[0], e[1], e[2]);
+			if (e[0] == 3) {
+				KeyInput.held |= e[1];
+				KeyInput.pressed |= e[1] != 0;
+			} else if (e[0] == 4) {
+				KeyInput.held &= ~e[1];
+			} else {
+				touch(e[0], e[1], e[2]);
+			}
 		}
 		if (state != shownState) {
 			if (shownState == 2) {
@@ -328,7 +361,7 @@ public class Game {
 			int left = 0;
 			for (int i = 0; i < enemyCount; i++) {
 				Actor a = actors[enemySlots[i]];
-				if (a != null && a.isActive() && !(a instanceof Breakable)) {
+				if (a != null && a.isActive()) {
 					left++;
 				}
 			}
@@ -361,7 +394,7 @@ public class Game {
 		if (GameScene.stageIndex + 1 < Progress.stageUnlocked[GameScene.chapterIndex].length) {
 			Progress.stageUnlocked[GameScene.chapterIndex][GameScene.stageIndex + 1] = true;
 		} else {
-			TaskInfo.tasks[GameScene.chapterIndex].status = 100;
+			TaskInfo.tasks[GameScene.chapterIndex].complete(player);
 		}
 		boolean all = true;
 		for (int c = 0; c < 7; c++) {
@@ -369,7 +402,7 @@ public class Game {
 		}
 		if (all) {
 			Progress.stagePassed[7] = new boolean[] { true, true, true };
-			TaskInfo.tasks[7].status = 100;
+			TaskInfo.tasks[7].complete(player);
 		}
 		AchievementManager.checkAchievement((byte) 2);
 		openScene(16);
@@ -442,6 +475,8 @@ public class Game {
 		Hero h = new Hero();
 		h.attrs[15] = 1;
 		h.attrs[16] = 1;
+		// MP that each hit frame of a heavy attack (states 8-10) costs (Hero.init: stats[17])
+		h.attrs[26] = 5;
 		h.setFlag(24);
 		player = heroes[0] = h;
 		h.init();
@@ -517,6 +552,7 @@ public class Game {
 				// the chapter's task is under way once its map opens
 				if (TaskInfo.tasks[mapId - 1].status == 0) {
 					TaskInfo.tasks[mapId - 1].status = 1;
+					MusicManager.effectPlayer.play(SoundIds.getTask);
 				}
 				stageTable = new String[k][3];
 				for (int i = 0; i < k; i++) {
@@ -660,12 +696,13 @@ public class Game {
 		}
 	}
 
-	/** The battle record was deleted: its counters start again. */
+	/** The battle record was deleted: its counters and the task statuses start again. */
 	public static void resetBattleData() {
 		killCount = 0;
 		GameScene.maxCombo = 0;
 		Progress.reset();
 		PlayRecord.stageTimes = new int[PlayRecord.stageTimes.length];
+		loadTasks();
 	}
 
 	/** Drops the level's images. */

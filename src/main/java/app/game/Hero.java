@@ -1598,8 +1598,8 @@ public final class Hero extends Actor {
     @Override
     public final void setState(short n) {
         // The loop only allows a retry: an unlearned skill continues with state 0, and every other
-        // path breaks or returns after one pass. Negative states and state 3 do nothing.
-        while (n >= 0 && n != 3) {
+        // path breaks or returns after one pass. Negative states do nothing.
+        while (n >= 0) {
             if (n >= 4 && n <= 7) {
                 playSfx(n - 4);
             }

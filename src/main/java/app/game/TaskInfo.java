@@ -2,6 +2,9 @@ package app.game;
 
 import java.io.DataInputStream;
 
+import app.sound.MusicManager;
+import app.sound.SoundIds;
+
 public final class TaskInfo {
     public static TaskInfo[] tasks;
     public short id;
@@ -216,4 +219,54 @@ public final class TaskInfo {
     }
 
     public static int selectedIndex;
+
+    /**
+     * Done (status 100), once: pays the hero what describeReward lists and plays the task sound.
+     */
+    public void complete(Hero hero) {
+        if (this.status == 100) {
+            return;
+        }
+        this.status = 100;
+        pay(hero, this.rewardKind1, this.rewardAmount1);
+        pay(hero, this.rewardKind2, this.rewardAmount2);
+        if (this.itemKind1 != -32768) {
+            hero.addBagItem(Equipment.create((short)0, this.itemKind1), this.itemCount1);
+        }
+        if (this.itemKind2 != -32768) {
+            hero.addBagItem(Equipment.create((short)1, this.itemKind2), this.itemKind2Count);
+        }
+        MusicManager.effectPlayer.play(SoundIds.finishTask);
+    }
+
+    /** One reward of describeReward's kinds; experience levels up through Hero.draw's check. */
+    private static void pay(Hero hero, int kind, int amount) {
+        switch(kind) {
+            case 0: {
+                hero.levelUp(amount);
+                break;
+            }
+            case 2:
+            case 4: {
+                hero.stats[kind] += amount;
+                hero.updateBars();
+                break;
+            }
+            case 3:
+            case 5: {
+                // the maxima come from Hero.baseBonus when applyStats recomputes them
+                Hero.baseBonus[kind] += amount;
+                hero.applyStats((byte)1);
+                break;
+            }
+            case 9: {
+                hero.addExp(amount);
+                break;
+            }
+            case 10: {
+                hero.gainGold(amount);
+                break;
+            }
+        }
+    }
 }

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import app.game.AppMain;
@@ -19,7 +20,8 @@ import com.yc.framework.core.YiCaiGameActivity;
 
 /**
  * The launcher activity: sets up sounds, billing and the game, shows the 640x384 back buffer scaled
- * to the screen and runs one game frame every Game.frameMillis ms on the main looper.
+ * to the screen and runs one game frame every Game.frameMillis ms on the main looper. Touches and
+ * the keys that the game has a mask for go to the game; other keys (Back) keep Android's handling.
  */
 public class CHCQAPP extends YiCaiGameActivity {
 
@@ -64,6 +66,24 @@ public class CHCQAPP extends YiCaiGameActivity {
 		super.onResume();
 		MusicManager.resumeMusic();
 		handler.postDelayed(frame, Game.frameMillis);
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (Game.keyMask(keyCode) == 0) {
+			return super.onKeyDown(keyCode, event);
+		}
+		if (event.getRepeatCount() == 0) {
+			AppMain.canvas.keyPressed(keyCode);
+		}
+		return true;
+	}
+
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (Game.keyMask(keyCode) == 0) {
+			return super.onKeyUp(keyCode, event);
+		}
+		AppMain.canvas.keyReleased(keyCode);
+		return true;
 	}
 
 	/** Billing finished (PurchaseHandler): Shop.purchaseSelected, polled each frame, applies it. */

@@ -3,6 +3,7 @@ package yc.chcq.appsms.mmzzly;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,9 +12,12 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import app.sound.MusicManager;
 
 /** The host's part of a run: registers the sounds, starts CHCQAPP, advances frames and touches its view. */
 public final class Host {
@@ -22,9 +26,11 @@ public final class Host {
 	public static CHCQAPP start() {
 		try {
 			for (Field f : R.raw.class.getFields()) {
+				// The longest duration there is (24 days of game time): a looping track never reaches its
+				// end in a run, where each end would leave the media shadow's pending messages doubled.
 				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 						Uri.parse("android.resource://yc.chcq.appsms.mmzzly/" + f.getInt(null))),
-						new ShadowMediaPlayer.MediaInfo(1000, 0));
+						new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 			}
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
@@ -32,6 +38,17 @@ public final class Host {
 		app = Robolectric.buildActivity(CHCQAPP.class).setup().get();
 		frames(1);
 		return app;
+	}
+
+	/** Whether the game's effect player has played the sound R.raw `id`. */
+	public static boolean played(int id) {
+		try {
+			Field f = MusicManager.effectPlayer.getClass().getDeclaredField("pool");
+			f.setAccessible(true);
+			return Shadows.shadowOf((SoundPool) f.get(MusicManager.effectPlayer)).wasResourcePlayed(id);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs n frames of the game loop. */

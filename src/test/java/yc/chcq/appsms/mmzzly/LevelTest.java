@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +16,13 @@ import org.robolectric.Shadows;
 
 import app.game.Actor;
 import app.game.BgmPlayer;
+import app.game.Breakable;
 import app.game.Enemy;
 import app.game.Equipment;
 import app.game.Game;
 import app.game.GameScene;
 import app.game.Hero;
+import app.game.Monster;
 import app.game.Popup;
 import app.game.SkillBarRenderer;
 import app.game.SpriteManager;
@@ -69,13 +72,23 @@ public class LevelTest {
 		}
 	}
 
+	/** Whether Game.popups holds a popup of `type` showing `text`, wherever it stands. */
+	private static boolean hasPopup(int type, String text) {
+		for (Object o : Game.popups) {
+			if (((Popup) o).type == type && ((Popup) o).text.equals(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void newGameReachesPlayWithTheLevelsActors() {
 		Hero h = newGame();
 		assertEquals(4, Game.state);
 		assertEquals(0, Game.currentLevel);
 		assertSame(h, Game.actors[0]);
-		assertEquals(4, Game.enemyCount);
+		assertEquals(3, Game.enemyCount);
 		// the pet is in the world beside the hero; loot and a quest lie on the map
 		assertNotNull(h.pet);
 		assertSame(h.pet, Game.actors[h.pet.attrs[1]]);
@@ -205,8 +218,6 @@ public class LevelTest {
 		Actor heavy = place(1, 30, 1000, 0);
 		Actor fixed = place(3, 30, 1000, 0);
 		Actor armoured = place(0, 30, 1000, 30000);
-		Actor crate = place(4, 30, 10, 0);
-		int loot = Summon.summons.size();
 		// an enemy winning its dodge roll is hit all the same
 		normal.stats[13] = 100;
 		attackUntilHit(normal);
@@ -216,13 +227,102 @@ public class LevelTest {
 		// a critical hit doubles at least the attack; it vibrates and is marked
 		assertTrue(1000 - normal.stats[2] >= 2 * h.stats[6]);
 		assertTrue(((Enemy) normal).criticalHit);
-		assertEquals(6, ((Popup) Game.popups.elementAt(0)).type);
+		assertTrue(hasPopup(6, String.valueOf(1000 - normal.stats[2])));
 		// more defence than damage still costs 1 to 6
 		assertTrue(armoured.stats[2] >= 994 && armoured.stats[2] < 1000);
-		// the crate is opened, not hurt, and leaves its gold
+	}
+
+	@Test
+	public void theLevelsCrateIsAnObjectThatAHitOpens() {
+		Hero h = newGame();
+		assertEquals(1, Game.objectCount);
+		Actor crate = Game.actors[Game.objectSlots[0]];
+		assertTrue(crate instanceof Breakable);
+		h.moveTo((short) (crate.attrs[8] - 30), crate.attrs[9]);
+		for (int i = 0; i < 5 && !crate.hasFlag(16384); i++) {
+			attackUntilHit(crate);
+		}
+		// opened, not hurt, and its gold lies there
 		assertTrue(crate.hasFlag(16384));
-		assertEquals(10, crate.stats[2]);
-		assertEquals(loot + 1, Summon.summons.size());
+		assertEquals(30, crate.stats[2]);
+		boolean gold = false;
+		for (Object o : Summon.summons) {
+			gold |= ((Monster) o).kind == 0 && ((Monster) o).value == 20 && ((Monster) o).attrs[8] == crate.attrs[8];
+		}
+		assertTrue(gold);
+		// no enemy: the enemies' own count is unchanged
+		assertEquals(3, Game.enemyCount);
+	}
+
+	@Test
+	public void heavyHitsCostMpAndShortMpIsShownWhileTheHitLands() {
+		Hero h = newGame();
+		Actor e = place(0, 30, 1000, 0);
+		// the next attack is heavy (state 8)
+		Hero.lightCombo = 2;
+		h.stats[4] = 3;
+		attackUntilHit(e);
+		assertEquals(8, h.attrs[3]);
+		assertTrue(e.stats[2] < 1000);
+		assertTrue(hasPopup(9, "怒气不足"));
+		assertTrue(h.stats[4] < 5);
+		for (int i = 0; i < 60 && h.attrs[3] != 0; i++) {
+			Host.frames(1);
+		}
+		h.stats[4] = h.stats[5];
+		Hero.lightCombo = 2;
+		int hp = e.stats[2];
+		tapItem(49, 2);
+		for (int i = 0; i < 12 && e.stats[2] == hp; i++) {
+			Host.frames(1);
+		}
+		assertTrue(hasPopup(1, "-5"));
+		assertTrue(h.stats[4] < h.stats[5]);
+	}
+
+	@Test
+	public void aHeavyAttackWithTheRunHeldGoesOnAsARunFasterThanTheWalk() {
+		Hero h = newGame();
+		Hero.lightCombo = 2;
+		tapItem(49, 2);
+		assertEquals(8, h.attrs[3]);
+		// the pad pushed far right: a run
+		Host.press(160, 240);
+		for (int i = 0; i < 40 && h.attrs[3] != 3; i++) {
+			Host.frames(1);
+		}
+		assertEquals(3, h.attrs[3]);
+		int x = h.attrs[8];
+		Host.frames(3);
+		Host.release(160, 240);
+		assertTrue(h.attrs[8] - x > 3 * 8);
+	}
+
+	/** A key event handed to the running activity, as Android delivers it, then a frame. */
+	private static void key(int action, int code) {
+		Host.app.dispatchKeyEvent(new KeyEvent(action, code));
+		Host.frames(1);
+	}
+
+	@Test
+	public void keysWalkTheHeroAndKeyOneFiresTheFirstSkill() {
+		Hero h = newGame();
+		int x = h.attrs[8];
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Host.frames(4);
+		assertEquals(1, h.attrs[3]);
+		assertEquals(1, h.attrs[16]);
+		assertTrue(h.attrs[8] > x);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
+		x = h.attrs[8];
+		Host.frames(3);
+		assertEquals(x, h.attrs[8]);
+		assertEquals(0, h.attrs[3]);
+		// skills start cooling down; key 1 then fires the first one
+		Host.frames(60);
+		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
+		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1);
+		assertTrue(h.attrs[3] >= 21 && h.attrs[3] <= 23);
 	}
 
 	@Test
@@ -269,7 +369,7 @@ public class LevelTest {
 		h.stats[4] = 0;
 		tapItem(49, 4);
 		assertEquals(0, h.stats[4]);
-		assertEquals(9, ((Popup) Game.popups.lastElement()).type);
+		assertTrue(hasPopup(9, "怒气不足"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import app.game.MenuScreen;
 import app.game.Progress;
 import app.game.SaveData;
 import app.game.SpriteManager;
+import app.game.TaskInfo;
 import app.shop.Shop;
 import app.sound.EffectPlayer;
 import app.sound.MusicManager;
@@ -156,6 +157,8 @@ public class SaveTest {
 		Game.player.gainGold(1000);
 		Game.killCount = 5;
 		Progress.stagePassed[0][0] = true;
+		TaskInfo.tasks[0].status = 100;
+		TaskInfo.tasks[1].status = 1;
 		Game.smsCount = 3;
 		Game.writeSave();
 		tap(48, 6); // system menu
@@ -178,6 +181,9 @@ public class SaveTest {
 		assertEquals(-1, AchievementManager.unlocked[0]);
 		assertFalse(Progress.stagePassed[0][0]);
 		assertEquals(0, Game.killCount);
+		// the tasks stand as a new game finds them
+		assertEquals(1, TaskInfo.tasks[0].status);
+		assertEquals(0, TaskInfo.tasks[1].status);
 		tap(3, 2); // 继续游戏 without a save
 		assertEquals("存档为空", Game.message);
 		assertEquals(2, Game.state);

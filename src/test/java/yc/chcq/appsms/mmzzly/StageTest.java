@@ -12,7 +12,9 @@ import app.game.AchievementData;
 import app.game.AchievementManager;
 import app.game.Actor;
 import app.game.Game;
+import app.game.Equipment;
 import app.game.GameScene;
+import app.game.Hero;
 import app.game.PlayRecord;
 import app.game.Progress;
 import app.game.SpriteManager;
@@ -123,7 +125,7 @@ public class StageTest {
 		assertEquals(146, Game.player.attrs[8]);
 		assertEquals(50, Game.player.stats[2]);
 		assertEquals(1, PlayRecord.currentStage);
-		assertEquals(3, Game.enemyCount);
+		assertEquals(2, Game.enemyCount);
 		assertEquals(0, GameScene.killCount + GameScene.earnedCoins);
 		assertTrue(GameScene.elapsedTicks < 10);
 		assertFalse(AchievementManager.tookDamage || AchievementManager.usedSupply);
@@ -239,8 +241,60 @@ public class StageTest {
 		// map 2 is reached once chapter 1 is done: its achievement
 		assertTrue(AchievementData.achieved[3]);
 		assertEquals(1, TaskInfo.tasks[1].status);
+		assertTrue(Host.played(R.raw.effect_gettask));
 		openStageSelect();
 		assertEquals("4", Game.stageTable[0][1]);
+	}
+
+	static int achieved() {
+		int n = 0;
+		for (boolean a : AchievementData.achieved) {
+			n += a ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** How many of consumable `id` the hero's bag holds. */
+	static int inBag(int id) {
+		Equipment e = (Equipment) Game.player.bag.get(String.valueOf(Equipment.create((short) 0, (short) id).getPacked()));
+		return e == null ? 0 : e.attrs[2];
+	}
+
+	/** Beats stage card `page` with its enemies paying nothing: the result opens. */
+	static void beatStageUnpaid(int page) {
+		enterStage(page);
+		for (int i = 0; i < Game.enemyCount; i++) {
+			Game.actors[Game.enemySlots[i]].attrs[14] = Game.actors[Game.enemySlots[i]].attrs[17] = 0;
+		}
+		beatStage();
+	}
+
+	@Test
+	public void aChaptersLastStageDoneCompletesItsTaskWhichPaysItsRewardOnce() {
+		newGameInCamp();
+		Hero h = Game.player;
+		Progress.stagePassed[0] = new boolean[] { true, true, false };
+		Progress.stageUnlocked[0][2] = true;
+		int gold = Game.gold, level = h.stats[0], ach = achieved();
+		int potions = inBag(0);
+		beatStageUnpaid(2);
+		// 任务奖励: 经验值+200 (a level up), 金钱+300, the consumable 0 * 5; each new achievement pays 100 gold
+		assertEquals(100, TaskInfo.tasks[0].status);
+		assertTrue(Host.played(R.raw.effect_finishtask));
+		assertTrue(h.stats[0] > level);
+		assertEquals(gold + 300 + 100 * (achieved() - ach), Game.gold);
+		assertEquals(potions + 5, inBag(0));
+		// the result's own reward taken, the stage once more: the task is not paid again
+		Host.frames(60);
+		tap(33, 1);
+		Host.frames(20);
+		assertEquals(4, Game.state);
+		gold = Game.gold;
+		ach = achieved();
+		stepTo(300, 300);
+		beatStageUnpaid(2);
+		assertEquals(gold + 100 * (achieved() - ach), Game.gold);
+		assertEquals(potions + 5, inBag(0));
 	}
 
 	@Test
