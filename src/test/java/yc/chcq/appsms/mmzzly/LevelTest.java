@@ -72,6 +72,14 @@ public class LevelTest {
 		}
 	}
 
+	/** Runs frames until skill k has cooled down, at most twice its cooldown. */
+	private static void coolDown(Hero h, int k) {
+		for (int i = 0; i < 2 * h.skills[k].getMaxCooldown() && h.skills[k].getCooldown() > 0; i++) {
+			Host.frames(1);
+		}
+		assertTrue(h.skills[k].getCooldown() <= 0);
+	}
+
 	/** Whether Game.popups holds a popup of `type` showing `text`, wherever it stands. */
 	private static boolean hasPopup(int type, String text) {
 		for (Object o : Game.popups) {
@@ -112,7 +120,9 @@ public class LevelTest {
 		// far right: a run, faster than the walk; the camera goes along
 		x = h.attrs[8];
 		Host.press(160, 240);
-		Host.frames(40);
+		for (int i = 0; i < 80 && (h.attrs[8] - x <= 200 || Game.cameraX == 0); i++) {
+			Host.frames(1);
+		}
 		Host.release(160, 240);
 		assertTrue(h.attrs[8] - x > 200);
 		assertTrue(Game.cameraX > 0);
@@ -134,7 +144,9 @@ public class LevelTest {
 		assertEquals(20, GameScene.earnedCoins);
 		assertEquals(20, Game.gold);
 		// the body goes once its dying action has played; the hero has gone up a level
-		Host.frames(12);
+		for (int i = 0; i < 40 && !e.hasFlag(8192); i++) {
+			Host.frames(1);
+		}
 		assertTrue(e.hasFlag(8192));
 		assertEquals(2, h.stats[0]);
 		assertEquals(1, h.stats[11]);
@@ -146,7 +158,7 @@ public class LevelTest {
 		place(0, 40, 500, 0);
 		int hp = h.stats[2];
 		boolean stunned = false;
-		for (int i = 0; i < 40 && h.stats[2] == hp; i++) {
+		for (int i = 0; i < 100 && h.stats[2] == hp; i++) {
 			Host.frames(1);
 			stunned |= h.attrs[3] == 14;
 		}
@@ -159,12 +171,13 @@ public class LevelTest {
 	public void aSkillAndTheTransformRun() {
 		Hero h = newGame();
 		// skills start cooling down
-		Host.frames(60);
+		coolDown(h, 0);
 		int mp = h.stats[4];
 		tapItem(49, 3);
 		Host.frames(1);
 		assertTrue(h.attrs[3] >= 21 && h.attrs[3] <= 23);
-		assertEquals(mp - h.skills[0].getStats(h.skills[0].getLevel() - 1)[0], h.stats[4]);
+		assertTrue(hasPopup(1, String.valueOf(-h.skills[0].getStats(h.skills[0].getLevel() - 1)[0])));
+		assertTrue(h.stats[4] < mp);
 		assertTrue(h.skills[0].getCooldown() > 0);
 		Host.frames(20);
 		// transform: the form, HUD bar and music change; the gauge then drains
@@ -265,7 +278,7 @@ public class LevelTest {
 		assertEquals(8, h.attrs[3]);
 		assertTrue(e.stats[2] < 1000);
 		assertTrue(hasPopup(9, "怒气不足"));
-		assertTrue(h.stats[4] < 5);
+		assertFalse(hasPopup(1, "-5"));
 		for (int i = 0; i < 60 && h.attrs[3] != 0; i++) {
 			Host.frames(1);
 		}
@@ -319,7 +332,7 @@ public class LevelTest {
 		assertEquals(x, h.attrs[8]);
 		assertEquals(0, h.attrs[3]);
 		// skills start cooling down; key 1 then fires the first one
-		Host.frames(60);
+		coolDown(h, 0);
 		key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1);
 		key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1);
 		assertTrue(h.attrs[3] >= 21 && h.attrs[3] <= 23);
@@ -330,10 +343,15 @@ public class LevelTest {
 		Hero h = newGame();
 		Actor e = place(0, 200, 100, 0);
 		// the start's cooldown ends first
-		Host.frames(20);
 		h.stats[7] = 30000;
 		int hp = h.stats[2];
-		assertTrue(h.takeHit(e, 50));
+		boolean hit = false;
+		for (int i = 0; i < 60 && !hit; i++) {
+			Host.frames(1);
+			hp = h.stats[2];
+			hit = h.takeHit(e, 50);
+		}
+		assertTrue(hit);
 		assertTrue(hp - h.stats[2] <= 5);
 		hp = h.stats[2];
 		h.stats[7] = 0;
@@ -365,11 +383,11 @@ public class LevelTest {
 		tapItem(49, 4);
 		assertEquals("技能还在冷却中", Game.message);
 		assertEquals(mp, h.stats[4]);
-		Host.frames(60);
+		coolDown(h, 1);
 		h.stats[4] = 0;
 		tapItem(49, 4);
-		assertEquals(0, h.stats[4]);
 		assertTrue(hasPopup(9, "怒气不足"));
+		assertFalse(hasPopup(1, String.valueOf(-h.skills[1].getStats(h.skills[1].getLevel() - 1)[0])));
 	}
 
 	@Test

@@ -211,8 +211,12 @@ public class SaveTest {
 		for (int i = 0; i < 60 && !h.takeHit(h, 99999); i++) {
 			Host.frames(1);
 		}
-		Host.frames(40);
+		for (int i = 0; i < 120 && Game.state != 17; i++) {
+			Host.frames(1);
+		}
 		assertEquals(17, Game.state);
+		// the revive offer slides in
+		Host.frames(20);
 		tap(52, 5); // 取消: no revive
 		assertEquals(4, Game.state);
 		assertTrue(Game.player != h);

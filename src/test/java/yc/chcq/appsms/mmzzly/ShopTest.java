@@ -65,7 +65,9 @@ public class ShopTest {
 	/** The hero falls; the revive offer (scene 52) opens. */
 	static void die() {
 		Game.player.suffer();
-		Host.frames(60);
+		for (int i = 0; i < 120 && Game.state != 17; i++) {
+			Host.frames(1);
+		}
 		settle();
 		assertEquals(17, Game.state);
 		assertEquals(52, GameScene.currentScene);

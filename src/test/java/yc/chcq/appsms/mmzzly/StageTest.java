@@ -82,6 +82,16 @@ public class StageTest {
 		assertEquals(16, GameScene.currentScene);
 	}
 
+	/** Taps the result scene until it has settled and pays, once more (it pays once), and lets it close. */
+	static void takeResult() {
+		int iron = Game.iron;
+		for (int i = 0; i < 40 && Game.iron == iron; i++) {
+			tap(33, 1);
+		}
+		tap(33, 1);
+		Host.frames(20);
+	}
+
 	/** Holds the pad to the right for n frames. */
 	static void walkRight(int n) {
 		Host.press(150, 240);
@@ -147,10 +157,8 @@ public class StageTest {
 		assertEquals(0, Game.iron);
 		Host.frames(60);
 		assertFalse(AchievementData.achieved[22]);
-		tap(33, 1);
-		tap(33, 1);
+		takeResult();
 		assertEquals(15, Game.iron);
-		Host.frames(20);
 		// closing checks the stage achievements (22: within 3 minutes)
 		assertTrue(AchievementData.achieved[22]);
 		assertEquals(4, Game.state);
@@ -285,9 +293,7 @@ public class StageTest {
 		assertEquals(gold + 300 + 100 * (achieved() - ach), Game.gold);
 		assertEquals(potions + 5, inBag(0));
 		// the result's own reward taken, the stage once more: the task is not paid again
-		Host.frames(60);
-		tap(33, 1);
-		Host.frames(20);
+		takeResult();
 		assertEquals(4, Game.state);
 		gold = Game.gold;
 		ach = achieved();
