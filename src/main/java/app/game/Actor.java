@@ -408,8 +408,8 @@ public abstract class Actor {
 	/**
 	 * Creates the actor a level record describes and puts it in a free Game.actors slot, listed
 	 * in Game.enemySlots, or for a breakable in Game.objectSlots (Hero.hitObjects opens them).
-	 * attrs[0] is the kind: 0 Enemy, 1 HeavyEnemy, 2 EliteEnemy, 3 StaticEnemy, 4 Breakable. The record is used as the actor's attrs. Returns
-	 * the slot, or -1 when none is free.
+	 * attrs[0] is the kind: 0 Enemy, 1 HeavyEnemy, 2 EliteEnemy, 3 StaticEnemy, 4 Breakable. The
+	 * record is used as the actor's attrs. Returns the slot, or -1 when none is free.
 	 */
 	public static int spawn(short[] record) {
 		int slot = Game.findFreeSlot();
