@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import android.app.Instrumentation;
 import android.content.Context;
-import android.media.SoundPool;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -201,13 +199,10 @@ public class MenuTest {
 	}
 
 	@Test
-	public void itemSixOnlyClearsSmsStateAndClicks() throws Exception {
+	public void itemSixOnlyClearsSmsStateAndClicks() {
 		Host.start();
-		Field f = MusicManager.effectPlayer.getClass().getDeclaredField("pool");
-		f.setAccessible(true);
-		SoundPool pool = (SoundPool) f.get(MusicManager.effectPlayer);
 		tap(3, 6);
-		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.effect_click));
+		assertTrue(Host.played(R.raw.effect_click));
 		assertEquals(2, Game.state);
 		assertEquals(0, MenuScreen.menuState);
 		assertEquals(0, PurchaseManager.state);
