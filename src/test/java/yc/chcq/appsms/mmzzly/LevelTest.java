@@ -284,11 +284,7 @@ public class LevelTest {
 		}
 		h.stats[4] = h.stats[5];
 		Hero.lightCombo = 2;
-		int hp = e.stats[2];
-		tapItem(49, 2);
-		for (int i = 0; i < 12 && e.stats[2] == hp; i++) {
-			Host.frames(1);
-		}
+		attackUntilHit(e);
 		assertTrue(hasPopup(1, "-5"));
 		assertTrue(h.stats[4] < h.stats[5]);
 	}
