@@ -1566,6 +1566,7 @@ public final class GameScene {
                 equipCategory = 0;
                 equipSelected = -1;
                 selectedSlot = -1;
+                pageIndex = 0;
                 buildCategoryLists();
                 break;
             case 9:
@@ -1622,6 +1623,7 @@ public final class GameScene {
                 TextRenderer.initAnimation(43, 0);
                 TextRenderer.initAnimation(44, 1);
                 TextRenderer.initAnimation(45, 0);
+                pageIndex = 0;
                 buildTradeLists();
                 break;
             case 14:
@@ -3175,7 +3177,7 @@ public final class GameScene {
                 SpriteManager.drawActiveFrame(graphics, 36, 6);
             }
 
-            if (DialogRenderer.hitTest(36, 4, pointerX, pointerY) && equipCategory != 4 && (selectedItem != null ? selectedItem.attrs[6] == 0 : previousItem.attrs[6] == 0)) {
+            if (DialogRenderer.hitTest(36, 4, pointerX, pointerY) && equipCategory != 4 && (selectedItem != null ? selectedItem.attrs[6] == 0 : previousItem != null && previousItem.attrs[6] == 0)) {
                 SpriteManager.drawActiveFrame(graphics, 36, 4);
             }
 

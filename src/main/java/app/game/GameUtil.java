@@ -371,10 +371,8 @@ public final class GameUtil  {
             g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x, y + i * lineHeight + 1, 0);
             g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x + 1, y + i * lineHeight + 1, 0);
             g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x - 1, y + i * lineHeight - 1, 0);
-            // This and the next draw repeat the two diagonal offsets just above, so only two of
-            // the four diagonals get an outline.
-            g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x - 1, y + i * lineHeight - 1, 0);
-            g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x + 1, y + i * lineHeight + 1, 0);
+            g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x + 1, y + i * lineHeight - 1, 0);
+            g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x - 1, y + i * lineHeight + 1, 0);
             // Set main text color (black)
             g.setColor(0x000000);
             // Draw the main character
@@ -493,8 +491,8 @@ public final class GameUtil  {
      * 
      * This method is a convenience wrapper around rollPercent with a base of 100.
      * It determines if an event with the given probability occurs by generating
-     * a random number between 0 and 99 and checking if it's less than or equal
-     * to the specified probability.
+     * a random number between 0 and 99 and checking if it's less than the
+     * specified probability.
      * 
      * @param percentage The probability of the event occurring (0-100)
      * @return true if the event occurs, false otherwise
@@ -509,7 +507,7 @@ public final class GameUtil  {
      * 
      * This method determines if an event with the given probability occurs by 
      * generating a random number between 0 and (maxPercent-1) and checking if it's 
-     * less than or equal to the specified probability.
+     * less than the specified probability.
      * 
      * @param percentage The probability of the event occurring (0-maxPercent)
      * @param maxPercent The maximum percentage range
@@ -525,8 +523,8 @@ public final class GameUtil  {
             } else {
                 // Generate a random number between 0 and (maxPercent-1)
                 int randomValue = Math.abs(RANDOM.nextInt()) % maxPercent;
-                // Event occurs if the random number is less than or equal to the probability
-                if (randomValue <= percentage) {
+                // Event occurs if the random number is less than the probability
+                if (randomValue < percentage) {
                     result = true;
                 }
             }
@@ -969,7 +967,7 @@ public final class GameUtil  {
                 int nextGuess = (value / guess + guess) >> 1;
                 // Check for convergence
                 if (nextGuess >= guess || nextGuess <= 0) {
-                    return nextGuess;
+                    return nextGuess >= guess ? guess : nextGuess;
                 }
                 // Update guess for next iteration
                 guess = nextGuess;

@@ -705,8 +705,8 @@ public final class Hero extends Actor {
                 }
             }
         }
-        // Only the first two entries of statExtra are added here.
-        for (int i = 0; 2 != i; ++i) {
+        // Every entry of statExtra is added; useBagItem fills those from index 3 on.
+        for (int i = 0; this.statExtra.length != i; ++i) {
             this.computedStats[i] += this.statExtra[i];
         }
         // The max-HP bonus is read from baseBonus[3] and the max-mana bonus from baseBonus[5].
@@ -1363,7 +1363,6 @@ public final class Hero extends Actor {
                             Game.showMessage(Hero.useMessages[2]);
                             return 2;
                         }
-                        this.changeHp(l[0], true);
                         this.changeMana(l[n]);
                         MusicManager.effectPlayer.play(SoundIds.useItem);
                         break;
@@ -1466,7 +1465,7 @@ public final class Hero extends Actor {
             n2 = GameUtil.nextRandom(6);
         }
         // With settings[44] on, a fatal hit leaves 1 HP.
-        if (Game.flags[44] > 0 && this.stats[2] < n2) {
+        if (Game.flags[44] > 0 && this.stats[2] <= n2) {
             this.stats[2] = 1;
         }
         else {
@@ -1801,7 +1800,8 @@ public final class Hero extends Actor {
                 break;
             }
             case 4: {
-                n = 26;
+                // as in unequipItem: kinds 25-29 of slot type 4 go to the sixth slot
+                n = owned.getId() >= 25 && owned.getId() <= 29 ? 27 : 26;
                 break;
             }
             default: {
@@ -3062,12 +3062,17 @@ public final class Hero extends Actor {
     
     /**
      * Resets the hero to level 1 for a new stage, keeping only saved collectibles. The equipped
-     * items are unequipped before the tables are cleared so their bonuses are removed.
+     * items are unequipped before the stats and tables are cleared, so their bonuses come off the
+     * old stats and not twice.
      */
     public final void reinitForStage() {
         Hero.skipDispatch = false;
         Hero.syncHpFlag = false;
         Hero.readyFlag = false;
+        this.unequipItem(Game.heroes[0].slotItemId(22));
+        this.unequipItem(Game.heroes[0].slotItemId(23));
+        this.unequipItem(Game.heroes[0].slotItemId(24));
+        this.unequipItem(Game.heroes[0].slotItemId(26));
         this.stats = new int[54];
         this.stats[15] = this.attrs[23];
         this.stats[16] = this.attrs[24];
@@ -3075,6 +3080,7 @@ public final class Hero extends Actor {
         this.stats[17] = this.attrs[26];
         this.stats[18] = this.attrs[27];
         this.stats[47] = 300;
+        this.stats[50] = -1;
         this.stats[20] = 0;
         this.stats[48] = 0;
         this.stats[49] = 100;
@@ -3086,10 +3092,6 @@ public final class Hero extends Actor {
         this.stats[25] = 3;
         this.stats[26] = 4;
         this.stats[27] = 5;
-        this.unequipItem(Game.heroes[0].slotItemId(22));
-        this.unequipItem(Game.heroes[0].slotItemId(23));
-        this.unequipItem(Game.heroes[0].slotItemId(24));
-        this.unequipItem(Game.heroes[0].slotItemId(26));
         this.equipSavedItems();
         for (int i = 0; i < 6; ++i) {
             this.slotItemIds[i] = -1;

@@ -216,6 +216,7 @@ public final class MenuScreen {
 					menuState = 0;
 					MusicManager.effectPlayer.play(SoundIds.click);
 					pauseImage = null;
+					break;
 				}
 			}
 			break;
@@ -343,7 +344,7 @@ public final class MenuScreen {
 	 */
 	public static final void drawTransition(Graphics g2, int[] frame) {
 		if (fadeAlpha < (frame[4] >> 1)) {
-			fadeAlpha += 8;
+			fadeAlpha = Math.min(fadeAlpha + 8, frame[4] >> 1);
 		} else {
 			fadeAlpha = frame[4] >> 1;
 			needsRedraw = true;

@@ -38,13 +38,11 @@ public final class SkillBarRenderer {
                         boolean a1 = TextRenderer.stepAnimation(48, false, true, true);
                         boolean a2 = TextRenderer.stepAnimation(49, false, true, true);
                         drawSlotPair(g, (short) 48, (short) 49);
-                        Game.drawSlotOverlay(g, 48, (short) 49);
                         transitioning = a1 && a2;
                         break;
                     case 1:
                         boolean a3 = TextRenderer.stepAnimation(50, false, true, true);
                         drawSlotPair(g, (short) 50, (short) 51);
-                        Game.drawSlotOverlay(g, 50, (short) 51);
                         // In mode 1, slot 51 is stepped after the pair is drawn, so it shows its
                         // previous frame this tick. Mode 0 steps both slots before drawing.
                         boolean a4 = TextRenderer.stepAnimation(51, false, true, true);
@@ -65,7 +63,6 @@ public final class SkillBarRenderer {
                         boolean b1 = TextRenderer.stepAnimation(48, false, true, false);
                         boolean b2 = TextRenderer.stepAnimation(49, false, true, false);
                         drawSlotPair(g, (short) 48, (short) 49);
-                        Game.drawSlotOverlay(g, 48, (short) 49);
                         done = b1 && b2;
                         transitionDone = done;
                         break;
@@ -73,7 +70,6 @@ public final class SkillBarRenderer {
                         boolean c1 = TextRenderer.stepAnimation(50, false, true, false);
                         boolean c2 = TextRenderer.stepAnimation(51, false, true, false);
                         drawSlotPair(g, (short) 50, (short) 51);
-                        Game.drawSlotOverlay(g, 50, (short) 51);
                         done = c1 && c2;
                         transitionDone = done;
                         break;

@@ -138,11 +138,11 @@ public final class SkillLevel {
         }
         int indexOf2 = s.indexOf("X");
         if (indexOf2 != -1) {
-            s = s.substring(0, indexOf2) + String.valueOf((int) stats[0]) + s.substring(indexOf2 + 1, s.length());
+            s = s.substring(0, indexOf2) + String.valueOf((int) stats[1]) + s.substring(indexOf2 + 1, s.length());
         }
         int indexOf3 = s.indexOf("Y");
         if (indexOf3 != -1) {
-            // A Y value of 0 is shown as 100. X and M both take stats[0], and only the first
+            // A Y value of 0 is shown as 100. M takes stats[0] and X stats[1], and only the first
             // occurrence of each letter is replaced.
             s = s.substring(0, indexOf3) + String.valueOf((int) stats[2] == 0 ? (short) 100 : stats[2]) + s.substring(indexOf3 + 1, s.length());
         }
@@ -210,8 +210,7 @@ public final class SkillLevel {
         } else if (Game.heroes[0].stats[11] >= costAt(this.level)) {
             // The cost is read from the row for the current level before level is incremented.
             Game.heroes[0].stats[11] -= costAt(this.level);
-            // spent always adds the level-0 row's cost, not the cost that was actually deducted.
-            this.spent += ItemData.skillTable[this.baseIndex][this.kindSix];
+            this.spent += costAt(this.level);
             this.level++;
             if (this.level > 0) {
                 this.pending = true;

@@ -84,11 +84,9 @@ public final class SpriteManager {
 		if (skeletons == null) {
 			skeletons = new Skeleton[300];
 			renderers = new SpriteRenderer[300];
-			try {
-				DataInputStream s = new DataInputStream(GameUtil.openResource(filename));
+			try (DataInputStream s = new DataInputStream(GameUtil.openResource(filename))) {
 				readStringTable(s);
 				readFrames(s);
-				s.close();
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}

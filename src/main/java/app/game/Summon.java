@@ -166,7 +166,7 @@ public final class Summon extends Actor {
 		for (int i = 0; i < summons.size(); i++) {
 			Monster monster = (Monster) summons.elementAt(i);
 			if (monster != null && monster.hasFlag(8192)) {
-				summons.removeElementAt(i);
+				summons.removeElementAt(i--);
 			}
 		}
 		if (hasFlag(16) && !hasFlag(8192) && !Game.player.dead) {
@@ -288,7 +288,7 @@ public final class Summon extends Actor {
 							Monster monster = (Monster) summons.elementAt(i);
 							if (monster != null) {
 								if (monster.hasFlag(8192)) {
-									summons.removeElementAt(i);
+									summons.removeElementAt(i--);
 								} else if (monster.isTouchedBy(this)) {
 									monster.collectBy(Game.player);
 									summons.removeElementAt(i);

@@ -169,6 +169,7 @@ public final class TaskInfo {
             }
 
             buffer.append(this.rewardAmount2);
+            buffer.append(";");
             
         }
 

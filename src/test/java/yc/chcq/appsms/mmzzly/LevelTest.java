@@ -21,6 +21,7 @@ import app.game.Enemy;
 import app.game.Equipment;
 import app.game.Game;
 import app.game.GameScene;
+import app.game.GameUtil;
 import app.game.Hero;
 import app.game.Monster;
 import app.game.Popup;
@@ -403,5 +404,9 @@ public class LevelTest {
 		assertEquals(65, Game.gold);
 		assertEquals(30, h.exp);
 		assertEquals(12, h.attrs[3]);
+		// the pet's follow and arrival distances are square roots rounded down
+		assertEquals(1, GameUtil.isqrt(3));
+		assertEquals(2, GameUtil.isqrt(8));
+		assertEquals(3, GameUtil.isqrt(9));
 	}
 }

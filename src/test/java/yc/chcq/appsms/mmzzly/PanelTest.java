@@ -132,6 +132,9 @@ public class PanelTest {
 		assertEquals(1, ((Equipment) h.equipped.get("" + GameScene.categoryItemIds[0][0])).attrs[6]);
 		short[] c = SpriteManager.frameRect(20, 8);
 		assertEquals(0x30d060, Host.app.screen.getBitmap().getPixel(c[0] + c[2] - 4, c[1] + c[3]) & 0xFFFFFF);
+		// a finger on the detail's equip button before any item is chosen
+		hold(36, 4, 2);
+		assertNull(GameScene.selectedItem);
 		tap(20, 8 + slotOf(iron));
 		Host.frames(5);
 		assertSame(iron, GameScene.selectedItem);
@@ -156,6 +159,14 @@ public class PanelTest {
 		tap(36, 3);
 		assertEquals(200, h.stats[2]);
 		assertEquals(1, GameScene.selectedItem.attrs[2]);
+		// a pill of 300 HP and 100 MP heals its HP once
+		Equipment pill = Equipment.create((short) 0, (short) 6);
+		h.addBagItem(pill, 1);
+		h.stats[2] = 10;
+		h.stats[4] = 0;
+		assertEquals(0, h.useBagItem(pill));
+		assertEquals(310, h.stats[2]);
+		assertEquals(100, h.stats[4]);
 		// 16 weapons fill a second page
 		for (int i = 0; i < 14; i++) {
 			h.addEquipped(Equipment.create((short) 1, (short) (i % 5 + 2)), false, null);
@@ -539,7 +550,7 @@ public class PanelTest {
 		h.stats[11] = 9;
 		assertEquals(2, h.skills[0].tryUpgrade());
 		assertEquals(9, h.stats[11]);
-		assertEquals(3, h.skills[0].getSpent());
+		assertEquals(6, h.skills[0].getSpent());
 	}
 
 	@Test
