@@ -10,7 +10,7 @@ public final class DialogRenderer {
 	 * The painter is picked once when the class loads; later changes to painterIndex are not seen
 	 * here.
 	 */
-	static HeroPainter palette = Game.sprites[Game.painterIndex];
+	static HeroPainter painter = Game.sprites[Game.painterIndex];
 	static short[] rectBuffer = new short[4];
 	static Image[] images = new Image[4];
 	public static short offsetX = 0, slideOffset = 20, dialogHeight = 20;
@@ -110,9 +110,9 @@ public final class DialogRenderer {
 	}
 
 	public static void drawOverlay(Graphics graphics, Image image, int frameIndex) {
-		short[] images_pos = SpriteManager.frameRect(30, frameIndex);
+		short[] framePos = SpriteManager.frameRect(30, frameIndex);
 
-		graphics.drawImage(image, 0 + images_pos[0], 0 + images_pos[1],
+		graphics.drawImage(image, 0 + framePos[0], 0 + framePos[1],
 				20);
 
 	}
@@ -141,7 +141,7 @@ public final class DialogRenderer {
 			int centerY = (DialogRenderer.rectBuffer[1] + (DialogRenderer.rectBuffer[3] / 2)
 					- SpriteManager.cameraY);
 
-			palette.drawFrame(graphics, spriteId, 0, centerX, centerY, false);
+			painter.drawFrame(graphics, spriteId, 0, centerX, centerY, false);
 		}
 	}
 
