@@ -24,8 +24,8 @@ public abstract class ActionPlayer {
 	  * Shared by every player, so the arrays returned by loadFrameData are overwritten by the next
 	  * call and must be copied out at once.
 	  */
-	 private static short[]scratchA=new short[4];
-	 private static short[]scratchB=new short[4];
+	 private static short[]attackScratch=new short[4];
+	 private static short[]bodyScratch=new short[4];
 	 public Skeleton model;
 	 
 
@@ -50,13 +50,13 @@ public abstract class ActionPlayer {
 	  case 1:
 	   // Byte index into the box table, times 4 values per box.
 	   boxOffset = (this.model.frameBoxes[frame << 1] & 255) << 2;
-	   System.arraycopy(this.model.bodyBoxes, boxOffset, scratchB, 0, 4);
-	   box = scratchB;
+	   System.arraycopy(this.model.bodyBoxes, boxOffset, bodyScratch, 0, 4);
+	   box = bodyScratch;
 	   break;
 	  case 2:
 	   boxOffset = (this.model.frameBoxes[(frame << 1) + 1] & 255) << 2;
-	   System.arraycopy(this.model.attackBoxes, boxOffset, scratchA, 0, 4);
-	   box = scratchA;
+	   System.arraycopy(this.model.attackBoxes, boxOffset, attackScratch, 0, 4);
+	   box = attackScratch;
 	  }
 
 	  return box;
@@ -189,7 +189,7 @@ public abstract class ActionPlayer {
 	  for(part = 0; part < this.model.partCount; ++part) {
 	   // High byte picks the part variant (0 is the default part); low byte is passed to copyFrom.
 	   variant = partStates[part] >> 8 & 255;
-	   int param = partStates[part] & 255;
+	   int row = partStates[part] & 255;
 	   short[] currentParts = this.model.currentParts;
 	   if(variant == 0) {
 	    partId = this.model.defaultParts[part];
@@ -198,7 +198,7 @@ public abstract class ActionPlayer {
 	   }
 
 	   currentParts[part] = partId;
-	   Skeleton.partImages[this.model.currentParts[part]].copyFrom(Skeleton.partImages[this.model.defaultParts[part]], param);
+	   Skeleton.partImages[this.model.currentParts[part]].copyFrom(Skeleton.partImages[this.model.defaultParts[part]], row);
 	  }
 
 	  int frame = this.model.actionFrames[this.model.actionOffsets[action] + (sequence << 1)] >> 0 & 1023;
