@@ -37,7 +37,7 @@ public final class SpriteManager {
 	private static AnimPlayer[] counterPlayers;
 	public static Skeleton sharedSkeleton;
 	public static Hashtable frameStates;
-	public static short _spriteId;
+	public static short animId;
 	public static short currentAnimId;
 
 	/**
@@ -72,8 +72,7 @@ public final class SpriteManager {
 			for (int j = 0; j < length; ++j) {
 				stringRefs[i][j] = s.readShort();
 			}
-			String text = s.readUTF();
-			strings[i] = text;
+			strings[i] = s.readUTF();
 		}
 	}
 
@@ -103,7 +102,7 @@ public final class SpriteManager {
 		} else if (itemData[group][item][2] < 0) {
 			/* empty */
 		} else {
-			_spriteId = itemData[group][item][3];
+			animId = itemData[group][item][3];
 			if (currentAnimId < 0) {
 				System.out.println("动画ID不存在");
 			} else {
@@ -120,7 +119,7 @@ public final class SpriteManager {
 				}
 				spriteObj.setX(x);
 				spriteObj.setY(y);
-				spriteObj.setAnimation(_spriteId);
+				spriteObj.setAnimation(animId);
 				Skeleton.renderers = renderers;
 			}
 			spriteObj.update();
@@ -133,9 +132,9 @@ public final class SpriteManager {
 	 * an outline.
 	 */
 	public static void drawRowText(Graphics g, String text, int item, int color, int py) {
-		short[] sa = getSpriteBounds(27, item);
-		int x = sa[0] + sa[2] / 2 - cameraX;
-		int y = sa[1] - cameraY;
+		short[] bounds = getSpriteBounds(27, item);
+		int x = bounds[0] + bounds[2] / 2 - cameraX;
+		int y = bounds[1] - cameraY;
 		TextDrawer.draw(g, text, x + 1 + padX, padY + y + py, 17, 0);
 		TextDrawer.draw(g, text, x - 1 + padX, padY + y + py, 17, 0);
 		TextDrawer.draw(g, text, x + padX, y + 1 + padY + py, 17, 0);
@@ -278,8 +277,8 @@ public final class SpriteManager {
 	 * stopped.
 	 */
 	public static void drawActiveFrame(Graphics g, int group, int item) {
-		_spriteId = getFrameKey(group, item);
-		if (_spriteId < 0) {
+		animId = getFrameKey(group, item);
+		if (animId < 0) {
 			/* empty */
 		} else {
 		short[] bounds = getSpriteBounds(group, item);
@@ -288,9 +287,9 @@ public final class SpriteManager {
 		int y = bounds[3] / 2 + top - cameraY;
 		iconPlayer.setX(x);
 		iconPlayer.setY(y);
-		String key = "" + _spriteId;
-		if (iconPlayer.animId != _spriteId) {
-			iconPlayer.setAnimation(_spriteId);
+		String key = "" + animId;
+		if (iconPlayer.animId != animId) {
+			iconPlayer.setAnimation(animId);
 			if (frameStates.get(key) != null) {
 				String state = (String) frameStates.get(key);
 				iconPlayer.frameIndex = Integer.parseInt(state.substring(0, state.indexOf("|")));
@@ -301,9 +300,6 @@ public final class SpriteManager {
 		iconPlayer.paint(g);
 		iconPlayer.update();
 		frameStates.put(key, new StringBuilder(String.valueOf(iconPlayer.frameIndex)).append("|").append(iconPlayer.tick).toString());
-		if (iconPlayer.frameIndex == 0) {
-			int timer = iconPlayer.tick;
-		}
 	}
 	}
 
@@ -311,8 +307,8 @@ public final class SpriteManager {
 	 * Each slot has its own player; slot must be below 5.
 	 */
 	public static void drawSlotMarker(Graphics g, int item, int slot) {
-		_spriteId = getFrameKey(30, item);
-		if (_spriteId < 0) {
+		animId = getFrameKey(30, item);
+		if (animId < 0) {
 			/* empty */
 		} else {
 		short[] bounds = getSpriteBounds(30, item);
@@ -321,9 +317,9 @@ public final class SpriteManager {
 		int y = bounds[3] / 2 + top - cameraY;
 		counterPlayers[slot].setX(x);
 		counterPlayers[slot].setY(y);
-		String key = "" + _spriteId;
-		if (counterPlayers[slot].animId != _spriteId) {
-			counterPlayers[slot].setAnimation(_spriteId);
+		String key = "" + animId;
+		if (counterPlayers[slot].animId != animId) {
+			counterPlayers[slot].setAnimation(animId);
 			if (frameStates.get(key) != null) {
 				String state = (String) frameStates.get(key);
 				counterPlayers[slot].frameIndex = Integer.parseInt(state.substring(0, state.indexOf("|")));
@@ -345,8 +341,8 @@ public final class SpriteManager {
 		short[] anchorBounds = getSpriteBounds(24, anchorItem);
 		short left = anchorBounds[0];
 		short top = anchorBounds[1];
-		_spriteId = getFrameKey(24, item);
-		if (_spriteId < 0) {
+		animId = getFrameKey(24, item);
+		if (animId < 0) {
 			/* empty */
 		} else {
 		short[] bounds = getSpriteBounds(24, item);
@@ -354,8 +350,8 @@ public final class SpriteManager {
 		int y = top + bounds[3] / 2 - cameraY;
 		iconPlayer.setX(x);
 		iconPlayer.setY(y);
-		if (iconPlayer.animId != _spriteId) {
-			iconPlayer.setAnimation(_spriteId);
+		if (iconPlayer.animId != animId) {
+			iconPlayer.setAnimation(animId);
 		}
 		Skeleton.renderers = renderers;
 		iconPlayer.update();
