@@ -64,21 +64,21 @@ public final class TextRenderer {
 							+ yOffset, anchor, colorCode, lineSpacing);
 					break;
 				case 20:
-					int[] RGB;
+					int[] colors;
 					// "@n" prefix: take the last colour of palette n
 					if (segment.indexOf("@") != -1) {
 						
 						// The prefix is read from the first character of the segment wherever '@'
 						// or '#' appears, so the marker must lead the line and n must be one
 						// digit.
-						int RGBIndex = Integer.parseInt(segment.substring(1,
+						int paletteIndex = Integer.parseInt(segment.substring(1,
 								2));
 
-						RGB = ScreenConfig.colorTable[RGBIndex];
+						colors = ScreenConfig.colorTable[paletteIndex];
 
 						segment = segment.substring(2);
 
-						textColor = RGB[RGB.length - 1];
+						textColor = colors[colors.length - 1];
 					}
 
 					// "#n" prefix: 0 keeps the current colour, 1 white, 2 red
@@ -133,26 +133,26 @@ public final class TextRenderer {
 	 * its height; offset and target are set equal so the part starts displaced.
 	 */
 	public static void initAnimation(int frameIndex, int offsetDirection) {
-		int o_type = SpriteManager.itemData[frameIndex].length;
+		int partCount = SpriteManager.itemData[frameIndex].length;
 
 		short[] frameBox = SpriteManager.getSpriteBounds(frameIndex, 1);
 
 		if (offsetDirection == 1) {
-			for (int i = 0; i < o_type; i++) {
+			for (int i = 0; i < partCount; i++) {
 				SpriteManager.partOffsets[frameIndex][i].offsetX = -frameBox[2];
 				SpriteManager.partOffsets[frameIndex][i].targetX = -frameBox[2];
 			}
 		}
 
 		if (offsetDirection == 0) {
-			for (int i = 0; i < o_type; i++) {
+			for (int i = 0; i < partCount; i++) {
 				SpriteManager.partOffsets[frameIndex][i].offsetX = frameBox[2];
 				SpriteManager.partOffsets[frameIndex][i].targetX = frameBox[2];
 			}
 		}
 
 		if (offsetDirection == 3) {
-			for (int i = 0; i < o_type; i++) {
+			for (int i = 0; i < partCount; i++) {
 
 				SpriteManager.partOffsets[frameIndex][i].offsetY = -frameBox[3];
 				SpriteManager.partOffsets[frameIndex][i].targetY = -frameBox[3];
@@ -160,7 +160,7 @@ public final class TextRenderer {
 		}
 
 		if (offsetDirection == 2) {
-			for (int i = 0; i < o_type; i++) {
+			for (int i = 0; i < partCount; i++) {
 
 				SpriteManager.partOffsets[frameIndex][i].offsetY = frameBox[3];
 				SpriteManager.partOffsets[frameIndex][i].targetY = frameBox[3];
@@ -208,7 +208,7 @@ public final class TextRenderer {
 		// Only boxes narrower than one glyph scroll; wider boxes are drawn still at offset 0. slot
 		// is reset to 0 on every call, so only entry 0 is used.
 		if (box[2] < fontWidth) {
-			GameUtil.drawCenteredText(g, content, (short) ((int) scrollOffsets[slot] + ((int) box[2] >> 1)), box, color);
+			GameUtil.drawCenteredText(g, content, (short) (scrollOffsets[slot] + (box[2] >> 1)), box, color);
 			if (scrollOffsets[slot] > ( - fontWidth)) {
 				scrollOffsets[slot]--;
 			} else {
@@ -226,65 +226,65 @@ public final class TextRenderer {
 	 * Each call moves every part of the frame one step toward its target (or toward 0 when not
 	 * changing offset) and returns true once the last part has arrived.
 	 */
-	public static boolean stepAnimation(int frameIndex, boolean move_x, boolean move_y, boolean bChange_frameOffset) {
-		boolean suc_move = true;
+	public static boolean stepAnimation(int frameIndex, boolean moveX, boolean moveY, boolean towardTarget) {
+		boolean arrived = true;
 
-		int o_type = SpriteManager.itemData[frameIndex].length;
+		int partCount = SpriteManager.itemData[frameIndex].length;
 
-		int dict_x = 0 - SpriteManager.partOffsets[frameIndex][o_type - 1].offsetX;
-		int dict_y = 0 - SpriteManager.partOffsets[frameIndex][o_type - 1].offsetY;
+		int distX = 0 - SpriteManager.partOffsets[frameIndex][partCount - 1].offsetX;
+		int distY = 0 - SpriteManager.partOffsets[frameIndex][partCount - 1].offsetY;
 		
-		if (bChange_frameOffset) {
-			dict_x = 0
-					+ SpriteManager.partOffsets[frameIndex][o_type - 1].targetX;
-			dict_y = 0
-					+ SpriteManager.partOffsets[frameIndex][o_type - 1].targetY;
+		if (towardTarget) {
+			distX = 0
+					+ SpriteManager.partOffsets[frameIndex][partCount - 1].targetX;
+			distY = 0
+					+ SpriteManager.partOffsets[frameIndex][partCount - 1].targetY;
 		}
 
-		short[] pos = SpriteManager.getSpriteBounds(frameIndex, 1);
+		short[] frameBox = SpriteManager.getSpriteBounds(frameIndex, 1);
 
-		int stepx = 0;
-		int steppy = 0;
+		int stepX = 0;
+		int stepY = 0;
 
 		// progress grows by 15 per call and is cleared only on arrival.
-		SpriteManager.partOffsets[frameIndex][o_type - 1].progress += 15;
+		SpriteManager.partOffsets[frameIndex][partCount - 1].progress += 15;
 
-		if (move_x) {
-			if (dict_x > 0) {
+		if (moveX) {
+			if (distX > 0) {
 				// The rounded quarter distance only decides the sign; the actual step is a third
 				// of the width or a quarter of the height, e.g. width 90 gives steps of 30.
-				stepx = 0 + ((dict_x + 3) >> 2);
+				stepX = 0 + ((distX + 3) >> 2);
 			} else
-				stepx = 0 + ((dict_x - 3) >> 2);
+				stepX = 0 + ((distX - 3) >> 2);
 		}
 
-		if (move_y) {
-			if (dict_y > 0) {
-				steppy = 0 + ((dict_y + 3) >> 2);
+		if (moveY) {
+			if (distY > 0) {
+				stepY = 0 + ((distY + 3) >> 2);
 			} else
-				steppy = 0 + ((dict_y - 3) >> 2);
+				stepY = 0 + ((distY - 3) >> 2);
 		}
 
-		if(stepx < 0){
-			stepx = - pos[2] / 3;
-		}else if(stepx > 0 )
-			stepx = pos[2] / 3;
+		if(stepX < 0){
+			stepX = - frameBox[2] / 3;
+		}else if(stepX > 0 )
+			stepX = frameBox[2] / 3;
 		
-		if(steppy < 0){
-			steppy = - pos[3] / 4;
+		if(stepY < 0){
+			stepY = - frameBox[3] / 4;
 		}
-		else if (steppy > 0)
-			steppy = pos[3] / 4;
+		else if (stepY > 0)
+			stepY = frameBox[3] / 4;
 
-		for (int i = 0; i < o_type; i++) {
+		for (int i = 0; i < partCount; i++) {
 
-			if (bChange_frameOffset) {
-				SpriteManager.partOffsets[frameIndex][i].offsetX += stepx;
-				SpriteManager.partOffsets[frameIndex][i].offsetY += steppy;
+			if (towardTarget) {
+				SpriteManager.partOffsets[frameIndex][i].offsetX += stepX;
+				SpriteManager.partOffsets[frameIndex][i].offsetY += stepY;
 
 				// Overshoot is clamped to the target, so a step larger than the remaining gap
 				// still lands exactly on it.
-				if (stepx >= 0) {
+				if (stepX >= 0) {
 					if (SpriteManager.partOffsets[frameIndex][i].offsetX >= SpriteManager.partOffsets[frameIndex][i].targetX) {
 						SpriteManager.partOffsets[frameIndex][i].offsetX = SpriteManager.partOffsets[frameIndex][i].targetX;
 					}
@@ -292,7 +292,7 @@ public final class TextRenderer {
 					SpriteManager.partOffsets[frameIndex][i].offsetX = SpriteManager.partOffsets[frameIndex][i].targetX;
 				}
 
-				if (steppy >= 0) {
+				if (stepY >= 0) {
 					if (SpriteManager.partOffsets[frameIndex][i].offsetY >= SpriteManager.partOffsets[frameIndex][i].targetY) {
 						SpriteManager.partOffsets[frameIndex][i].offsetY = SpriteManager.partOffsets[frameIndex][i].targetY;
 					}
@@ -300,19 +300,19 @@ public final class TextRenderer {
 					SpriteManager.partOffsets[frameIndex][i].offsetY = SpriteManager.partOffsets[frameIndex][i].targetY;
 				}
 
-				// suc_move reflects only the last part checked, as each iteration overwrites it.
+				// arrived reflects only the last part checked, as each iteration overwrites it.
 				if (SpriteManager.partOffsets[frameIndex][i].offsetX == SpriteManager.partOffsets[frameIndex][i].targetX
 						&& SpriteManager.partOffsets[frameIndex][i].offsetY == SpriteManager.partOffsets[frameIndex][i].targetY) {
-					suc_move = true;
+					arrived = true;
 				} else
-					suc_move = false;
+					arrived = false;
 			}
 
 			else {
-				SpriteManager.partOffsets[frameIndex][i].offsetX += stepx;
-				SpriteManager.partOffsets[frameIndex][i].offsetY += steppy;
+				SpriteManager.partOffsets[frameIndex][i].offsetX += stepX;
+				SpriteManager.partOffsets[frameIndex][i].offsetY += stepY;
 
-				if (stepx >= 0) {
+				if (stepX >= 0) {
 					if (SpriteManager.partOffsets[frameIndex][i].offsetX >= 0) {
 						SpriteManager.partOffsets[frameIndex][i].offsetX = 0;
 					}
@@ -320,7 +320,7 @@ public final class TextRenderer {
 					SpriteManager.partOffsets[frameIndex][i].offsetX = 0;
 				}
 
-				if (steppy >= 0) {
+				if (stepY >= 0) {
 					if (SpriteManager.partOffsets[frameIndex][i].offsetY >= 0) {
 						SpriteManager.partOffsets[frameIndex][i].offsetY = 0;
 					}
@@ -330,31 +330,31 @@ public final class TextRenderer {
 
 				if (SpriteManager.partOffsets[frameIndex][i].offsetX == 0
 						&& SpriteManager.partOffsets[frameIndex][i].offsetY == 0)
-					suc_move = true;
+					arrived = true;
 				else
-					suc_move = false;
+					arrived = false;
 
 			}
 
 		}
 
-		if (suc_move) {
-			SpriteManager.partOffsets[frameIndex][o_type - 1].progress = 0;
+		if (arrived) {
+			SpriteManager.partOffsets[frameIndex][partCount - 1].progress = 0;
 		}
 
-		return suc_move;
+		return arrived;
 	}
 
 	/**
 	 * Returns a new two-element array so callers can change it without touching the source.
 	 */
 	public static short[] copyPair(short pair[]){
-		short[] temp = new short[2];
+		short[] copy = new short[2];
 		
-		temp[0] = pair[0];
-		temp[1] = pair[1];
+		copy[0] = pair[0];
+		copy[1] = pair[1];
 		
-		return temp;
+		return copy;
 	}
 	
 	private static void restoreClip(Graphics graphics) {
