@@ -76,8 +76,7 @@ public final class AchievementManager {
 	 * The index picks a group of related checks, not an achievement id; every call of group 0 also
 	 * counts one critical hit. Always returns false.
 	 */
-	public static boolean checkAchievement(byte index1) {
-		int index=index1;
+	public static boolean checkAchievement(byte index) {
 		Shop.isSmsEnabled();
 		switch (index) {
 		case 0:{
@@ -91,11 +90,11 @@ public final class AchievementManager {
 			break;
 		}
 		case 10:{
-			boolean t_b=false;
+			boolean maxed=false;
 			if(GameScene.equippedItems[GameScene.skillSelected].isMaxLevel()){
-				t_b=true;
+				maxed=true;
 			}
-			if(!AchievementData.achieved[27]&&t_b){
+			if(!AchievementData.achieved[27]&&maxed){
 				unlock((byte) 27);
 			}
 			break;
@@ -103,7 +102,7 @@ public final class AchievementManager {
 		// Map c (from 2 on) unlocks achievement c+1, so map 2 maps to entry 3; achievement 2 needs
 		// every map from index 1 on to be opened.
 		case 1:{
-			boolean t_b=true;
+			boolean allOpened=true;
 			// map 0 is not counted; every opened map from index 2 on also unlocks its own achievement
 			for(int c=1;c<AchievementData.mapsOpened.length;c++){	
 				if(c>=2&& AchievementData.mapsOpened[c] &&
@@ -111,29 +110,29 @@ public final class AchievementManager {
 					unlock((byte) (c + 3 - 2));
 				}
 				if(AchievementData.mapsOpened[c] == false){
-					t_b=false;
+					allOpened=false;
 					
 				}
 			}
-			if(!AchievementData.achieved[UNLOCK_MAP] && t_b == true){
+			if(!AchievementData.achieved[UNLOCK_MAP] && allOpened == true){
 				unlock(UNLOCK_MAP);
 			}
 			break;
 		}
 		case 2:{
-			// One flag per stage group; Progress.stagePassed may hold at most 8 groups, and group b
-			// unlocks achievement b+3, so group 7 gives entry 10.
-			boolean[] t_b={true,true,true,true,true,true,true,true};
-			for(int c=0;c<Progress.stagePassed.length;c++){
-				for(int t_count=0;t_count<Progress.stagePassed[c].length;t_count++){
-					if(Progress.stagePassed[c][t_count] == false){
-						t_b[c] = false;
+			// One flag per stage group; Progress.stagePassed may hold at most 8 groups, and group g
+			// unlocks achievement g+3, so group 7 gives entry 10.
+			boolean[] groupPassed={true,true,true,true,true,true,true,true};
+			for(int group=0;group<Progress.stagePassed.length;group++){
+				for(int stage=0;stage<Progress.stagePassed[group].length;stage++){
+					if(Progress.stagePassed[group][stage] == false){
+						groupPassed[group] = false;
 					}
 				}
 			}
-			for(int b1=0;b1<t_b.length;b1++){
-				if(!AchievementData.achieved[b1 + 3] && t_b[b1] == true){
-					unlock((byte) (b1 + 3));
+			for(int group=0;group<groupPassed.length;group++){
+				if(!AchievementData.achieved[group + 3] && groupPassed[group] == true){
+					unlock((byte) (group + 3));
 				}
 			}
 			
@@ -166,19 +165,18 @@ public final class AchievementManager {
 		case 5:{
 			// Hours and minutes come from the same stat; an hour or more unlocks 18 even if the
 			// minute part is below 20.
-			int t_hours=GameUtil.timePart((byte) 2,Game.player.animTime);
-			int t_minutes=GameUtil.timePart((byte) 1,Game.player.animTime);
-			int need_t_minutes=20;
-			if(!AchievementData.achieved[17]&&t_minutes>=need_t_minutes){
+			int hours=GameUtil.timePart((byte) 2,Game.player.animTime);
+			int minutes=GameUtil.timePart((byte) 1,Game.player.animTime);
+			if(!AchievementData.achieved[17]&&minutes>=20){
 				unlock((byte) 17);
 			}
-			if(!AchievementData.achieved[18]&&t_hours>0){
+			if(!AchievementData.achieved[18]&&hours>0){
 				unlock((byte) 18);
 			}
-			if(!AchievementData.achieved[19]&&t_hours>=2){
+			if(!AchievementData.achieved[19]&&hours>=2){
 				unlock((byte) 19);
 			}
-			if(!AchievementData.achieved[20]&&t_hours>=3){
+			if(!AchievementData.achieved[20]&&hours>=3){
 				unlock((byte) 20);
 			}
 			break;
@@ -188,8 +186,8 @@ public final class AchievementManager {
 			quickFinish=false;
 			// Converts ticks to whole minutes: at 20 fps one tick is 50 ms, so 12000 ticks is 4
 			// minutes. Integer division means anything under 4 minutes counts as at most 3.
-			long OnlyForTestTime=GameScene.elapsedTicks/(1000L/Game.frameMillis)/60L;
-			if(OnlyForTestTime<=3){
+			long minutes=GameScene.elapsedTicks/(1000L/Game.frameMillis)/60L;
+			if(minutes<=3){
 				quickFinish=true;
 			}
 			// Current versus maximum health as a percentage, truncated: 9 of 100 gives 9 and
@@ -222,39 +220,39 @@ public final class AchievementManager {
 			}
 			break;
 		}case 8:{
-			// is_cur and is_cur_2 stay true only if every item of that row is purchased; cur_1_2
-			// and cur_1 become 1 once any item in the row is.
-			boolean is_cur=true;
-			int cur_1_2=0;
+			// allWeapons and allArmor stay true only if every item of that row is purchased; anyWeapon
+			// and anyArmor become 1 once any item in the row is.
+			boolean allWeapons=true;
+			int anyWeapon=0;
 			for(int c=0;c<Shop.purchased[0].length;c++){
 				if(Shop.purchased[0][c]==true){
-					cur_1_2=1;
+					anyWeapon=1;
 					
 				}
 				if(Shop.purchased[0][c]==false){
-					is_cur=false;
+					allWeapons=false;
 				}
 			}
-			boolean is_cur_2=true;
-			int cur_1=0;
+			boolean allArmor=true;
+			int anyArmor=0;
 			for(int c=0;c<Shop.purchased[1].length;c++){
 				if(Shop.purchased[1][c]==true){
-					cur_1=1;
+					anyArmor=1;
 				}
 				if(Shop.purchased[1][c]==false){
-					is_cur_2=false;
+					allArmor=false;
 				}
 			}
-			if(!AchievementData.achieved[28]&&cur_1_2==1){
+			if(!AchievementData.achieved[28]&&anyWeapon==1){
 				unlock((byte) 28);
 			}
-			if(!AchievementData.achieved[29]&&cur_1==1){
+			if(!AchievementData.achieved[29]&&anyArmor==1){
 				unlock((byte) 29);
 			}
-			if(!AchievementData.achieved[30]&&is_cur==true){
+			if(!AchievementData.achieved[30]&&allWeapons==true){
 				unlock((byte) 30);
 			}
-			if(!AchievementData.achieved[31]&&is_cur_2==true){
+			if(!AchievementData.achieved[31]&&allArmor==true){
 				unlock((byte) 31);
 			}
 			break;
@@ -278,26 +276,26 @@ public final class AchievementManager {
 	public static String getName(byte index) {
 		String name = "";
 		if (index >= 0) {
-			int index1 = entries[index].indexOf("|");
-			name = (new StringBuffer() ).append(entries[index].substring(0,index1)).toString();
+			int nameEnd = entries[index].indexOf("|");
+			name = (new StringBuffer() ).append(entries[index].substring(0,nameEnd)).toString();
 		}
 		return name;
 	}
 
 	public static String getDescription(byte index) {
-		int index1 = entries[index].indexOf("|")+1;
-		int index2 = entries[index].indexOf("||");
-		return entries[index].substring(index1, index2);
+		int start = entries[index].indexOf("|")+1;
+		int end = entries[index].indexOf("||");
+		return entries[index].substring(start, end);
 	}
 
 	public static String getReward(byte index) {
-		String name = "";
+		String reward = "";
 		if (index >= 0) {
-			int index1 = entries[index].indexOf("||")+2;
-			int index2 = entries[index].length();
-			name = entries[index].substring(index1, index2);
+			int start = entries[index].indexOf("||")+2;
+			int end = entries[index].length();
+			reward = entries[index].substring(start, end);
 		}
-		return name;
+		return reward;
 	}
 
 	public static boolean isUnlocked(byte id) {
