@@ -63,9 +63,9 @@ public final class MenuScreen {
 	static boolean focus = true;
 	static int fadeStep = 0;
 
-	// Position arrays for sprite drawing
-	static short[] xPositions = new short[2];
-	static short[] yPositions = new short[2];
+	// Animation state arrays for sprite drawing
+	static short[] leftAnimState = new short[2];
+	static short[] rightAnimState = new short[2];
 	static short[] otherPositions = new short[2];
 
 	static short[][] decorFrames = new short[4][2];
@@ -240,87 +240,87 @@ public final class MenuScreen {
 	/**
 	 * Draws the screen for menuState, then any timed popup on top of it.
 	 */
-	public static void paint(Graphics g2) {
+	public static void paint(Graphics g) {
 		switch (menuState) {
 		case 0:
-			Game.drawBackground(g2, 0);
-			Game.drawBackground(g2, 0);
+			Game.drawBackground(g, 0);
+			Game.drawBackground(g, 0);
 			HeroPainter.bindRenderers(Game.menuRenderers);
-			g2.drawImage(mainMenuImage, 0, 0, 0);
+			g.drawImage(mainMenuImage, 0, 0, 0);
 			int[][] positions = { { 287, 270 }, { 426, 250 }, { 606, 110 }, { 606, 230 } };
 			for (int i = 0; i < 4; i++) {
 				// Each of the four decorations keeps its own frame state in decorFrames, so they
 				// animate independently.
-				Game.menuSkeletons[0].drawFrame(g2, i + 4, decorFrames[i][0], positions[i][0], positions[i][1], false);
+				Game.menuSkeletons[0].drawFrame(g, i + 4, decorFrames[i][0], positions[i][0], positions[i][1], false);
 				Game.menuSkeletons[0].advance((short)(i + 4), decorFrames[i]);
 			}
-			Game.menuSkeletons[0].drawFrame(g2, selectedIndex, xPositions[0], 170, 190, false);
-			Game.menuSkeletons[0].drawFrame(g2, selectedIndex + 1, yPositions[0], 420, 192, false);
-			Game.menuSkeletons[0].advance(selectedIndex, xPositions);
-			Game.menuSkeletons[0].advance((short)(selectedIndex + 1), yPositions);
-			// When both entries of xPositions reach 0, the pair of sprites switches to index 2,
+			Game.menuSkeletons[0].drawFrame(g, selectedIndex, leftAnimState[0], 170, 190, false);
+			Game.menuSkeletons[0].drawFrame(g, selectedIndex + 1, rightAnimState[0], 420, 192, false);
+			Game.menuSkeletons[0].advance(selectedIndex, leftAnimState);
+			Game.menuSkeletons[0].advance((short)(selectedIndex + 1), rightAnimState);
+			// When both entries of leftAnimState reach 0, the pair of sprites switches to index 2,
 			// which gives a one-time change in the animation.
-			if (xPositions[0] == 0 && xPositions[1] == 0) {
+			if (leftAnimState[0] == 0 && leftAnimState[1] == 0) {
 				selectedIndex = 2;
 			}
 			if (!MusicManager.musicEnabled) {
-				SpriteManager.drawActiveFrame(g2, 3, 5);
+				SpriteManager.drawActiveFrame(g, 3, 5);
 			}
 			// Highlights the item under the pointer only while no confirmation dialog covers the
 			// menu.
 			if (GameScene.pointerActive && !pendingConfirm) {
-				for (int mi = 1; mi <= 5; mi++) {
-					if (DialogRenderer.hitTest(3, mi, GameScene.pointerX, GameScene.pointerY)) {
-						SpriteManager.drawActiveFrame(g2, 3, mi);
+				for (int item = 1; item <= 5; item++) {
+					if (DialogRenderer.hitTest(3, item, GameScene.pointerX, GameScene.pointerY)) {
+						SpriteManager.drawActiveFrame(g, 3, item);
 					}
 				}
 			}
 			if (pendingConfirm) {
-				drawResetDialog(g2);
+				drawResetDialog(g);
 			}
 			break;
 		case 2:
-			Game.drawBackground(g2, 0);
+			Game.drawBackground(g, 0);
 			if (pauseImage == null) {
 				pauseImage = GameUtil.loadImage("pauseback");
 			}
-			g2.drawImage(pauseImage, 0, 0, 0);
+			g.drawImage(pauseImage, 0, 0, 0);
 			break;
 		case 3:
-			Game.drawBackground(g2, 0);
+			Game.drawBackground(g, 0);
 			if (pauseImage == null) {
 				pauseImage = GameUtil.loadImage("pauseback");
 			}
-			g2.drawImage(pauseImage, 0, 0, 0);
+			g.drawImage(pauseImage, 0, 0, 0);
 			// Transform 2 mirrors the image, and x = width places the mirrored copy beside the
 			// original.
-			g2.drawRegion(pauseImage, 0, 0, pauseImage.getWidth(), pauseImage.getHeight(), 2, pauseImage.getWidth(), 0, 0);
-			GameScene.drawMenuGroup(g2, 7);
+			g.drawRegion(pauseImage, 0, 0, pauseImage.getWidth(), pauseImage.getHeight(), 2, pauseImage.getWidth(), 0, 0);
+			GameScene.drawMenuGroup(g, 7);
 			// Ampersands in this text are read by drawWrappedText.
 			String aboutText = "游戏：西楚风云&游戏类型：动作角色&公司名称：示例互动娱乐&客服电话：000--00000000&免责声明：本游戏的版权归示例互动娱乐所有，游戏中的文字、图片等内容均为游戏版权所有者的个人态度或立场";
-			TextRenderer.drawWrappedText(g2, aboutText, -1, 92, 85, 447, 299, 17, 16764536, 0);
+			TextRenderer.drawWrappedText(g, aboutText, -1, 92, 85, 447, 299, 17, 16764536, 0);
 			break;
 		case 4:
 			if (helpImage != null) {
-				g2.drawImage(helpImage, 0, 0, 0);
+				g.drawImage(helpImage, 0, 0, 0);
 			}
-			GameScene.drawMenuGroup(g2, 7);
+			GameScene.drawMenuGroup(g, 7);
 			break;
 		case 5:
-			drawResetDialog(g2);
+			drawResetDialog(g);
 			break;
 		}
 
 		if (popupType != 0) {
 			switch (popupType) {
 			case 1:
-				SpriteManager.drawActiveFrame(g2, 3, 1);
+				SpriteManager.drawActiveFrame(g, 3, 1);
 				break;
 			case 2:
-				SpriteManager.drawActiveFrame(g2, 3, 2);
+				SpriteManager.drawActiveFrame(g, 3, 2);
 				break;
 			case 3:
-				SpriteManager.drawActiveFrame(g2, 3, 3);
+				SpriteManager.drawActiveFrame(g, 3, 3);
 				break;
 			}
 			// popupTimer counts paint calls; at 0 the popup closes and key code 7 is sent to the
@@ -334,15 +334,15 @@ public final class MenuScreen {
 		}
 	}
 
-	public static final void drawAnimFrame(Graphics g2, int i) {
-		drawTransition(g2, getFrameData(i)[0]);
+	public static final void drawAnimFrame(Graphics g, int id) {
+		drawTransition(g, getFrameData(id)[0]);
 	}
 
 	/**
 	 * Raises fadeAlpha by 8 each call until it reaches half of frame[4], then holds it there.
 	 * Example: frame[4] = 50 stops at 25 after steps 8, 16, 24, 25.
 	 */
-	public static final void drawTransition(Graphics g2, int[] frame) {
+	public static final void drawTransition(Graphics g, int[] frame) {
 		if (fadeAlpha < (frame[4] >> 1)) {
 			fadeAlpha = Math.min(fadeAlpha + 8, frame[4] >> 1);
 		} else {
@@ -350,7 +350,7 @@ public final class MenuScreen {
 			needsRedraw = true;
 		}
 		needsRedraw = true;
-		GameScene.drawMenuGroup(g2, 54);
+		GameScene.drawMenuGroup(g, 54);
 		needsRedraw = true;
 	}
 
@@ -358,8 +358,8 @@ public final class MenuScreen {
 	 * Maps ids 0x50000 to 0x50003 to rows of frameTable; any other id returns null, so
 	 * drawAnimFrame then throws.
 	 */
-	public static final int[][] getFrameData(int i) {
-		switch (i) {
+	public static final int[][] getFrameData(int id) {
+		switch (id) {
 		case 0x50000:
 			return frameTable[0];
 		case 0x50001:
@@ -388,42 +388,42 @@ public final class MenuScreen {
 		}
 	}
 
-	private static void drawResetDialog(Graphics g2) {
-		GameScene.drawMenuGroup(g2, 52);
-		GameScene.drawHighlightedItems(g2, 52);
-		SpriteManager.drawText(g2, "开始新的征程，游戏内金币及其他已购买项目将全部重置，是否开始新的征程?", 52, 6, 17, 16774656, 0);
+	private static void drawResetDialog(Graphics g) {
+		GameScene.drawMenuGroup(g, 52);
+		GameScene.drawHighlightedItems(g, 52);
+		SpriteManager.drawText(g, "开始新的征程，游戏内金币及其他已购买项目将全部重置，是否开始新的征程?", 52, 6, 17, 16774656, 0);
 	}
 
 	/**
 	 * Updates valueIndex for id 0x50000 or 0x50001, then draws the gold amount shifted by half the
 	 * sprite height per valueIndex step.
 	 */
-	public static void drawValue(Graphics g2, int i) {
-		int b = 0;
-		short[] sa = SpriteManager.getSpriteBounds(4, 4);
-		switch (i) {
+	public static void drawValue(Graphics g, int id) {
+		int resetValue = 0;
+		short[] bounds = SpriteManager.getSpriteBounds(4, 4);
+		switch (id) {
 		case 0x50000:
 			if (valueIndex == valueMax) {
-				b = -2;
-				valueIndex = (byte)b;
+				resetValue = -2;
+				valueIndex = (byte)resetValue;
 			} else {
-				valueIndex = (++valueIndex < 0) ? (byte)valueIndex : (byte)b;
+				valueIndex = (++valueIndex < 0) ? valueIndex : (byte)resetValue;
 			}
 			break;
 		case 0x50001:
 			if (valueIndex == valueMax) {
-				b = 2;
-				valueIndex = (byte)b;
+				resetValue = 2;
+				valueIndex = (byte)resetValue;
 			} else {
-				valueIndex = (--valueIndex > 0) ? (byte)valueIndex : (byte)b;
+				valueIndex = (--valueIndex > 0) ? valueIndex : (byte)resetValue;
 			}
 			break;
 		}
 		// Example: height 20 gives half 10, so valueIndex 2 moves the text 20 pixels right.
-		int half = sa[3] >> 1;
-		short[] s2 = SpriteManager.getSpriteBounds(4, 4);
-		TextDrawer.draw(g2, new StringBuilder(String.valueOf(Game.gold)).toString(),
-				half + s2[1] + 7 + half * valueIndex - 150, s2[2] - 18 + 140, 20, 0x66FF);
+		int half = bounds[3] >> 1;
+		short[] textBounds = SpriteManager.getSpriteBounds(4, 4);
+		TextDrawer.draw(g, new StringBuilder(String.valueOf(Game.gold)).toString(),
+				half + textBounds[1] + 7 + half * valueIndex - 150, textBounds[2] - 18 + 140, 20, 0x66FF);
 	}
 
 	/**
