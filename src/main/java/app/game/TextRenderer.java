@@ -13,7 +13,7 @@ public final class TextRenderer {
 
 	public static int drawWrappedText(Graphics graphics, String text,
 			int yOffset, int x, int y, int maxWidth, int maxHeight, int anchor,
-			int colorCode, int lineSpacing) {
+			int colorCode, int outlineColor) {
 		byte space = 3;
 
 		saveClip(graphics);
@@ -61,7 +61,7 @@ public final class TextRenderer {
 				case 17:
 					segmentX = x + (maxWidth >> 1);
 					TextDrawer.drawText(graphics, segment, segmentX, lineBottom
-							+ yOffset, anchor, colorCode, lineSpacing);
+							+ yOffset, anchor, colorCode, outlineColor);
 					break;
 				case 20:
 					int[] colors;
@@ -90,28 +90,28 @@ public final class TextRenderer {
 						switch (colorIndex) {
 						case 0:
 							TextDrawer.drawText(graphics, segment, segmentX, lineBottom
-									+ yOffset, anchor, colorTag, lineSpacing);
+									+ yOffset, anchor, colorTag, outlineColor);
 
 							break;
 						case 1:
 							colorTag = 0xffffff;
 							TextDrawer.drawText(graphics, segment, segmentX, lineBottom
-									+ yOffset, anchor, 0xffffff, lineSpacing);
+									+ yOffset, anchor, 0xffffff, outlineColor);
 							break;
 						case 2:
 							colorTag = 0xff0000;
 							TextDrawer.drawText(graphics, segment, segmentX, lineBottom
-									+ yOffset, anchor, 0xff0000, lineSpacing);
+									+ yOffset, anchor, 0xff0000, outlineColor);
 							break;
 						}
 					}
 					// -1 means use the palette colour chosen by "@n"
 					if (colorTag == -1) {
 						TextDrawer.drawText(graphics, segment, segmentX, lineBottom
-								+ yOffset, anchor, textColor, lineSpacing);
+								+ yOffset, anchor, textColor, outlineColor);
 					} else
 						TextDrawer.drawText(graphics, segment, segmentX, lineBottom
-								+ yOffset, anchor, colorTag, lineSpacing);
+								+ yOffset, anchor, colorTag, outlineColor);
 
 				}
 				// The returned height counts every line including the spacing after the last, e.g.
@@ -177,7 +177,7 @@ public final class TextRenderer {
 		clipHeight = graphics.getClipHeight();
 	}
 
-	public static final void drawScrollingText(Graphics graphics, String content, Rect windowRect, int color, int lineSpacing) {
+	public static final void drawScrollingText(Graphics graphics, String content, Rect windowRect, int color, int outlineColor) {
 		byte scrollSpeed = 3;
 		// The reference comparison with "" only catches the literal empty string; content is still
 		// required to be non-null.
@@ -190,7 +190,7 @@ public final class TextRenderer {
 			}
 			saveClip(graphics);
 			graphics.setClip(windowRect.x, windowRect.y, windowRect.width - scrollSpeed, windowRect.height);
-			TextDrawer.drawText(graphics, content, windowRect.x - scrollOffset + 1, windowRect.y, 20, color, lineSpacing);
+			TextDrawer.drawText(graphics, content, windowRect.x - scrollOffset + 1, windowRect.y, 20, color, outlineColor);
 			final int scrollOverflow = FontMeasure.stringWidth(content);
 			scrollOffset += scrollSpeed;
 			// Once the whole string has passed the left edge it wraps to a full window width away.
