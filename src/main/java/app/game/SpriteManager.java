@@ -32,7 +32,7 @@ public final class SpriteManager {
 	public static AnimInfo[] animInfos;
 	public static String scrollText = "";
 	public static long scrollStartTime;
-	public static AnimPlayer spriteObj;
+	public static AnimPlayer framePlayer;
 	private static AnimPlayer iconPlayer;
 	private static AnimPlayer[] counterPlayers;
 	public static Skeleton sharedSkeleton;
@@ -117,13 +117,13 @@ public final class SpriteManager {
 						y -= animInfos[group].offset;
 					}
 				}
-				spriteObj.setX(x);
-				spriteObj.setY(y);
-				spriteObj.setAnimation(animId);
+				framePlayer.setX(x);
+				framePlayer.setY(y);
+				framePlayer.setAnimation(animId);
 				Skeleton.renderers = renderers;
 			}
-			spriteObj.update();
-			spriteObj.paint(g);
+			framePlayer.update();
+			framePlayer.paint(g);
 		}
 	}
 
@@ -182,7 +182,7 @@ public final class SpriteManager {
 		if (skeletons[0] == null) {
 			sharedSkeleton = new Skeleton();
 			Skeleton.loadAll(imageFile, new int[1], skeletons, renderers);
-			spriteObj = new AnimPlayer(skeletons[0]);
+			framePlayer = new AnimPlayer(skeletons[0]);
 			iconPlayer = new AnimPlayer(skeletons[0]);
 			counterPlayers = new AnimPlayer[5];
 			for (int i = 0; i < counterPlayers.length; i++) {
