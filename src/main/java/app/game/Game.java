@@ -294,17 +294,17 @@ public class Game {
 	 * down-right; pushed past 45 px the same directions run (9-16).
 	 */
 	public static int pollInput() {
-		int a = tapAction;
+		int action = tapAction;
 		tapAction = 0;
-		if (a == 0 && GameScene.pointerActive) {
+		if (action == 0 && GameScene.pointerActive) {
 			int dx = GameScene.pointerX - PAD_X, dy = GameScene.pointerY - PAD_Y;
-			int d = dx * dx + dy * dy;
-			if (d > 100 && d < PAD_R2) {
-				int s = (int) Math.round(Math.atan2(dy, dx) / (Math.PI / 4)) & 7;
-				a = PAD_DIRS[s] + (d > WALK_R2 ? 8 : 0);
+			int dist2 = dx * dx + dy * dy;
+			if (dist2 > 100 && dist2 < PAD_R2) {
+				int sector = (int) Math.round(Math.atan2(dy, dx) / (Math.PI / 4)) & 7;
+				action = PAD_DIRS[sector] + (dist2 > WALK_R2 ? 8 : 0);
 			}
 		}
-		return a;
+		return action;
 	}
 
 	/** Opens a GameScene scene over the level; it returns to the current state when it closes. */
@@ -437,11 +437,11 @@ public class Game {
 			Quest q = (Quest) Summon.pendingQuests.elementAt(i);
 			g.drawString("!", q.x - cameraX, q.y - cameraY, Graphics.HCENTER | Graphics.BOTTOM);
 		}
-		int n = 0;
+		int drawCount = 0;
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null) {
 				// insertion by y: lower actors are drawn later, in front
-				int j = n++;
+				int j = drawCount++;
 				while (j > 0 && actors[drawOrder[j - 1]].attrs[9] > actors[i].attrs[9]) {
 					drawOrder[j] = drawOrder[j - 1];
 					j--;
@@ -449,7 +449,7 @@ public class Game {
 				drawOrder[j] = i;
 			}
 		}
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < drawCount; i++) {
 			Actor a = actors[drawOrder[i]];
 			a.draw(g, a.attrs[8] - cameraX, a.attrs[9] - cameraY);
 		}
@@ -546,16 +546,16 @@ public class Game {
 			startPoints[0][8] = in.readShort();
 			startPoints[0][9] = in.readShort();
 			MusicManager.playTrack(in.readByte());
-			int k = in.readByte();
-			if (k > 0) {
+			int stageCount = in.readByte();
+			if (stageCount > 0) {
 				chapter = mapId;
 				// the chapter's task is under way once its map opens
 				if (TaskInfo.tasks[mapId - 1].status == 0) {
 					TaskInfo.tasks[mapId - 1].status = 1;
 					MusicManager.effectPlayer.play(SoundIds.getTask);
 				}
-				stageTable = new String[k][3];
-				for (int i = 0; i < k; i++) {
+				stageTable = new String[stageCount][3];
+				for (int i = 0; i < stageCount; i++) {
 					for (int j = 0; j < 3; j++) {
 						stageTable[i][j] = in.readUTF();
 					}
