@@ -88,12 +88,12 @@ public abstract class Actor {
 		applyAction(attrs[3]);
 	}
 
-	public void setState(short n) {
-		requestedState = n;
+	public void setState(short state) {
+		requestedState = state;
 		prevState = attrs[3];
 		resetMotion();
 		oldState = attrs[3];
-		attrs[3] = n;
+		attrs[3] = state;
 		stateTicks = 0;
 		refreshSprite();
 		applyDirection();
@@ -128,7 +128,7 @@ public abstract class Actor {
 	public void moveToTarget() {
 	}
 
-	public void gainGold(int n) {
+	public void gainGold(int amount) {
 	}
 
 	public int getCurrentFrame() {
@@ -230,12 +230,12 @@ public abstract class Actor {
 		if (hasAction()) {
 			HeroPainter p = getAnimation();
 			p.prepare(attrs[7], anim[0]);
-			short[] b = attack ? p.stepAttack : p.stepBody;
+			short[] stepBox = attack ? p.stepAttack : p.stepBody;
 			boolean flip = attrs[16] == 0;
-			r[0] = (short) ((flip ? -b[2] : b[0]) + attrs[8]);
-			r[1] = (short) (b[1] + attrs[9]);
-			r[2] = (short) ((flip ? -b[0] : b[2]) + attrs[8]);
-			r[3] = (short) (b[3] + attrs[9]);
+			r[0] = (short) ((flip ? -stepBox[2] : stepBox[0]) + attrs[8]);
+			r[1] = (short) (stepBox[1] + attrs[9]);
+			r[2] = (short) ((flip ? -stepBox[0] : stepBox[2]) + attrs[8]);
+			r[3] = (short) (stepBox[3] + attrs[9]);
 		} else {
 			r[0] = r[2] = attrs[8];
 			r[1] = r[3] = attrs[9];
@@ -301,9 +301,9 @@ public abstract class Actor {
 	}
 
 	public int launchGravity() {
-		int g = launch != 0 ? 2 : 0;
+		int gravity = launch != 0 ? 2 : 0;
 		launch = 0;
-		return g;
+		return gravity;
 	}
 
 	public void onHitFrame() {
@@ -346,8 +346,8 @@ public abstract class Actor {
 		return dir == 2 || dir == 3 ? attrs[16] : (short) (dir & 1);
 	}
 
-	public short directionForMirror(short m) {
-		return m == 0 ? (short) 0 : (short) 1;
+	public short directionForMirror(short facing) {
+		return facing == 0 ? (short) 0 : (short) 1;
 	}
 
 	/** Direction from x to targetX: 0 left, 1 right. */
