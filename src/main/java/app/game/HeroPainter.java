@@ -67,13 +67,13 @@ public class HeroPainter {
 	public static void loadAll(String file, int[] ids, HeroPainter[] out, SpriteRenderer[] strips) {
 		try {
 			DataInputStream s = new DataInputStream(GameUtil.openResource(file));
-			int n = s.readShort();
-			for (int i = 0; i < n; i++) {
+			int count = s.readShort();
+			for (int i = 0; i < count; i++) {
 				String name = s.readUTF();
 				strips[i] = new SpriteRenderer(GameUtil.loadImage(name), GameUtil.readShortArray(s));
 			}
-			n = s.readShort();
-			for (int k = 0; k < n && k < ids.length; k++) {
+			count = s.readShort();
+			for (int k = 0; k < count && k < ids.length; k++) {
 				HeroPainter p = new Skeleton();
 				p.strips = strips;
 				p.modules = GameUtil.readIntArray(s);
@@ -178,8 +178,8 @@ public class HeroPainter {
 		stepEvent = data & 255;
 		stepId = data >> 8 & 255;
 		stepOffset = data >> 16;
-		int f = actionFrames[actionOffsets[action] + (frame << 1)] & 1023;
-		System.arraycopy(bodyBoxes, (frameBoxes[f << 1] & 255) << 2, stepBody, 0, 4);
-		System.arraycopy(attackBoxes, (frameBoxes[(f << 1) + 1] & 255) << 2, stepAttack, 0, 4);
+		int frameNo = actionFrames[actionOffsets[action] + (frame << 1)] & 1023;
+		System.arraycopy(bodyBoxes, (frameBoxes[frameNo << 1] & 255) << 2, stepBody, 0, 4);
+		System.arraycopy(attackBoxes, (frameBoxes[(frameNo << 1) + 1] & 255) << 2, stepAttack, 0, 4);
 	}
 }
