@@ -68,7 +68,7 @@ public final class SaveData {
 
 	private static void readEntries(Hashtable table, DataInputStream in) throws Exception {
 		table.clear();
-		for (int n = in.readShort(); n > 0; --n) {
+		for (int left = in.readShort(); left > 0; --left) {
 			Equipment entry = new Equipment();
 			entry.attrs = GameUtil.readShortArray(in);
 			entry.stats = GameUtil.readShortArray(in);
@@ -92,9 +92,9 @@ public final class SaveData {
 			h.exp = in.readInt();
 			h.animTime = in.readInt();
 			h.goldTotal = in.readInt();
-			for (int i = in.readShort(), k = 0; k < i; ++k) {
-				h.skills[k].setLevel(in.readInt());
-				h.skills[k].setSpent(in.readInt());
+			for (int count = in.readShort(), i = 0; i < count; ++i) {
+				h.skills[i].setLevel(in.readInt());
+				h.skills[i].setSpent(in.readInt());
 			}
 			h.skillSlotIds = GameUtil.readShortArray(in);
 			h.skillSlotLevels = GameUtil.readShortArray(in);
