@@ -17,8 +17,8 @@ public final class KeyInput {
 
 	/** Once per frame: true when a key went down since the last call. */
 	public static boolean hasNewInput() {
-		boolean b = pressed;
+		boolean wasPressed = pressed;
 		pressed = false;
-		return b;
+		return wasPressed;
 	}
 }

@@ -15,14 +15,14 @@ public class Monster extends Actor {
 	public static void drop(int kind, int value, int x, int y) {
 		int slot = Game.findFreeSlot();
 		if (slot != -1) {
-			Monster m = new Monster();
-			m.kind = kind;
-			m.value = value;
-			m.attrs[1] = (short) slot;
-			m.moveTo((short) x, (short) y);
-			m.setFlag(24);
-			Game.actors[slot] = m;
-			Summon.summons.addElement(m);
+			Monster loot = new Monster();
+			loot.kind = kind;
+			loot.value = value;
+			loot.attrs[1] = (short) slot;
+			loot.moveTo((short) x, (short) y);
+			loot.setFlag(24);
+			Game.actors[slot] = loot;
+			Summon.summons.addElement(loot);
 		}
 	}
 

@@ -8,14 +8,14 @@ public class NumberRenderer {
 
 	/** Centred in the item's screen box. */
 	public static void drawNumber(Graphics g, String digits, int group, int item, int style) {
-		short[] b = SpriteManager.frameRect(group, item);
-		TextDrawer.drawText(g, digits, b[0] + b[2] / 2, b[1] + b[3] / 2, 3, STYLE_COLORS[style], 0);
+		short[] box = SpriteManager.frameRect(group, item);
+		TextDrawer.drawText(g, digits, box[0] + box[2] / 2, box[1] + box[3] / 2, 3, STYLE_COLORS[style], 0);
 	}
 
 	/** Right-bottom aligned at the item's top-left plus (dx,dy). */
 	public static void drawNumberAt(Graphics g, String digits, int group, int item, int dx, int dy, int style) {
-		short[] b = SpriteManager.frameRect(group, item);
-		TextDrawer.drawText(g, digits, b[0] + dx, b[1] + dy, 40, STYLE_COLORS[style], 0);
+		short[] box = SpriteManager.frameRect(group, item);
+		TextDrawer.drawText(g, digits, box[0] + dx, box[1] + dy, 40, STYLE_COLORS[style], 0);
 	}
 
 	/** Stack count on a bag cell of group 20. */
