@@ -317,7 +317,7 @@ public final class AchievementManager {
 				 Game.player.gainGold(100);
 			}
 			Game.showMessage(getName(id));
-			MusicManager.effectPlayer.play(SoundIds.ac);
+			MusicManager.effectPlayer.play(SoundIds.achievement);
 			// remember the new achievement in the first free slot
 			while (slot < unlocked.length) {
 				if (unlocked[slot] == -1) {

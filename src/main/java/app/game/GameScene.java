@@ -1642,7 +1642,7 @@ public final class GameScene {
                 difficultyLevel = -1;
                 rewardClaimed = false;
                 timeUp = false;
-                MusicManager.effectPlayer.play(SoundIds.tongji);
+                MusicManager.effectPlayer.play(SoundIds.tally);
                 TextRenderer.initAnimation(33, 0);
                 TextRenderer.initAnimation(34, 1);
                 // Checked from slowest to fastest and each later test overrides the earlier one.

@@ -35,19 +35,19 @@ public final class MusicManager {
         effectPlayer.loadSound(R.raw.effect_skill1, SoundIds.skill1);
         effectPlayer.loadSound(R.raw.effect_skill2, SoundIds.skill2);
         effectPlayer.loadSound(R.raw.effect_skill3, SoundIds.skill3);
-        effectPlayer.loadSound(R.raw.effect_tongji, SoundIds.tongji);
+        effectPlayer.loadSound(R.raw.effect_tongji, SoundIds.tally);
         effectPlayer.loadSound(R.raw.effect_ui, SoundIds.ui);
         effectPlayer.loadSound(R.raw.effect_weponlevelup, SoundIds.weaponLevelUp);
         effectPlayer.loadSound(R.raw.effect_gettask, SoundIds.getTask);
         effectPlayer.loadSound(R.raw.effect_finishtask, SoundIds.finishTask);
-        effectPlayer.loadSound(R.raw.effect_guwu, SoundIds.guwu);
+        effectPlayer.loadSound(R.raw.effect_guwu, SoundIds.cheer);
         effectPlayer.loadSound(R.raw.effect_levelup, SoundIds.levelUp);
         effectPlayer.loadSound(R.raw.effect_select, SoundIds.select);
         effectPlayer.loadSound(R.raw.effect_tip, SoundIds.tip);
         effectPlayer.loadSound(R.raw.effect_useitem, SoundIds.useItem);
         effectPlayer.loadSound(R.raw.effect_save, SoundIds.save);
         effectPlayer.loadSound(R.raw.effect_battel, SoundIds.battle);
-        effectPlayer.loadSound(R.raw.effect_ac, SoundIds.ac);
+        effectPlayer.loadSound(R.raw.effect_ac, SoundIds.achievement);
 
         // These three are loaded as effects under their own ids even though sound_gameworld also
         // appears in musicTracks.

@@ -17,12 +17,12 @@ public final class SoundIds {
     public static int skill1 = 8;
     public static int skill2 = 9;
     public static int skill3 = 10;
-    public static int tongji = 11;
+    public static int tally = 11;
     public static int ui = 12;
     public static int weaponLevelUp = 13;
     public static int getTask = 14;
     public static int finishTask = 15;
-    public static int guwu = 16;
+    public static int cheer = 16;
     public static int levelUp = 17;
     public static int select = 18;
     public static int tip = 19;
@@ -32,5 +32,5 @@ public final class SoundIds {
     public static int soundGameWorld = 23;
     public static int soundLoading = 24;
     public static int battle = 25;
-    public static int ac = 26;
+    public static int achievement = 26;
 }
