@@ -104,12 +104,12 @@ public class DataGen {
 
 		/** Adds a piece to the frame being built: strip frame f of strip s, top-left (dx,dy). */
 		Skel piece(int s, int f, int dx, int dy) {
-			int m = modules.indexOf(s << 16 | f);
-			if (m < 0) {
+			int module = modules.indexOf(s << 16 | f);
+			if (module < 0) {
 				modules.add(s << 16 | f);
-				m = modules.size() - 1;
+				module = modules.size() - 1;
 			}
-			cur.add(new int[] { m, dx, dy });
+			cur.add(new int[] { module, dx, dy });
 			return this;
 		}
 
@@ -232,17 +232,17 @@ public class DataGen {
 			if (line.startsWith("#") || f.length < 8) {
 				continue;
 			}
-			int g = Integer.parseInt(f[0]), item = Integer.parseInt(f[1]);
+			int group = Integer.parseInt(f[0]), item = Integer.parseInt(f[1]);
 			int x = Integer.parseInt(f[2]), y = Integer.parseInt(f[3]), w = Integer.parseInt(f[4]), h = Integer.parseInt(f[5]);
 			String label = f.length > 9 && !f[9].equals("_") ? f[9] : "";
-			BOXES.put(g + " " + item, new int[] { x, y, w, h });
-			WORDS.put(g + " " + item, label);
-			if (groups[g] == null || groups[g].length <= item) {
+			BOXES.put(group + " " + item, new int[] { x, y, w, h });
+			WORDS.put(group + " " + item, label);
+			if (groups[group] == null || groups[group].length <= item) {
 				short[][] grown = new short[item + 1][];
-				if (groups[g] != null) {
-					System.arraycopy(groups[g], 0, grown, 0, groups[g].length);
+				if (groups[group] != null) {
+					System.arraycopy(groups[group], 0, grown, 0, groups[group].length);
 				}
-				groups[g] = grown;
+				groups[group] = grown;
 			}
 			short[] it = empty();
 			it[9] = (short) (x - 200);
@@ -259,21 +259,21 @@ public class DataGen {
 				String key = look + " " + w + " " + h + " " + label + " " + blink;
 				Integer id = actions.get(key);
 				if (id == null) {
-					int tf = -1;
+					int textFrame = -1;
 					if (!label.isEmpty()) {
-						String tk = label + " " + TEXT_COLORS[look] + " " + (h < 28) + " " + Math.min(w, 160);
-						if (!texts.contains(tk)) {
-							texts.add(tk);
+						String textKey = label + " " + TEXT_COLORS[look] + " " + (h < 28) + " " + Math.min(w, 160);
+						if (!texts.contains(textKey)) {
+							texts.add(textKey);
 							textRects.add(new int[] { TEXT_COLORS[look], h < 28 ? 13 : 17, Math.min(w, 160) });
 						}
-						tf = a.rect(words, 0, texts.indexOf(tk) * 24, Math.min(w, 160), 24);
+						textFrame = a.rect(words, 0, texts.indexOf(textKey) * 24, Math.min(w, 160), 24);
 					}
 					int[] box = { -w / 2, -h / 2, w - w / 2, h - h / 2 };
 					int[][] steps = new int[blink ? 2 : 1][];
 					for (int s = 0; s < steps.length; s++) {
 						k.fill(a, blocks, (look + s * LOOKS.length()) * 64, 0, -w / 2, -h / 2, w, h);
-						if (tf >= 0) {
-							k.piece(words, tf, -Math.min(w, 160) / 2, -12);
+						if (textFrame >= 0) {
+							k.piece(words, textFrame, -Math.min(w, 160) / 2, -12);
 						}
 						steps[s] = step(k.frame(box, box), 4);
 					}
@@ -282,7 +282,7 @@ public class DataGen {
 				}
 				it[field] = (short) (int) id;
 			}
-			groups[g][item] = it;
+			groups[group][item] = it;
 		}
 		// layout file
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -370,12 +370,12 @@ public class DataGen {
 	static void heroAnim() throws Exception {
 		int[] body = { 0x3060d0, 0x282828, 0xffe040, 0xffffff };
 		blocks("anim/hero", body);
-		int[] pc = new int[16];
+		int[] partColors = new int[16];
 		for (int i = 0; i < 16; i++) {
-			pc[i] = Color.HSBtoRGB(i / 16f, 0.8f, 0.9f) & 0xffffff;
+			partColors[i] = Color.HSBtoRGB(i / 16f, 0.8f, 0.9f) & 0xffffff;
 			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
-			g.setColor(new Color(pc[i]));
+			g.setColor(new Color(partColors[i]));
 			g.fillRect(0, 0, 16, 16);
 			ImageIO.write(img, "png", new File(OUT + "anim/pc" + i + ".png"));
 		}
@@ -417,24 +417,24 @@ public class DataGen {
 			}
 		}
 		Skel aura = a.skel();
-		int[] au = new int[4];
+		int[] auraFrames = new int[4];
 		for (int f = 0; f < 4; f++) {
-			au[f] = aura.fill(a, bodyStrip, (2 + f % 2) * 64, 0, -30 - f * 2, -4, 60 + f * 4, 8).frame(none, none);
+			auraFrames[f] = aura.fill(a, bodyStrip, (2 + f % 2) * 64, 0, -30 - f * 2, -4, 60 + f * 4, 8).frame(none, none);
 		}
-		aura.action(step(au[0], 2), step(au[1], 2), step(au[2], 2), step(au[3], 2));
+		aura.action(step(auraFrames[0], 2), step(auraFrames[1], 2), step(auraFrames[2], 2), step(auraFrames[3], 2));
 		// item icons: action n shows colour block n % 16
 		Skel icons = a.skel();
-		int[] ic = new int[16];
+		int[] iconFrames = new int[16];
 		for (int i = 0; i < 16; i++) {
-			ic[i] = icons.piece(iconStrip, a.rect(iconStrip, i * 28, 0, 28, 28), -14, -14).frame(none, none);
+			iconFrames[i] = icons.piece(iconStrip, a.rect(iconStrip, i * 28, 0, 28, 28), -14, -14).frame(none, none);
 		}
 		for (int n = 0; n < 256; n++) {
-			icons.action(step(ic[n % 16], 4));
+			icons.action(step(iconFrames[n % 16], 4));
 		}
 		BufferedImage img = new BufferedImage(16 * 28, 28, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		for (int i = 0; i < 16; i++) {
-			g.setColor(new Color(pc[i]));
+			g.setColor(new Color(partColors[i]));
 			g.fillRect(i * 28, 0, 28, 28);
 		}
 		ImageIO.write(img, "png", new File(OUT + "anim/icons.png"));
@@ -624,13 +624,13 @@ public class DataGen {
 			}
 		}
 		Skel fx = a.skel();
-		int[] fr = new int[3];
+		int[] flashFrames = new int[3];
 		for (int f = 0; f < 3; f++) {
 			int d = 8 + f * 8;
-			fr[f] = fx.fill(a, s, 4 * 64, 0, -d, -d, d * 2, d * 2).frame(none, none);
+			flashFrames[f] = fx.fill(a, s, 4 * 64, 0, -d, -d, d * 2, d * 2).frame(none, none);
 		}
 		for (int n = 0; n < 64; n++) {
-			fx.action(step(fr[0], 2), step(fr[1], 2), step(fr[2], 2));
+			fx.action(step(flashFrames[0], 2), step(flashFrames[1], 2), step(flashFrames[2], 2));
 		}
 		Skel pet = a.skel();
 		// it floats above the head of whoever it stands beside
