@@ -232,7 +232,7 @@ public class Game {
 		}
 	}
 
-	/** Press shows the pointer, drag scrolls a scene, release acts (A-platform 3.7). */
+	/** Press shows the pointer, drag scrolls a scene, release acts. */
 	private void touch(int kind, int x, int y) {
 		GameScene.pointerX = x;
 		GameScene.pointerY = y;
