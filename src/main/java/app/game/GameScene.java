@@ -905,8 +905,8 @@ public final class GameScene {
                     DialogRenderer.drawValue(graphics, 29, 12, Game.heroes[0].slotItemId(23));
                     DialogRenderer.drawValue(graphics, 29, 14, Game.heroes[0].slotItemId(24));
                     DialogRenderer.drawValue(graphics, 29, 13, Game.heroes[0].slotItemId(26));
-                    short[] ss = SpriteManager.frameRect(29, 9);
-                    Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], ss[0] + 50, ss[1] + ss[3] - 15, false, Game.player.frameSet);
+                    short[] portraitRect = SpriteManager.frameRect(29, 9);
+                    Game.player.getAnimation().draw(graphics, 0, heroPortraitFrame[0], portraitRect[0] + 50, portraitRect[1] + portraitRect[3] - 15, false, Game.player.frameSet);
                     Game.player.getAnimation().advance((short)0, heroPortraitFrame);
                     NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 29, 7, 2);
                     drawMenuGroup(graphics, 30);
