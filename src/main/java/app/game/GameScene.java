@@ -2016,8 +2016,8 @@ public final class GameScene {
 
         int i;
         for(i = 0; i < shopItems[Shop.tapCount].length; ++i) {
-            short baseIdx = shopItems[Shop.tapCount][i].getBaseValue();
-            DialogRenderer.drawIcon(graphics, 30, i % 10 + 16, baseIdx);
+            short iconId = shopItems[Shop.tapCount][i].getBaseValue();
+            DialogRenderer.drawIcon(graphics, 30, i % 10 + 16, iconId);
             SpriteManager.drawText(graphics, shopItems[Shop.tapCount][i].getName(), 30, i + 21, 17, 16764023, 0);
             SpriteManager.drawText(graphics, Shop.smsPrices[Shop.tapCount][i] + "元", 30, i + 26, 17, 16764023, 0);
             if (Shop.purchased[Shop.tapCount][i]) {
@@ -2437,10 +2437,10 @@ public final class GameScene {
                 int[] dimensions = new int[]{5, Game.heroes[0].equipped.size()};
                 short[][] byType = (short[][])Array.newInstance(short.class, dimensions);
                 short[] typeCounts = new short[5];
-                Enumeration keys = Game.heroes[0].equipped.elements();
+                Enumeration equippedGear = Game.heroes[0].equipped.elements();
 
-                while(keys.hasMoreElements()) {
-                    Equipment item = (Equipment)keys.nextElement();
+                while(equippedGear.hasMoreElements()) {
+                    Equipment item = (Equipment)equippedGear.nextElement();
                     short type = ItemData.gearInfo[item.getId()][3];
                     // Lists built from the hero store packed keys rather than table ids. Lookups
                     // by these values go through equipped or bag, not through equipTable.
@@ -2457,10 +2457,10 @@ public final class GameScene {
                 int[] itemDimensions = new int[]{2, Game.heroes[0].bag.size()};
                 short[][] itemsByType = (short[][])Array.newInstance(short.class, itemDimensions);
                 short[] itemCounts = new short[2];
-                Enumeration bagKeys = Game.heroes[0].bag.elements();
+                Enumeration bagItems = Game.heroes[0].bag.elements();
 
-                while(bagKeys.hasMoreElements()) {
-                    Equipment item = (Equipment)bagKeys.nextElement();
+                while(bagItems.hasMoreElements()) {
+                    Equipment item = (Equipment)bagItems.nextElement();
                     if (item.getSlot() == 0) {
                         itemsByType[0][itemCounts[0]++] = item.getPacked();
                     }
@@ -2483,11 +2483,11 @@ public final class GameScene {
                 // In mode 3, tab 0 is sized to the whole cache but filled only with slot-0
                 // entries. Any other entries leave zero values at the tail.
                 tradeLists[0] = new short[MenuScreen.recordCache.size()];
-                Enumeration keys = MenuScreen.recordCache.elements();
+                Enumeration recordItems = MenuScreen.recordCache.elements();
                 int count = 0;
 
-                while(keys.hasMoreElements()) {
-                    Equipment item = (Equipment)keys.nextElement();
+                while(recordItems.hasMoreElements()) {
+                    Equipment item = (Equipment)recordItems.nextElement();
                     if (item.getSlot() == 0) {
                         tradeLists[0][count] = item.getPacked();
                         ++count;
@@ -2496,20 +2496,20 @@ public final class GameScene {
 
                 int[] dimensions = new int[]{5, MenuScreen.stringCache.size()};
                 short[][] byType = (short[][])Array.newInstance(short.class, dimensions);
-                short[] countArray = new short[5];
-                Enumeration storedKeys = MenuScreen.stringCache.elements();
+                short[] typeCounts = new short[5];
+                Enumeration storedItems = MenuScreen.stringCache.elements();
 
-                while(storedKeys.hasMoreElements()) {
-                    Equipment item = (Equipment)storedKeys.nextElement();
+                while(storedItems.hasMoreElements()) {
+                    Equipment item = (Equipment)storedItems.nextElement();
                     short type = ItemData.gearInfo[item.getId()][3];
-                    byType[type][countArray[type]++] = item.getPacked();
+                    byType[type][typeCounts[type]++] = item.getPacked();
                 }
 
                 // Here all five types map straight to tabs 1 to 5, unlike the buying and selling
                 // layout.
                 for(int i = 0; i < 5; ++i) {
-                    tradeLists[i + 1] = new short[countArray[i]];
-                    System.arraycopy(byType[i], 0, tradeLists[i + 1], 0, countArray[i]);
+                    tradeLists[i + 1] = new short[typeCounts[i]];
+                    System.arraycopy(byType[i], 0, tradeLists[i + 1], 0, typeCounts[i]);
                 }
                 break;
             }
@@ -2618,8 +2618,8 @@ public final class GameScene {
         int[] counts = new int[4];
         // Each bucket is as long as the whole equipment table, so one slot holding every item
         // cannot overflow it. Category 3 collects slot 4, not slot 3.
-        int[] countsArr = new int[]{4, Game.heroes[0].equipped.size()};
-        int[][] buckets = (int[][])Array.newInstance(int.class, countsArr);
+        int[] dimensions = new int[]{4, Game.heroes[0].equipped.size()};
+        int[][] buckets = (int[][])Array.newInstance(int.class, dimensions);
         Enumeration keys = Game.heroes[0].equipped.keys();
 
         while(keys.hasMoreElements()) {
@@ -2648,17 +2648,17 @@ public final class GameScene {
             int[] source = categoryItemIds[category];
             // items in use go to the front, the rest fill in from the back
             int[] sorted = new int[source.length];
-            int countWithoutDual = sorted.length - 1;
-            int countWithDual = 0;
+            int backIndex = sorted.length - 1;
+            int frontIndex = 0;
 
             for(int i = 0; i < sorted.length; ++i) {
                 Equipment item = (Equipment)Game.heroes[0].equipped.get("" + source[i]);
                 if (item != null && item.attrs[6] == 1) {
-                    sorted[countWithDual] = source[i];
-                    ++countWithDual;
+                    sorted[frontIndex] = source[i];
+                    ++frontIndex;
                 } else {
-                    sorted[countWithoutDual] = source[i];
-                    --countWithoutDual;
+                    sorted[backIndex] = source[i];
+                    --backIndex;
                 }
             }
 
