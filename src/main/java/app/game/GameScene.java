@@ -172,28 +172,28 @@ public final class GameScene {
         shopSpecialFlag = 0;
         shopRefreshFlag = 0;
         taskScroll = 0;
-        TaskInfo[] items = TaskInfo.tasks;
+        TaskInfo[] tasks = TaskInfo.tasks;
         shopList = new Vector();
 
         int idx;
         // The three passes order the list: statuses 1 to 98 first, then 99, then 100. Entries with
         // status 0 or below, or above 100, are left out. Within a pass the order follows
         // TaskInfo.tasks.
-        for(idx = 0; idx < items.length; ++idx) {
-            if (items[idx] != null && items[idx].status > 0 && items[idx].status < 99) {
-                shopList.addElement(items[idx]);
+        for(idx = 0; idx < tasks.length; ++idx) {
+            if (tasks[idx] != null && tasks[idx].status > 0 && tasks[idx].status < 99) {
+                shopList.addElement(tasks[idx]);
             }
         }
 
-        for(idx = 0; idx < items.length; ++idx) {
-            if (items[idx] != null && items[idx].status == 99) {
-                shopList.addElement(items[idx]);
+        for(idx = 0; idx < tasks.length; ++idx) {
+            if (tasks[idx] != null && tasks[idx].status == 99) {
+                shopList.addElement(tasks[idx]);
             }
         }
 
-        for(idx = 0; idx < items.length; ++idx) {
-            if (items[idx] != null && items[idx].status == 100) {
-                shopList.addElement(items[idx]);
+        for(idx = 0; idx < tasks.length; ++idx) {
+            if (tasks[idx] != null && tasks[idx].status == 100) {
+                shopList.addElement(tasks[idx]);
             }
         }
 
@@ -2588,14 +2588,14 @@ public final class GameScene {
             // Only rows with an entry on the current page are drawn. A selected row with no entry
             // shows nothing.
             if (shopPage * 5 + i < shopList.size()) {
-                TaskInfo item = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
+                TaskInfo task = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
                 if (shopSelectedRow == i) {
                     graphics.setClip(0, 0, 640, 384);
-                    SpriteManager.drawText(graphics, item.getName(), 28, 3, 20, 16777215, 0);
-                    SpriteManager.drawText(graphics, item.getDescription(), 28, 4, 20, 16777215, 0);
+                    SpriteManager.drawText(graphics, task.getName(), 28, 3, 20, 16777215, 0);
+                    SpriteManager.drawText(graphics, task.getDescription(), 28, 4, 20, 16777215, 0);
                     // Status 100 entries get an extra marker frame in the detail panel and a
                     // different text style in the list.
-                    if (item.status == 100) {
+                    if (task.status == 100) {
                         SpriteManager.drawActiveFrame(graphics, 28, 5);
                     }
                 }
@@ -2698,11 +2698,11 @@ public final class GameScene {
 
         for(int i = 0; i < 5; ++i) {
             if (shopPage * 5 + i < shopList.size()) {
-                TaskInfo item = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
-                if (item.status == 100) {
-                    SpriteManager.drawRowText(graphics, item.label, i + 10, 6906456, 9);
+                TaskInfo task = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
+                if (task.status == 100) {
+                    SpriteManager.drawRowText(graphics, task.label, i + 10, 6906456, 9);
                 } else {
-                    SpriteManager.drawRowText(graphics, item.label, i + 10, 16777215, 7);
+                    SpriteManager.drawRowText(graphics, task.label, i + 10, 16777215, 7);
                 }
             }
         }
@@ -2822,36 +2822,36 @@ public final class GameScene {
 
             drawHighlightedItems(graphics, 43);
 
-            short item;
-            Equipment itemSmall;
+            short tableIconId;
+            Equipment ownedItem;
             // Draws only the current page's slice, from pageIndex × 6 up to one page further or
             // the end of the list.
             for(int i = pageIndex * 6; i < tradeLists[tradeCategory].length && i < (pageIndex + 1) * 6; ++i) {
                 if (tradeMode == 0) {
-                    item = tradeCategory == 5 ? ItemData.itemInfo[tradeLists[tradeCategory][i]][0] : ItemData.gearInfo[tradeLists[tradeCategory][i]][0];
-                    itemSmall = null;
+                    tableIconId = tradeCategory == 5 ? ItemData.itemInfo[tradeLists[tradeCategory][i]][0] : ItemData.gearInfo[tradeLists[tradeCategory][i]][0];
+                    ownedItem = null;
                 } else if (tradeMode != 1 && tradeMode != 2) {
-                    itemSmall = null;
-                    item = -1;
+                    ownedItem = null;
+                    tableIconId = -1;
                 } else {
-                    itemSmall = (Equipment)(tradeCategory == 5 ? Game.heroes[0].bag.get("" + tradeLists[tradeCategory][i]) : Game.heroes[0].equipped.get("" + tradeLists[tradeCategory][i]));
-                    item = -1;
+                    ownedItem = (Equipment)(tradeCategory == 5 ? Game.heroes[0].bag.get("" + tradeLists[tradeCategory][i]) : Game.heroes[0].equipped.get("" + tradeLists[tradeCategory][i]));
+                    tableIconId = -1;
                 }
 
-                if (itemSmall != null) {
-                    short icon = itemSmall.getBaseValue();
+                if (ownedItem != null) {
+                    short icon = ownedItem.getBaseValue();
                     int index = i % 6 + 20;
                     DialogRenderer.drawIcon(graphics, 43, i % 6 + 20, icon);
-                    if (itemSmall.attrs[6] == 1) {
-                        short[] tradeStatus = SpriteManager.getSpriteBounds(43, index);
-                        graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cameraX, tradeStatus[1] + tradeStatus[3] - SpriteManager.cameraY + 3, 40);
+                    if (ownedItem.attrs[6] == 1) {
+                        short[] slotBounds = SpriteManager.getSpriteBounds(43, index);
+                        graphics.drawImage(Game.equippedMark, slotBounds[0] + slotBounds[2] - SpriteManager.cameraX, slotBounds[1] + slotBounds[3] - SpriteManager.cameraY + 3, 40);
                     }
 
                     if (tradeCategory == 5) {
-                        NumberRenderer.drawNumberAt(graphics, "" + itemSmall.attrs[2], 43, index, 34, 35, 0);
+                        NumberRenderer.drawNumberAt(graphics, "" + ownedItem.attrs[2], 43, index, 34, 35, 0);
                     }
                 } else {
-                    DialogRenderer.drawIcon(graphics, 43, i % 6 + 20, item);
+                    DialogRenderer.drawIcon(graphics, 43, i % 6 + 20, tableIconId);
                 }
             }
 
@@ -2876,12 +2876,12 @@ public final class GameScene {
 
     private static void drawCharmIcons(Graphics graphics) {
         if (bagSelectedSlot != -1) {
-            short[] point = SpriteManager.frameRect(26, 3);
+            short[] rect = SpriteManager.frameRect(26, 3);
             // The achievement index is row + page × 5. For example, row 3 on page 2 is achievement
             // 13.
-            TextRenderer.drawMarquee(graphics, AchievementManager.getDescription((byte)(bagSelectedSlot + listPage * 5)), point, 982766);
-            point = SpriteManager.frameRect(26, 4);
-            TextRenderer.drawMarquee(graphics, AchievementManager.getReward((byte)(bagSelectedSlot + listPage * 5)), point, 982766);
+            TextRenderer.drawMarquee(graphics, AchievementManager.getDescription((byte)(bagSelectedSlot + listPage * 5)), rect, 982766);
+            rect = SpriteManager.frameRect(26, 4);
+            TextRenderer.drawMarquee(graphics, AchievementManager.getReward((byte)(bagSelectedSlot + listPage * 5)), rect, 982766);
             if (AchievementManager.isUnlocked((byte)(bagSelectedSlot + listPage * 5))) {
                 SpriteManager.drawActiveFrame(graphics, 26, 5);
             }
@@ -2962,13 +2962,13 @@ public final class GameScene {
 
         int i;
         for(i = 0; i < equippedItems.length; ++i) {
-            int level = equippedItems[i].getBaseValue();
+            int iconId = equippedItems[i].getBaseValue();
             if (!SaveData.collected[i]) {
                 // Unowned suits use the icon one below the item's base value.
-                --level;
+                --iconId;
             }
 
-            DialogRenderer.drawIcon(graphics, 22, i % 10 + 29, level);
+            DialogRenderer.drawIcon(graphics, 22, i % 10 + 29, iconId);
         }
 
         if (skillSelected != -1) {
@@ -3014,12 +3014,12 @@ public final class GameScene {
                 if (pointerActive && DialogRenderer.hitTest(22, 15, pointerX, pointerY)) {
                     if (SaveData.collected[skillSelected]) {
                         SpriteManager.drawActiveFrame(graphics, 22, 15);
-                        int result = equippedItems[skillSelected].getUpgradeState();
+                        int upgradeState = equippedItems[skillSelected].getUpgradeState();
                         // hintShown limits the hover toast to one per hover session; the
                         // release resets it (handleHeroClick).
-                        if (result != -1 && !hintShown) {
+                        if (upgradeState != -1 && !hintShown) {
                             hintShown = true;
-                            Game.showMessage(Equipment.upgradeResults[result]);
+                            Game.showMessage(Equipment.upgradeResults[upgradeState]);
                         }
                     } else if (!hintShown) {
                         hintShown = true;
@@ -3060,24 +3060,24 @@ public final class GameScene {
         NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 21, 7, 2);
         if (skillSelected != -1) {
             SpriteManager.drawActiveFrame(graphics, 21, 15);
-            Equipment def = equippedItems[skillSelected];
+            Equipment item = equippedItems[skillSelected];
             if (!equippedItems[skillSelected].isMaxLevel()) {
                 switch(equippedItems[skillSelected].getSlot()) {
                     case 0:
                         SpriteManager.drawActiveFrame(graphics, 21, 16);
                         SpriteManager.drawActiveFrame(graphics, 21, 17);
                         SpriteManager.drawActiveFrame(graphics, 21, 18);
-                        SpriteManager.drawText(graphics, def.getNextStat(4) + "", 21, 21, 17, 16764023, 0);
-                        SpriteManager.drawText(graphics, def.getNextStat(6) + "", 21, 22, 17, 16764023, 0);
-                        SpriteManager.drawText(graphics, def.getElementName(), 21, 23, 17, 16764023, 0);
+                        SpriteManager.drawText(graphics, item.getNextStat(4) + "", 21, 21, 17, 16764023, 0);
+                        SpriteManager.drawText(graphics, item.getNextStat(6) + "", 21, 22, 17, 16764023, 0);
+                        SpriteManager.drawText(graphics, item.getElementName(), 21, 23, 17, 16764023, 0);
                         break;
                     case 1:
                         SpriteManager.drawActiveFrame(graphics, 21, 19);
                         SpriteManager.drawActiveFrame(graphics, 21, 20);
                         SpriteManager.drawActiveFrame(graphics, 21, 24);
-                        SpriteManager.drawText(graphics, def.getNextStat(5) + "", 21, 21, 17, 16764023, 0);
-                        SpriteManager.drawText(graphics, def.getNextStat(7) + "", 21, 22, 17, 16764023, 0);
-                        SpriteManager.drawText(graphics, def.getNextStat(1) + "", 21, 23, 17, 16764023, 0);
+                        SpriteManager.drawText(graphics, item.getNextStat(5) + "", 21, 21, 17, 16764023, 0);
+                        SpriteManager.drawText(graphics, item.getNextStat(7) + "", 21, 22, 17, 16764023, 0);
+                        SpriteManager.drawText(graphics, item.getNextStat(1) + "", 21, 23, 17, 16764023, 0);
                         break;
                     default:
                         break;
@@ -3247,8 +3247,8 @@ public final class GameScene {
 
                 DialogRenderer.drawIcon(graphics, 20, i % 15 + 8, item.getBaseValue());
                 if (item.attrs[6] == 1) {
-                    short[] tradeStatus = SpriteManager.getSpriteBounds(20, i % 15 + 8);
-                    graphics.drawImage(Game.equippedMark, tradeStatus[0] + tradeStatus[2] - SpriteManager.cameraX + 1, tradeStatus[1] + tradeStatus[3] - SpriteManager.cameraY + 3, 40);
+                    short[] slotBounds = SpriteManager.getSpriteBounds(20, i % 15 + 8);
+                    graphics.drawImage(Game.equippedMark, slotBounds[0] + slotBounds[2] - SpriteManager.cameraX + 1, slotBounds[1] + slotBounds[3] - SpriteManager.cameraY + 3, 40);
                 }
             }
 
