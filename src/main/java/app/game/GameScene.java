@@ -3096,7 +3096,7 @@ public final class GameScene {
         if (detailOpen) {
             if (selectedItem != null && previousItem != null) {
                 drawMenuGroup(graphics, 36);
-                DialogRenderer.drawIcon(graphics, 36, 10, detailShowSecond ? (int)previousItem.getBaseValue() : (int)selectedItem.getBaseValue());
+                DialogRenderer.drawIcon(graphics, 36, 10, detailShowSecond ? previousItem.getBaseValue() : selectedItem.getBaseValue());
                 if (equipCategory == 4) {
                     SpriteManager.drawText(graphics, detailShowSecond ? previousItem.getName() : selectedItem.getDisplayName(), 36, 11, 20, 16764536, -1);
                     SpriteManager.drawText(graphics, detailShowSecond ? previousItem.describe() : selectedItem.describe(), 36, 12, 20, 16764536, -1);
@@ -3135,7 +3135,7 @@ public final class GameScene {
         } else {
             if (selectedItem != null || previousItem != null && selectedItem == null) {
                 drawMenuGroup(graphics, 36);
-                DialogRenderer.drawIcon(graphics, 36, 10, selectedItem != null ? (int)selectedItem.getBaseValue() : (int)previousItem.getBaseValue());
+                DialogRenderer.drawIcon(graphics, 36, 10, selectedItem != null ? selectedItem.getBaseValue() : previousItem.getBaseValue());
                 if (equipCategory == 4) {
                     SpriteManager.drawText(graphics, selectedItem != null ? selectedItem.getName() : previousItem.getDisplayName(), 36, 11, 20, 16764536, -1);
                     SpriteManager.drawText(graphics, selectedItem != null ? selectedItem.describe() : previousItem.describe(), 36, 12, 20, 16764536, -1);
