@@ -108,9 +108,9 @@ public final class GameScene {
     private static int taskScroll = 0;
     private static boolean taskListLocked = false;
     public static Vector shopList = null;
-    private static byte shopPageCount = 0;
-    private static byte shopPage = 0;
-    private static int shopSelectedRow = -1;
+    private static byte taskPageCount = 0;
+    private static byte taskPage = 0;
+    private static int taskSelectedRow = -1;
     private static byte shopSortKey = -1;
     private static int shopSpecialFlag = 1;
     private static int shopRefreshFlag = 0;
@@ -168,7 +168,7 @@ public final class GameScene {
     public static void buildShopList() {
         TextRenderer.initAnimation(27, 1);
         TextRenderer.initAnimation(28, 0);
-        shopSelectedRow = 0;
+        taskSelectedRow = 0;
         shopSpecialFlag = 0;
         shopRefreshFlag = 0;
         taskScroll = 0;
@@ -199,17 +199,17 @@ public final class GameScene {
 
         // Rounds up to whole pages of 5. For example, 12 entries give 3 pages and 10 give 2. An
         // empty list gives 0 pages and no page label is drawn.
-        shopPageCount = (byte)(shopList.size() % 5 == 0 ? shopList.size() / 5 : shopList.size() / 5 + 1);
+        taskPageCount = (byte)(shopList.size() % 5 == 0 ? shopList.size() / 5 : shopList.size() / 5 + 1);
         // Set to 0 only when the list length is a non-zero multiple of 3; every other length,
         // including empty, gives 1.
-        if (shopList.size() % 3 == 0 && shopPageCount != 0) {
+        if (shopList.size() % 3 == 0 && taskPageCount != 0) {
             shopSpecialFlag = 0;
         } else {
             shopSpecialFlag = 1;
         }
 
-        shopPage = 0;
-        shopSelectedRow = 0;
+        taskPage = 0;
+        taskSelectedRow = 0;
     }
 
     /**
@@ -333,7 +333,7 @@ public final class GameScene {
                         break;
                     }
                     case 12:
-                        sceneDone = drawFormationScreen(graphics);
+                        sceneDone = drawTaskScreen(graphics);
                         break;
                     case 13: {
                         drawMenuGroup(graphics, 17);
@@ -489,10 +489,10 @@ public final class GameScene {
                         boolean anim1Done = TextRenderer.stepAnimation(17, false, true, false);
                         if (anim1Done ? waitElapsed() : false) {
                             drawMenuGroup(graphics, 27);
-                            drawShopPage(graphics);
+                            drawTaskList(graphics);
                             boolean anim2Done = TextRenderer.stepAnimation(27, true, false, false);
                             drawMenuGroup(graphics, 28);
-                            drawSelectedItemInfo(graphics);
+                            drawTaskDetail(graphics);
                             boolean anim3Done = TextRenderer.stepAnimation(28, true, false, false);
                             if (!anim1Done || !anim2Done || !anim3Done) {
                                 ready = 0;
@@ -735,7 +735,7 @@ public final class GameScene {
                         break;
                     }
                     case 12:
-                        sceneDone = drawFormationScreen(graphics);
+                        sceneDone = drawTaskScreen(graphics);
                         break;
                     case 13: {
                         TextRenderer.stepAnimation(42, true, false, true);
@@ -882,8 +882,8 @@ public final class GameScene {
                     drawMenuGroup(graphics, 17);
                     drawMenuGroup(graphics, 27);
                     drawMenuGroup(graphics, 28);
-                    drawShopPage(graphics);
-                    drawSelectedItemInfo(graphics);
+                    drawTaskList(graphics);
+                    drawTaskDetail(graphics);
                     break;
                 case 13:
                     drawMenuGroup(graphics, 17);
@@ -1179,7 +1179,7 @@ public final class GameScene {
                         handleListClick(x, y);
                         break;
                     case 12:
-                        handleBagClick(x, y);
+                        handleTaskClick(x, y);
                         break;
                     case 13:
                         handleTradeClick(x, y);
@@ -1681,27 +1681,27 @@ public final class GameScene {
 
     }
 
-    private static void handleBagClick(int x, int y) {
+    private static void handleTaskClick(int x, int y) {
         if (!DialogRenderer.hitTest(17, 3, x, y)) {
             // Row taps choose a row without a sound. The last matching row wins.
             for(int i = 0; i < 5; ++i) {
                 if (DialogRenderer.hitTest(27, i + 3, x, y)) {
-                    shopSelectedRow = i;
+                    taskSelectedRow = i;
                 }
             }
 
             if (DialogRenderer.hitTest(27, 8, x, y)) {
                 MusicManager.effectPlayer.play(SoundIds.select);
-                if (shopPage > 0) {
-                    --shopPage;
-                    shopSelectedRow = -1;
+                if (taskPage > 0) {
+                    --taskPage;
+                    taskSelectedRow = -1;
                 }
             } else if (DialogRenderer.hitTest(27, 9, x, y)) {
                 MusicManager.effectPlayer.play(SoundIds.select);
                 // Paging stops at the last page; page changes clear the row selection.
-                if (shopPage < shopPageCount - 1) {
-                    ++shopPage;
-                    shopSelectedRow = -1;
+                if (taskPage < taskPageCount - 1) {
+                    ++taskPage;
+                    taskSelectedRow = -1;
                 }
             }
 
@@ -2583,13 +2583,13 @@ public final class GameScene {
         }
     }
 
-    private static void drawSelectedItemInfo(Graphics graphics) {
+    private static void drawTaskDetail(Graphics graphics) {
         for(int i = 0; i < 5; ++i) {
             // Only rows with an entry on the current page are drawn. A selected row with no entry
             // shows nothing.
-            if (shopPage * 5 + i < shopList.size()) {
-                TaskInfo task = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
-                if (shopSelectedRow == i) {
+            if (taskPage * 5 + i < shopList.size()) {
+                TaskInfo task = (TaskInfo)shopList.elementAt(taskPage * 5 + i);
+                if (taskSelectedRow == i) {
                     graphics.setClip(0, 0, 640, 384);
                     SpriteManager.drawText(graphics, task.getName(), 28, 3, 20, 16777215, 0);
                     SpriteManager.drawText(graphics, task.getDescription(), 28, 4, 20, 16777215, 0);
@@ -2682,9 +2682,9 @@ public final class GameScene {
         System.arraycopy(bagItems, 0, categoryItemIds[4], 0, bagCount);
     }
 
-    private static void drawShopPage(Graphics graphics) {
-        if (shopSelectedRow != -1) {
-            SpriteManager.drawActiveFrame(graphics, 27, shopSelectedRow + 3);
+    private static void drawTaskList(Graphics graphics) {
+        if (taskSelectedRow != -1) {
+            SpriteManager.drawActiveFrame(graphics, 27, taskSelectedRow + 3);
         }
 
         drawHighlightedItems(graphics, 27);
@@ -2692,13 +2692,13 @@ public final class GameScene {
             shopRefreshFlag = 0;
         }
 
-        if (shopPageCount > 0) {
-            SpriteManager.drawText(graphics, shopPage + 1 + "/" + shopPageCount, 27, 15, 17, 16764023, 0);
+        if (taskPageCount > 0) {
+            SpriteManager.drawText(graphics, taskPage + 1 + "/" + taskPageCount, 27, 15, 17, 16764023, 0);
         }
 
         for(int i = 0; i < 5; ++i) {
-            if (shopPage * 5 + i < shopList.size()) {
-                TaskInfo task = (TaskInfo)shopList.elementAt(shopPage * 5 + i);
+            if (taskPage * 5 + i < shopList.size()) {
+                TaskInfo task = (TaskInfo)shopList.elementAt(taskPage * 5 + i);
                 if (task.status == 100) {
                     SpriteManager.drawRowText(graphics, task.label, i + 10, 6906456, 9);
                 } else {
@@ -2733,16 +2733,16 @@ public final class GameScene {
 
     }
 
-    private static boolean drawFormationScreen(Graphics graphics) {
+    private static boolean drawTaskScreen(Graphics graphics) {
         boolean result = false;
         boolean anim1Done = TextRenderer.stepAnimation(27, true, false, true);
         boolean anim2Done = TextRenderer.stepAnimation(28, true, false, true);
         if (anim1Done && anim2Done ? !waitElapsed() : true) {
             drawMenuGroup(graphics, 17);
             drawMenuGroup(graphics, 27);
-            drawShopPage(graphics);
+            drawTaskList(graphics);
             drawMenuGroup(graphics, 28);
-            drawSelectedItemInfo(graphics);
+            drawTaskDetail(graphics);
         } else {
             drawMenuGroup(graphics, 17);
             boolean anim3Done = TextRenderer.stepAnimation(17, false, true, true);
