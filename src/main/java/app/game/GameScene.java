@@ -325,10 +325,10 @@ public final class GameScene {
                         SpriteManager.drawActiveFrame(graphics, 18, tabIndex + 2);
                         TextRenderer.stepAnimation(18, false, true, false);
                         drawMenuGroup(graphics, 25);
-                        drawItemSlots(graphics);
+                        drawAchievementList(graphics);
                         boolean anim1Done = TextRenderer.stepAnimation(25, true, false, true);
                         drawMenuGroup(graphics, 26);
-                        drawCharmIcons(graphics);
+                        drawAchievementDetail(graphics);
                         sceneDone = TextRenderer.stepAnimation(26, true, false, true) && anim1Done;
                         break;
                     }
@@ -469,10 +469,10 @@ public final class GameScene {
                         boolean anim2Done = TextRenderer.stepAnimation(18, false, true, false);
                         if (anim1Done && anim2Done ? waitElapsed() : false) {
                             drawMenuGroup(graphics, 25);
-                            drawItemSlots(graphics);
+                            drawAchievementList(graphics);
                             boolean anim3Done = TextRenderer.stepAnimation(25, true, false, false);
                             drawMenuGroup(graphics, 26);
-                            drawCharmIcons(graphics);
+                            drawAchievementDetail(graphics);
                             boolean anim4Done = TextRenderer.stepAnimation(26, true, false, false);
                             if (!anim1Done || !anim2Done || !anim3Done || !anim4Done) {
                                 ready = 0;
@@ -716,9 +716,9 @@ public final class GameScene {
                             drawMenuGroup(graphics, 18);
                             SpriteManager.drawActiveFrame(graphics, 18, tabIndex + 2);
                             drawMenuGroup(graphics, 25);
-                            drawItemSlots(graphics);
+                            drawAchievementList(graphics);
                             drawMenuGroup(graphics, 26);
-                            drawCharmIcons(graphics);
+                            drawAchievementDetail(graphics);
                             ready = 0;
                         } else {
                             drawMenuGroup(graphics, 17);
@@ -875,8 +875,8 @@ public final class GameScene {
                     drawMenuGroup(graphics, 25);
                     drawMenuGroup(graphics, 26);
                     SpriteManager.drawActiveFrame(graphics, 18, tabIndex + 2);
-                    drawItemSlots(graphics);
-                    drawCharmIcons(graphics);
+                    drawAchievementList(graphics);
+                    drawAchievementDetail(graphics);
                     break;
                 case 12:
                     drawMenuGroup(graphics, 17);
@@ -1176,7 +1176,7 @@ public final class GameScene {
                         handleSkillClick(x, y);
                         break;
                     case 11:
-                        handleListClick(x, y);
+                        handleAchievementClick(x, y);
                         break;
                     case 12:
                         handleTaskClick(x, y);
@@ -2111,7 +2111,7 @@ public final class GameScene {
         MusicManager.effectPlayer.play(SoundIds.click);
     }
 
-    private static void handleListClick(int x, int y) {
+    private static void handleAchievementClick(int x, int y) {
         handleTabClick(x, y);
         if (DialogRenderer.hitTest(25, 8, x, y)) {
             if (listPage > 0) {
@@ -2874,7 +2874,7 @@ public final class GameScene {
 
     }
 
-    private static void drawCharmIcons(Graphics graphics) {
+    private static void drawAchievementDetail(Graphics graphics) {
         if (bagSelectedSlot != -1) {
             short[] rect = SpriteManager.frameRect(26, 3);
             // The achievement index is row + page × 5. For example, row 3 on page 2 is achievement
@@ -2889,7 +2889,7 @@ public final class GameScene {
         }
     }
 
-    private static void drawItemSlots(Graphics graphics) {
+    private static void drawAchievementList(Graphics graphics) {
         drawHighlightedItems(graphics, 18);
         listPageCount = 7;
         if (bagSelectedSlot != -1) {
