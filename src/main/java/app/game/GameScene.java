@@ -300,7 +300,7 @@ public final class GameScene {
                         drawStatPanel(graphics);
                         boolean anim1Done = TextRenderer.stepAnimation(21, true, false, true);
                         drawMenuGroup(graphics, 22);
-                        drawSkillInfo(graphics);
+                        drawSuitInfo(graphics);
                         sceneDone = TextRenderer.stepAnimation(22, true, false, true) && anim1Done;
                         break;
                     }
@@ -426,7 +426,7 @@ public final class GameScene {
                             drawStatPanel(graphics);
                             boolean anim3Done = TextRenderer.stepAnimation(21, true, false, false);
                             drawMenuGroup(graphics, 22);
-                            drawSkillInfo(graphics);
+                            drawSuitInfo(graphics);
                             boolean anim4Done = TextRenderer.stepAnimation(22, true, false, false);
                             if (!anim1Done || !anim2Done || !anim3Done || !anim4Done) {
                                 ready = 0;
@@ -667,7 +667,7 @@ public final class GameScene {
                             drawMenuGroup(graphics, 21);
                             drawStatPanel(graphics);
                             drawMenuGroup(graphics, 22);
-                            drawSkillInfo(graphics);
+                            drawSuitInfo(graphics);
                             ready = 0;
                         } else {
                             drawMenuGroup(graphics, 17);
@@ -844,7 +844,7 @@ public final class GameScene {
                     drawMenuGroup(graphics, 22);
                     SpriteManager.drawActiveFrame(graphics, 18, tabIndex + 2);
                     drawStatPanel(graphics);
-                    drawSkillInfo(graphics);
+                    drawSuitInfo(graphics);
                     drawHighlightedItems(graphics, 18);
                     if (pointerActive) {
                         // Reuses ready, which is 1 at this point, as the start index. Frame 0 and
@@ -1170,7 +1170,7 @@ public final class GameScene {
                         }
                         break;
                     case 9:
-                        handleHeroClick(x, y);
+                        handleSuitClick(x, y);
                         break;
                     case 10:
                         handleSkillClick(x, y);
@@ -1507,7 +1507,7 @@ public final class GameScene {
                         selectedGoldIndex = i;
                         // Tab 2 has no outfit preview.
                         if (Shop.tapCount != 2) {
-                            applyStatLevel(Shop.tapCount, selectedGoldIndex + 1);
+                            previewOutfit(Shop.tapCount, selectedGoldIndex + 1);
                         }
 
                         return;
@@ -2279,7 +2279,7 @@ public final class GameScene {
         Shop.tapCount = 0;
     }
 
-    private static void handleHeroClick(int x, int y) {
+    private static void handleSuitClick(int x, int y) {
         // a release ends the hover session of the upgrade button
         hintShown = false;
         handleTabClick(x, y);
@@ -2291,7 +2291,7 @@ public final class GameScene {
                     // The 10 suit cells are 2 groups × 5 levels. For example, cell 7 previews
                     // group 1 at level 3. Tapping the selected cell again does not re-apply the
                     // outfit.
-                    applyStatLevel(i / 5, i % 5 + 1);
+                    previewOutfit(i / 5, i % 5 + 1);
                 }
 
                 MusicManager.effectPlayer.play(SoundIds.click);
@@ -2524,7 +2524,7 @@ public final class GameScene {
      * part 5; other groups are ignored. exitScene for scenes 9 and 14 puts the default outfit
      * back.
      */
-    private static void applyStatLevel(int group, int level) {
+    private static void previewOutfit(int group, int level) {
         switch(group) {
             case 0:
                 Game.player.setAppearance(0, level);
@@ -2956,7 +2956,7 @@ public final class GameScene {
         NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 23, 3, 2);
     }
 
-    private static void drawSkillInfo(Graphics graphics) {
+    private static void drawSuitInfo(Graphics graphics) {
         SpriteManager.drawActiveFrame(graphics, 22, 16);
         SpriteManager.drawActiveFrame(graphics, 22, 17);
 
@@ -3016,7 +3016,7 @@ public final class GameScene {
                         SpriteManager.drawActiveFrame(graphics, 22, 15);
                         int upgradeState = equippedItems[skillSelected].getUpgradeState();
                         // hintShown limits the hover toast to one per hover session; the
-                        // release resets it (handleHeroClick).
+                        // release resets it (handleSuitClick).
                         if (upgradeState != -1 && !hintShown) {
                             hintShown = true;
                             Game.showMessage(Equipment.upgradeResults[upgradeState]);
