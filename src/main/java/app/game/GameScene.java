@@ -359,7 +359,7 @@ public final class GameScene {
                         break;
                     }
                     case 14:
-                        sceneDone = drawHeroScreen(graphics);
+                        sceneDone = drawShopScreen(graphics);
                         break;
                     case 16:
                         sceneDone = drawResultScreen(graphics);
@@ -771,7 +771,7 @@ public final class GameScene {
                         break;
                     }
                     case 14:
-                        sceneDone = drawHeroScreen(graphics);
+                        sceneDone = drawShopScreen(graphics);
                         break;
                     case 15: {
                         drawMenuGroup(graphics, 31);
@@ -1457,7 +1457,7 @@ public final class GameScene {
 
     }
 
-    private static void drawStageCoins(Graphics graphics, int x, int y) {
+    private static void drawIronText(Graphics graphics, int x, int y) {
         NumberRenderer.drawNumber(graphics, Game.iron + "", x, y, 7);
     }
 
@@ -2004,7 +2004,7 @@ public final class GameScene {
 
     private static void drawShopDetail(Graphics graphics) {
         drawCoinText(graphics, 30, 14);
-        drawStageCoins(graphics, 30, 15);
+        drawIronText(graphics, 30, 15);
         SpriteManager.drawActiveFrame(graphics, 30, Shop.tapCount + 4);
         if (!buyPromptOpen) {
             drawHighlightedItems(graphics, 30);
@@ -2140,7 +2140,7 @@ public final class GameScene {
      * Returns true only when the panels have finished, at least one wait frame has passed and the
      * shared header has animated out.
      */
-    private static boolean drawHeroScreen(Graphics graphics) {
+    private static boolean drawShopScreen(Graphics graphics) {
         boolean result = false;
         boolean anim1 = TextRenderer.stepAnimation(29, true, false, true);
         boolean anim2 = TextRenderer.stepAnimation(30, true, false, true);
@@ -2756,7 +2756,7 @@ public final class GameScene {
 
     private static void drawEquipDetail(Graphics graphics) {
         int color = 62203;
-        drawStageCoins(graphics, 42, 6);
+        drawIronText(graphics, 42, 6);
         drawCoinText(graphics, 42, 7);
         drawHighlightedItems(graphics, 42);
         if (tradeItem != null) {
@@ -3033,7 +3033,7 @@ public final class GameScene {
 
     private static void drawStatPanel(Graphics graphics) {
         drawCoinText(graphics, 22, 18);
-        drawStageCoins(graphics, 22, 19);
+        drawIronText(graphics, 22, 19);
         DialogRenderer.drawValue(graphics, 21, 11, Game.heroes[0].slotItemId(22));
         DialogRenderer.drawValue(graphics, 21, 12, Game.heroes[0].slotItemId(23));
         DialogRenderer.drawValue(graphics, 21, 14, Game.heroes[0].slotItemId(24));
@@ -3192,7 +3192,7 @@ public final class GameScene {
         SpriteManager.drawActiveFrame(graphics, 20, 25);
         SpriteManager.drawActiveFrame(graphics, 20, 26);
         drawCoinText(graphics, 20, 28);
-        drawStageCoins(graphics, 20, 29);
+        drawIronText(graphics, 20, 29);
         SpriteManager.drawActiveFrame(graphics, 20, equipCategory + 3);
         int totalEntries = categoryItemIds[equipCategory].length;
         int pages;
