@@ -107,7 +107,7 @@ public final class GameScene {
     public static final int[][] difficultyRewards = new int[][]{{100, 5}, {200, 10}, {300, 15}};
     private static int taskScroll = 0;
     private static boolean taskListLocked = false;
-    public static Vector shopList = null;
+    public static Vector taskList = null;
     private static byte taskPageCount = 0;
     private static byte taskPage = 0;
     private static int taskSelectedRow = -1;
@@ -165,7 +165,7 @@ public final class GameScene {
         return tradeCategory == 0 ? (short)(price / 2) : price;
     }
 
-    public static void buildShopList() {
+    public static void buildTaskList() {
         TextRenderer.initAnimation(27, 1);
         TextRenderer.initAnimation(28, 0);
         taskSelectedRow = 0;
@@ -173,7 +173,7 @@ public final class GameScene {
         shopRefreshFlag = 0;
         taskScroll = 0;
         TaskInfo[] tasks = TaskInfo.tasks;
-        shopList = new Vector();
+        taskList = new Vector();
 
         int idx;
         // The three passes order the list: statuses 1 to 98 first, then 99, then 100. Entries with
@@ -181,28 +181,28 @@ public final class GameScene {
         // TaskInfo.tasks.
         for(idx = 0; idx < tasks.length; ++idx) {
             if (tasks[idx] != null && tasks[idx].status > 0 && tasks[idx].status < 99) {
-                shopList.addElement(tasks[idx]);
+                taskList.addElement(tasks[idx]);
             }
         }
 
         for(idx = 0; idx < tasks.length; ++idx) {
             if (tasks[idx] != null && tasks[idx].status == 99) {
-                shopList.addElement(tasks[idx]);
+                taskList.addElement(tasks[idx]);
             }
         }
 
         for(idx = 0; idx < tasks.length; ++idx) {
             if (tasks[idx] != null && tasks[idx].status == 100) {
-                shopList.addElement(tasks[idx]);
+                taskList.addElement(tasks[idx]);
             }
         }
 
         // Rounds up to whole pages of 5. For example, 12 entries give 3 pages and 10 give 2. An
         // empty list gives 0 pages and no page label is drawn.
-        taskPageCount = (byte)(shopList.size() % 5 == 0 ? shopList.size() / 5 : shopList.size() / 5 + 1);
+        taskPageCount = (byte)(taskList.size() % 5 == 0 ? taskList.size() / 5 : taskList.size() / 5 + 1);
         // Set to 0 only when the list length is a non-zero multiple of 3; every other length,
         // including empty, gives 1.
-        if (shopList.size() % 3 == 0 && taskPageCount != 0) {
+        if (taskList.size() % 3 == 0 && taskPageCount != 0) {
             shopSpecialFlag = 0;
         } else {
             shopSpecialFlag = 1;
@@ -1616,7 +1616,7 @@ public final class GameScene {
                 bagSelectedSlot = -1;
                 break;
             case 12:
-                buildShopList();
+                buildTaskList();
                 break;
             case 13:
                 TextRenderer.initAnimation(42, 1);
@@ -2587,8 +2587,8 @@ public final class GameScene {
         for(int i = 0; i < 5; ++i) {
             // Only rows with an entry on the current page are drawn. A selected row with no entry
             // shows nothing.
-            if (taskPage * 5 + i < shopList.size()) {
-                TaskInfo task = (TaskInfo)shopList.elementAt(taskPage * 5 + i);
+            if (taskPage * 5 + i < taskList.size()) {
+                TaskInfo task = (TaskInfo)taskList.elementAt(taskPage * 5 + i);
                 if (taskSelectedRow == i) {
                     graphics.setClip(0, 0, 640, 384);
                     SpriteManager.drawText(graphics, task.getName(), 28, 3, 20, 16777215, 0);
@@ -2697,8 +2697,8 @@ public final class GameScene {
         }
 
         for(int i = 0; i < 5; ++i) {
-            if (taskPage * 5 + i < shopList.size()) {
-                TaskInfo task = (TaskInfo)shopList.elementAt(taskPage * 5 + i);
+            if (taskPage * 5 + i < taskList.size()) {
+                TaskInfo task = (TaskInfo)taskList.elementAt(taskPage * 5 + i);
                 if (task.status == 100) {
                     SpriteManager.drawRowText(graphics, task.label, i + 10, 6906456, 9);
                 } else {

@@ -293,10 +293,10 @@ public class PanelTest {
 		TaskInfo.tasks[2].status = 99;
 		stepOn(h, 380);
 		assertEquals(12, GameScene.currentScene);
-		assertEquals(3, GameScene.shopList.size());
-		assertSame(TaskInfo.tasks[0], GameScene.shopList.elementAt(0));
-		assertSame(TaskInfo.tasks[2], GameScene.shopList.elementAt(1));
-		assertSame(TaskInfo.tasks[1], GameScene.shopList.elementAt(2));
+		assertEquals(3, GameScene.taskList.size());
+		assertSame(TaskInfo.tasks[0], GameScene.taskList.elementAt(0));
+		assertSame(TaskInfo.tasks[2], GameScene.taskList.elementAt(1));
+		assertSame(TaskInfo.tasks[1], GameScene.taskList.elementAt(2));
 		// the done task's detail carries its mark
 		tap(27, 3);
 		int open = corner(28, 5);
@@ -560,8 +560,8 @@ public class PanelTest {
 		for (int i = 0; i < status.length; i++) {
 			TaskInfo.tasks[i].status = status[i];
 		}
-		GameScene.buildShopList();
-		Object[] order = GameScene.shopList.toArray();
+		GameScene.buildTaskList();
+		Object[] order = GameScene.taskList.toArray();
 		TaskInfo[] t = TaskInfo.tasks;
 		assertArrayEquals(new Object[] { t[1], t[4], t[2], t[6], t[0] }, order);
 	}
