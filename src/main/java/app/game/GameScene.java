@@ -115,7 +115,7 @@ public final class GameScene {
     private static int shopSpecialFlag = 1;
     private static int shopRefreshFlag = 0;
     public static boolean tradeAvailable = true;
-    public static int bagSelectedSlot = -1;
+    public static int selectedAchievementRow = -1;
     public static int skillSelected = -1;
     public static int lastGoldIndex = -1;
     public static int equipCategory = -1;
@@ -1613,7 +1613,7 @@ public final class GameScene {
                 TextRenderer.initAnimation(25, 1);
                 TextRenderer.initAnimation(26, 0);
                 listPage = 0;
-                bagSelectedSlot = -1;
+                selectedAchievementRow = -1;
                 break;
             case 12:
                 buildTaskList();
@@ -2117,19 +2117,19 @@ public final class GameScene {
             if (listPage > 0) {
                 MusicManager.effectPlayer.play(SoundIds.select);
                 --listPage;
-                bagSelectedSlot = -1;
+                selectedAchievementRow = -1;
             }
         } else if (DialogRenderer.hitTest(25, 9, x, y)) {
             if (listPage < listPageCount - 1) {
                 MusicManager.effectPlayer.play(SoundIds.select);
                 ++listPage;
-                bagSelectedSlot = -1;
+                selectedAchievementRow = -1;
             }
         } else {
             for(int i = 0; i < 5; ++i) {
                 if (DialogRenderer.hitTest(25, i + 3, x, y)) {
                     MusicManager.effectPlayer.play(SoundIds.select);
-                    bagSelectedSlot = i;
+                    selectedAchievementRow = i;
                 }
             }
         }
@@ -2875,14 +2875,14 @@ public final class GameScene {
     }
 
     private static void drawAchievementDetail(Graphics graphics) {
-        if (bagSelectedSlot != -1) {
+        if (selectedAchievementRow != -1) {
             short[] rect = SpriteManager.frameRect(26, 3);
             // The achievement index is row + page × 5. For example, row 3 on page 2 is achievement
             // 13.
-            TextRenderer.drawMarquee(graphics, AchievementManager.getDescription((byte)(bagSelectedSlot + listPage * 5)), rect, 982766);
+            TextRenderer.drawMarquee(graphics, AchievementManager.getDescription((byte)(selectedAchievementRow + listPage * 5)), rect, 982766);
             rect = SpriteManager.frameRect(26, 4);
-            TextRenderer.drawMarquee(graphics, AchievementManager.getReward((byte)(bagSelectedSlot + listPage * 5)), rect, 982766);
-            if (AchievementManager.isUnlocked((byte)(bagSelectedSlot + listPage * 5))) {
+            TextRenderer.drawMarquee(graphics, AchievementManager.getReward((byte)(selectedAchievementRow + listPage * 5)), rect, 982766);
+            if (AchievementManager.isUnlocked((byte)(selectedAchievementRow + listPage * 5))) {
                 SpriteManager.drawActiveFrame(graphics, 26, 5);
             }
 
@@ -2892,8 +2892,8 @@ public final class GameScene {
     private static void drawAchievementList(Graphics graphics) {
         drawHighlightedItems(graphics, 18);
         listPageCount = 7;
-        if (bagSelectedSlot != -1) {
-            SpriteManager.drawActiveFrame(graphics, 25, bagSelectedSlot + 3);
+        if (selectedAchievementRow != -1) {
+            SpriteManager.drawActiveFrame(graphics, 25, selectedAchievementRow + 3);
         }
 
         if (listPageCount > 0) {

@@ -279,7 +279,7 @@ public class PanelTest {
 		tap(25, 3);
 		int noMark = corner(26, 5);
 		tap(25, 4);
-		assertEquals(1, GameScene.bagSelectedSlot);
+		assertEquals(1, GameScene.selectedAchievementRow);
 		assertNotEquals(corner(25, 12), corner(25, 11));
 		int mark = corner(26, 5);
 		assertTrue(Integer.toHexString(mark), mark == 0x40b040 || mark == 0x9fd79f);
