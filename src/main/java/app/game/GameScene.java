@@ -1348,7 +1348,7 @@ public final class GameScene {
         }
     }
 
-    public static void applyDefaultStats() {
+    public static void applyDefaultOutfit() {
         Game.player.setAppearance(0, SaveData.appearance[0][0]);
         Game.player.setAppearance(3, SaveData.appearance[0][1]);
         Game.player.setAppearance(5, SaveData.appearance[1][0]);
@@ -1788,7 +1788,7 @@ public final class GameScene {
                 previousItem = null;
                 break;
             case 9:
-                applyDefaultStats();
+                applyDefaultOutfit();
                 break;
             case 13:
                 tradeMode = 0;

@@ -106,7 +106,7 @@ public final class SaveData {
 			readEntries(h.equipped, in);
 			readEntries(h.bag, in);
 			// h is Game.player: the outfit goes on as GameScene puts it on
-			GameScene.applyDefaultStats();
+			GameScene.applyDefaultOutfit();
 			h.recountBag();
 			h.applyStats((byte) 1);
 		} catch (Exception e) {
