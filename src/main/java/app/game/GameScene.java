@@ -568,15 +568,15 @@ public final class GameScene {
                         drawMenuGroup(graphics, 33);
                         TextRenderer.stepAnimation(33, true, false, false);
                         drawMenuGroup(graphics, 34);
-                        boolean shouldInit;
+                        boolean panelsDone;
                         if (!(TextRenderer.stepAnimation(34, true, false, false) && waitCounter++ >= 5)) {
-                            shouldInit = false;
+                            panelsDone = false;
                         } else {
                             drawMenuGroup(graphics, 35);
-                            shouldInit = TextRenderer.stepAnimation(35, false, true, false);
+                            panelsDone = TextRenderer.stepAnimation(35, false, true, false);
                         }
 
-                        nextSceneReady = shouldInit;
+                        nextSceneReady = panelsDone;
                         break;
                     }
                     case 39:
