@@ -344,7 +344,7 @@ public final class GameScene {
                             drawMenuGroup(graphics, 44);
                         }
 
-                        drawEquipDetail(graphics);
+                        drawTradeDetail(graphics);
                         TextRenderer.stepAnimation(42, true, false, true);
                         boolean anim1Done = TextRenderer.stepAnimation(44, true, false, true);
                         if (tradeMode == 0) {
@@ -514,7 +514,7 @@ public final class GameScene {
                                 drawMenuGroup(graphics, 44);
                             }
 
-                            drawEquipDetail(graphics);
+                            drawTradeDetail(graphics);
                             TextRenderer.stepAnimation(42, true, false, false);
                             boolean anim3Done = TextRenderer.stepAnimation(44, true, false, false);
                             if (tradeMode == 0) {
@@ -750,7 +750,7 @@ public final class GameScene {
                                 drawMenuGroup(graphics, 44);
                             }
 
-                            drawEquipDetail(graphics);
+                            drawTradeDetail(graphics);
                             if (tradeMode == 0) {
                                 drawMenuGroup(graphics, 43);
                             } else {
@@ -896,7 +896,7 @@ public final class GameScene {
                     }
 
                     drawTradeList(graphics);
-                    drawEquipDetail(graphics);
+                    drawTradeDetail(graphics);
                     break;
                 case 14: {
                     drawMenuGroup(graphics, 17);
@@ -2754,7 +2754,7 @@ public final class GameScene {
         return result;
     }
 
-    private static void drawEquipDetail(Graphics graphics) {
+    private static void drawTradeDetail(Graphics graphics) {
         int color = 62203;
         drawIronText(graphics, 42, 6);
         drawCoinText(graphics, 42, 7);
