@@ -689,7 +689,7 @@ public class Game {
 	/** Writes every record of the slot (the ones MenuScreen.continueGame loads). */
 	public static void writeSave() {
 		// the hero's place is where continuing puts it back
-		GameScene.saveCameraPosition(currentLevel);
+		GameScene.saveReturnPosition(currentLevel);
 		String[] names = { "RMS_SJL_SEN_HD2", "RMS_SJL_ROL_HD2", "RMS_SJL_PUB_HD2", "RMS_SJF_PEIYANG", "RMS_SJF_BATTLE", "RMS_SJF_SMS", "RMS_SJF_HEROSMS" };
 		for (int i = 0; i < names.length; i++) {
 			SaveManager.save(names[i], SaveManager.slot);

@@ -1284,7 +1284,7 @@ public final class GameScene {
                             Game.savedMp = (short)Game.player.stats[5];
                             Game.savedHp = (short)Game.player.stats[3];
                             // With flag 71 clear, the player returns to the map and position
-                            // recorded by saveCameraPosition; otherwise the game continues from
+                            // recorded by saveReturnPosition; otherwise the game continues from
                             // the menu path.
                             if (Game.flags[71] == 0) {
                                 Game.loadMap(pendingSceneId, Game.returnX, Game.returnY, 1, false);
@@ -1393,7 +1393,7 @@ public final class GameScene {
                         chapterIndex = Game.chapter - 1;
                         // Records where to return to before the map changes, since loadMap moves
                         // the player.
-                        saveCameraPosition(Game.chapter);
+                        saveReturnPosition(Game.chapter);
                         stageIndex = scrollPage;
                         stageSlot = i;
                         Game.savedMp = Game.player.stats[4];
@@ -1468,7 +1468,7 @@ public final class GameScene {
     /**
      * Records the scene to return to and the player's map position for the later loadMap.
      */
-    public static void saveCameraPosition(int sceneId) {
+    public static void saveReturnPosition(int sceneId) {
         pendingSceneId = sceneId;
         Game.returnX = Game.player.attrs[8];
         Game.returnY = Game.player.attrs[9];
