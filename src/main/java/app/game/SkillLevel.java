@@ -54,20 +54,20 @@ public final class SkillLevel {
         return this.baseIndex;
     }
 
-    public final void setCap(int i) {
-        this.cap = i;
+    public final void setCap(int cap) {
+        this.cap = cap;
     }
 
-    public final void setPending(boolean z) {
-        this.pending = z;
+    public final void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     public final int getLevel() {
         return this.level;
     }
 
-    public final void setSpent(int i) {
-        this.spent = i;
+    public final void setSpent(int spent) {
+        this.spent = spent;
     }
 
     public final String levelLabel(int lvl) {
@@ -80,24 +80,24 @@ public final class SkillLevel {
         return "升至" + levelLabel(this.level);
     }
 
-    public final void setBaseIndex(int i) {
-        this.baseIndex = i;
+    public final void setBaseIndex(int baseIndex) {
+        this.baseIndex = baseIndex;
     }
 
     public final int getCap() {
         return this.cap;
     }
 
-    public final void setLevel(int i) {
-        this.level = i;
+    public final void setLevel(int level) {
+        this.level = level;
     }
 
     public final int getSpent() {
         return this.spent;
     }
 
-    public final void setCooldown(int i) {
-        this.cooldown = i;
+    public final void setCooldown(int cooldown) {
+        this.cooldown = cooldown;
     }
 
     public final int getCooldown() {
@@ -109,15 +109,15 @@ public final class SkillLevel {
         return 60;
     }
 
-    public final void setBonus(int i) {
-        this.bonus = i;
+    public final void setBonus(int bonus) {
+        this.bonus = bonus;
         // A negative bonus is stored as 0 and sets flag to -1. A positive bonus sets flag to 0. A
         // bonus of exactly 0 leaves flag as it was.
         if (this.bonus < 0) {
             this.bonus = 0;
             this.flag = (byte) -1;
         }
-        if (i > 0) {
+        if (bonus > 0) {
             this.flag = (byte) 0;
         }
     }
