@@ -127,31 +127,31 @@ public final class SkillLevel {
     }
 
     // Fills the "M", "X" and "Y" placeholders of the description template with stat values.
-    public final String buildDescription(int i) {
+    public final String buildDescription(int lvl) {
         StringBuffer sb = new StringBuffer();
-        sb.append(ItemData.skillTexts[this.baseIndex + (i * 4)][this.kindTwo] + "&");
-        short[] stats = getStats(i);
-        String s = ItemData.skillTexts[this.baseIndex][this.kindOne];
-        int indexOf = ItemData.skillTexts[this.baseIndex][this.kindOne].indexOf("M");
-        if (indexOf != -1) {
-            s = ItemData.skillTexts[this.baseIndex][this.kindOne].substring(0, indexOf) + String.valueOf((int) stats[0]) + ItemData.skillTexts[this.baseIndex][this.kindOne].substring(indexOf + 1, ItemData.skillTexts[this.baseIndex][this.kindOne].length());
+        sb.append(ItemData.skillTexts[this.baseIndex + (lvl * 4)][this.kindTwo] + "&");
+        short[] stats = getStats(lvl);
+        String text = ItemData.skillTexts[this.baseIndex][this.kindOne];
+        int mPos = ItemData.skillTexts[this.baseIndex][this.kindOne].indexOf("M");
+        if (mPos != -1) {
+            text = ItemData.skillTexts[this.baseIndex][this.kindOne].substring(0, mPos) + String.valueOf((int) stats[0]) + ItemData.skillTexts[this.baseIndex][this.kindOne].substring(mPos + 1, ItemData.skillTexts[this.baseIndex][this.kindOne].length());
         }
-        int indexOf2 = s.indexOf("X");
-        if (indexOf2 != -1) {
-            s = s.substring(0, indexOf2) + String.valueOf((int) stats[1]) + s.substring(indexOf2 + 1, s.length());
+        int xPos = text.indexOf("X");
+        if (xPos != -1) {
+            text = text.substring(0, xPos) + String.valueOf((int) stats[1]) + text.substring(xPos + 1, text.length());
         }
-        int indexOf3 = s.indexOf("Y");
-        if (indexOf3 != -1) {
+        int yPos = text.indexOf("Y");
+        if (yPos != -1) {
             // A Y value of 0 is shown as 100. M takes stats[0] and X stats[1], and only the first
             // occurrence of each letter is replaced.
-            s = s.substring(0, indexOf3) + String.valueOf((int) stats[2] == 0 ? (short) 100 : stats[2]) + s.substring(indexOf3 + 1, s.length());
+            text = text.substring(0, yPos) + String.valueOf((int) stats[2] == 0 ? (short) 100 : stats[2]) + text.substring(yPos + 1, text.length());
         }
-        sb.append(s);
+        sb.append(text);
         return sb.toString();
     }
 
-    public final String getValueText(int i) {
-        return new StringBuffer().append(ItemData.skillTexts[this.baseIndex + (i * 4)][this.kindTwo]).append("").toString();
+    public final String getValueText(int lvl) {
+        return new StringBuffer().append(ItemData.skillTexts[this.baseIndex + (lvl * 4)][this.kindTwo]).append("").toString();
     }
 
     public final boolean isActive() {
@@ -164,18 +164,18 @@ public final class SkillLevel {
         return ItemData.skillTexts[this.baseIndex][this.kindZero];
     }
 
-    public final short[] getStats(int i) {
-        short[] sArr = new short[8];
-        int i2 = 0;
-        while (i2 < Game.player.skillIds.length && Game.player.skillIds[i2] != this.baseIndex) {
-            i2++;
+    public final short[] getStats(int lvl) {
+        short[] stats = new short[8];
+        int slot = 0;
+        while (slot < Game.player.skillIds.length && Game.player.skillIds[slot] != this.baseIndex) {
+            slot++;
         }
-        sArr[this.kindZero] = ItemData.skillTable[this.baseIndex + (i * 4)][9];
-        sArr[this.kindOne] = ItemData.effectTable[this.baseIndex + (i * 4)][4];
-        sArr[this.kindTwo] = ItemData.effectTable[this.baseIndex + (i * 4)][9];
-        sArr[this.kindSix] = (short) costAt(this.level);
-        costAt(i);
-        return sArr;
+        stats[this.kindZero] = ItemData.skillTable[this.baseIndex + (lvl * 4)][9];
+        stats[this.kindOne] = ItemData.effectTable[this.baseIndex + (lvl * 4)][4];
+        stats[this.kindTwo] = ItemData.effectTable[this.baseIndex + (lvl * 4)][9];
+        stats[this.kindSix] = (short) costAt(this.level);
+        costAt(lvl);
+        return stats;
     }
 
     public final void reset() {
