@@ -21,7 +21,7 @@ public final class SkillLevel {
     private final byte kindThree;
     private final byte kindFour;
     private final byte kindFive;
-    private final byte kindSix;
+    private final byte costColumn;
 
     public SkillLevel(int baseIndex) {
         this(baseIndex, 5);
@@ -34,7 +34,7 @@ public final class SkillLevel {
         this.kindThree = (byte) 3;
         this.kindFour = (byte) 4;
         this.kindFive = (byte) 5;
-        this.kindSix = (byte) 6;
+        this.costColumn = (byte) 6;
         this.baseIndex = baseIndex;
         this.level = 0;
         this.pending = false;
@@ -47,7 +47,7 @@ public final class SkillLevel {
     private int costAt(int lvl) {
         // The table keeps four rows per level starting at baseIndex. For example, baseIndex 2 at
         // level 1 reads row 6, column 6.
-        return ItemData.skillTable[this.baseIndex + (lvl * 4)][this.kindSix];
+        return ItemData.skillTable[this.baseIndex + (lvl * 4)][this.costColumn];
     }
 
     public final int getBaseIndex() {
@@ -173,7 +173,7 @@ public final class SkillLevel {
         stats[this.kindZero] = ItemData.skillTable[this.baseIndex + (lvl * 4)][9];
         stats[this.kindOne] = ItemData.effectTable[this.baseIndex + (lvl * 4)][4];
         stats[this.kindTwo] = ItemData.effectTable[this.baseIndex + (lvl * 4)][9];
-        stats[this.kindSix] = (short) costAt(this.level);
+        stats[this.costColumn] = (short) costAt(this.level);
         costAt(lvl);
         return stats;
     }
