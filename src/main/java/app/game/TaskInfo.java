@@ -11,23 +11,23 @@ public final class TaskInfo {
     public String briefText;
     public static String introLabel;
     public String detail;
-    public short itemCount1;
+    public short itemCount;
     public short rewardAmount1;
     public byte status;
     public String rewardNote;
     public static String rewardLabel;
 
-    public short itemKind1;
+    public short itemId;
     
     
     public String label;
     
     public short rewardAmount2;
-    public short itemKind2;
+    public short gearId;
     public short rewardKind2;
     public byte rewardAmount2Unit;
     public short rewardKind1;
-    public short itemKind2Count;
+    public short gearCount;
     
     public byte rewardAmount1Unit;
 
@@ -47,8 +47,8 @@ public final class TaskInfo {
         this.status = -1;
         this.rewardKind1 = -32768;
         this.rewardKind2 = -32768;
-        this.itemKind1 = -32768;
-        this.itemKind2 = -32768;
+        this.itemId = -32768;
+        this.gearId = -32768;
     }
 
     /**
@@ -82,13 +82,13 @@ public final class TaskInfo {
             }
 
             if(stream.readByte() == 1) {
-            	TaskInfo.tasks[index].itemKind1 = stream.readShort();
-            	TaskInfo.tasks[index].itemCount1 = stream.readShort();
+            	TaskInfo.tasks[index].itemId = stream.readShort();
+            	TaskInfo.tasks[index].itemCount = stream.readShort();
             }
 
             if(stream.readByte() == 1) {
-            	TaskInfo.tasks[index].itemKind2 = stream.readShort();
-            	TaskInfo.tasks[index].itemKind2Count = stream.readShort();
+            	TaskInfo.tasks[index].gearId = stream.readShort();
+            	TaskInfo.tasks[index].gearCount = stream.readShort();
             }
         }
     }
@@ -173,18 +173,18 @@ public final class TaskInfo {
             
         }
 
-        if(this.itemKind1 != -32768) {
+        if(this.itemId != -32768) {
             // Equipment.create is given 0 for the first item slot and 1 for the second.
-            buffer.append(Equipment.create(((short)0), this.itemKind1).getName());
+            buffer.append(Equipment.create(((short)0), this.itemId).getName());
             buffer.append(" * ");
-            buffer.append(this.itemCount1);
+            buffer.append(this.itemCount);
             buffer.append(";  ");
         }
 
-        if(this.itemKind2 != -32768) {
-            buffer.append(Equipment.create(((short)1), this.itemKind2).getName());
+        if(this.gearId != -32768) {
+            buffer.append(Equipment.create(((short)1), this.gearId).getName());
             buffer.append(" * ");
-            buffer.append(this.itemKind2Count);
+            buffer.append(this.gearCount);
             buffer.append(" ; ");
         }
 
@@ -231,11 +231,11 @@ public final class TaskInfo {
         this.status = 100;
         pay(hero, this.rewardKind1, this.rewardAmount1);
         pay(hero, this.rewardKind2, this.rewardAmount2);
-        if (this.itemKind1 != -32768) {
-            hero.addBagItem(Equipment.create((short)0, this.itemKind1), this.itemCount1);
+        if (this.itemId != -32768) {
+            hero.addBagItem(Equipment.create((short)0, this.itemId), this.itemCount);
         }
-        if (this.itemKind2 != -32768) {
-            hero.addBagItem(Equipment.create((short)1, this.itemKind2), this.itemKind2Count);
+        if (this.gearId != -32768) {
+            hero.addBagItem(Equipment.create((short)1, this.gearId), this.gearCount);
         }
         MusicManager.effectPlayer.play(SoundIds.finishTask);
     }
