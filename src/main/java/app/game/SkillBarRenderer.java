@@ -10,9 +10,9 @@ public final class SkillBarRenderer {
     public static boolean transitioning;
     public static boolean transitionDone;
 
-    public static void select(int i) {
-        index = i;
-        applyLevel(i);
+    public static void select(int bar) {
+        index = bar;
+        applyLevel(bar);
         dirty = true;
         // select goes straight to the in-animation and skips the out-animation of the current bar.
         // selectIfChanged starts from the out phase instead.
@@ -185,8 +185,8 @@ public final class SkillBarRenderer {
         }
     }
 
-    private static void applyLevel(int i) {
-        switch (i) {
+    private static void applyLevel(int bar) {
+        switch (bar) {
             case 0:
                 TextRenderer.initAnimation(48, 3);
                 TextRenderer.initAnimation(49, 2);
@@ -201,13 +201,13 @@ public final class SkillBarRenderer {
     }
 
     /**
-     * Nothing happens if i is already the mode, so reselecting the shown bar never replays an
+     * Nothing happens if bar is already the mode, so reselecting the shown bar never replays an
      * animation.
      */
-    public static void selectIfChanged(int i) {
-        if (i != mode) {
+    public static void selectIfChanged(int bar) {
+        if (bar != mode) {
             dirty = true;
-            index = i;
+            index = bar;
         }
     }
 }
