@@ -35,18 +35,18 @@ public final class SkillBarRenderer {
                 // stepped, and dirty stays set.
                 switch (mode) {
                     case 0:
-                        boolean a1 = TextRenderer.stepAnimation(48, false, true, true);
-                        boolean a2 = TextRenderer.stepAnimation(49, false, true, true);
+                        boolean out48Done = TextRenderer.stepAnimation(48, false, true, true);
+                        boolean out49Done = TextRenderer.stepAnimation(49, false, true, true);
                         drawSlotPair(g, (short) 48, (short) 49);
-                        transitioning = a1 && a2;
+                        transitioning = out48Done && out49Done;
                         break;
                     case 1:
-                        boolean a3 = TextRenderer.stepAnimation(50, false, true, true);
+                        boolean out50Done = TextRenderer.stepAnimation(50, false, true, true);
                         drawSlotPair(g, (short) 50, (short) 51);
                         // In mode 1, slot 51 is stepped after the pair is drawn, so it shows its
                         // previous frame this tick. Mode 0 steps both slots before drawing.
-                        boolean a4 = TextRenderer.stepAnimation(51, false, true, true);
-                        transitioning = a3 && a4;
+                        boolean out51Done = TextRenderer.stepAnimation(51, false, true, true);
+                        transitioning = out50Done && out51Done;
                         break;
                 }
                 if (transitioning) {
@@ -60,17 +60,17 @@ public final class SkillBarRenderer {
                 // drawn statically again.
                 switch (index) {
                     case 0:
-                        boolean b1 = TextRenderer.stepAnimation(48, false, true, false);
-                        boolean b2 = TextRenderer.stepAnimation(49, false, true, false);
+                        boolean in48Done = TextRenderer.stepAnimation(48, false, true, false);
+                        boolean in49Done = TextRenderer.stepAnimation(49, false, true, false);
                         drawSlotPair(g, (short) 48, (short) 49);
-                        done = b1 && b2;
+                        done = in48Done && in49Done;
                         transitionDone = done;
                         break;
                     case 1:
-                        boolean c1 = TextRenderer.stepAnimation(50, false, true, false);
-                        boolean c2 = TextRenderer.stepAnimation(51, false, true, false);
+                        boolean in50Done = TextRenderer.stepAnimation(50, false, true, false);
+                        boolean in51Done = TextRenderer.stepAnimation(51, false, true, false);
                         drawSlotPair(g, (short) 50, (short) 51);
-                        done = c1 && c2;
+                        done = in50Done && in51Done;
                         transitionDone = done;
                         break;
                 }
