@@ -26,7 +26,6 @@ public final class SkillBarRenderer {
         }
         Game.drawHudBase(g);
         if (dirty) {
-            boolean done;
             // Before the new bar animates in, the old bar must finish animating out. This branch
             // steps the mode bar's slots with the last argument true, and sets transitioning only
             // once both slots report done.
@@ -63,15 +62,13 @@ public final class SkillBarRenderer {
                         boolean in48Done = TextRenderer.stepAnimation(48, false, true, false);
                         boolean in49Done = TextRenderer.stepAnimation(49, false, true, false);
                         drawSlotPair(g, (short) 48, (short) 49);
-                        done = in48Done && in49Done;
-                        transitionDone = done;
+                        transitionDone = in48Done && in49Done;
                         break;
                     case 1:
                         boolean in50Done = TextRenderer.stepAnimation(50, false, true, false);
                         boolean in51Done = TextRenderer.stepAnimation(51, false, true, false);
                         drawSlotPair(g, (short) 50, (short) 51);
-                        done = in50Done && in51Done;
-                        transitionDone = done;
+                        transitionDone = in50Done && in51Done;
                         break;
                 }
                 if (transitionDone) {
