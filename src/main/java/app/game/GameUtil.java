@@ -270,7 +270,7 @@ public final class GameUtil  {
         g.setClip(x, y, maxWidth - 3, textHeight);
         TextDrawer.drawString(g, text, x - scrollOffset, y, 20, (g.getColor()));
         // Update scroll position by 3 pixels each frame
-        scrollOffset = (int)(scrollOffset + 3);
+        scrollOffset = scrollOffset + 3;
         // Reset scroll position if text has fully scrolled off-screen
         if (scrollOffset > ScreenConfig.font.stringWidth(text)) {
             // Once the text has gone past its full width, it comes back in from the right edge of
@@ -377,7 +377,7 @@ public final class GameUtil  {
             g.setColor(0x000000);
             // Draw the main character
             g.drawString(new StringBuilder().append((String.valueOf(text.charAt(i)))).toString(), x, y + i * lineHeight, 0);
-            i = (int)(i + 1);
+            i = i + 1;
         }
     }
 
