@@ -715,7 +715,7 @@ public final class GameUtil  {
         if (lineCount > 0) {
             lines = new String[lineCount];
             for (int i = 0; i < lineCount; i++) {
-                lines[i] = (String) lineVector.elementAt(i);
+                lines[i] = lineVector.elementAt(i);
             }
         }
         return lines;
