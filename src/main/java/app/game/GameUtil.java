@@ -434,17 +434,17 @@ public final class GameUtil  {
      * This method writes the length of the array as a short,
      * followed by each integer in the array as a 32-bit integer.
      * 
-     * @param array The array of integers to write
+     * @param values The array of integers to write
      * @param outputStream The DataOutputStream to write to
      * @throws Exception If an I/O error occurs
      */
-    public static final void writeIntArray(int[] array, DataOutputStream outputStream) throws Exception {
-        int length = array.length;
+    public static final void writeIntArray(int[] values, DataOutputStream outputStream) throws Exception {
+        int length = values.length;
         // The count is written as a short, so arrays over 32767 entries write a count that reads
         // back wrong.
         outputStream.writeShort(length);
         for (int i = 0; i < length; i++) {
-            outputStream.writeInt(array[i]);
+            outputStream.writeInt(values[i]);
         }
     }
 
@@ -474,15 +474,15 @@ public final class GameUtil  {
      * This method writes the length of the array as a short,
      * followed by each short in the array.
      * 
-     * @param array The array of shorts to write
+     * @param values The array of shorts to write
      * @param outputStream The DataOutputStream to write to
      * @throws Exception If an I/O error occurs
      */
-    public static final void writeShortArray(short[] array, DataOutputStream outputStream) throws Exception {
-        int length = array.length;
+    public static final void writeShortArray(short[] values, DataOutputStream outputStream) throws Exception {
+        int length = values.length;
         outputStream.writeShort(length);
         for (int i = 0; i < length; i++) {
-            outputStream.writeShort(array[i]);
+            outputStream.writeShort(values[i]);
         }
     }
 
@@ -734,11 +734,11 @@ public final class GameUtil  {
     public static final short[] readShortArray(DataInputStream inputStream) throws Exception {
         // A negative count read from the stream makes the array allocation throw.
         short length = inputStream.readShort();
-        short[] array = new short[length];
+        short[] values = new short[length];
         for (int i = 0; i < length; i++) {
-            array[i] = inputStream.readShort();
+            values[i] = inputStream.readShort();
         }
-        return array;
+        return values;
     }
 
     /**
@@ -761,15 +761,15 @@ public final class GameUtil  {
             selectedValues[i] = remainingElements[randomRange(0, remainingElements.length - 1)];
             // The pool shrinks by one each pass; if the source holds duplicate values, every copy
             // of the chosen one is dropped and the fixed-size copy runs out of room.
-            short[] newAvailableIndices = new short[remainingElements.length - 1];
+            short[] newRemainingElements = new short[remainingElements.length - 1];
             int newArrayIndex = 0;
             for (int j = 0; j < remainingElements.length; j++) {
                 if (remainingElements[j] != selectedValues[i]) {
-                    newAvailableIndices[newArrayIndex] = remainingElements[j];
+                    newRemainingElements[newArrayIndex] = remainingElements[j];
                     newArrayIndex++;
                 }
             }
-            remainingElements = newAvailableIndices;
+            remainingElements = newRemainingElements;
         }
         return selectedValues;
     }
@@ -815,13 +815,13 @@ public final class GameUtil  {
                 // The smaller component over the larger, scaled by 4096, keeps the tangent at most
                 // 4096 so it stays within the TAN_TABLE range; for (100, 50) it is 2048, which
                 // looks up step 19.
-                int angle = (absY << 12) / absX;
-                result = atanLookup(angle);
+                int tangent = (absY << 12) / absX;
+                result = atanLookup(tangent);
             } else {
-                int angle = (absX << 12) / absY;
+                int tangent = (absX << 12) / absY;
                 // When y dominates the tangent is taken of x over y, and the angle is measured
                 // back from the quarter turn at 64.
-                result = 64 - atanLookup(angle);
+                result = 64 - atanLookup(tangent);
             }
             // Adjust result based on the signs of the components (quadrant)
             if (vectorX >= 0) {
@@ -943,11 +943,11 @@ public final class GameUtil  {
     public static final int[] readIntArray(DataInputStream inputStream) throws Exception {
         // A negative count read from the stream makes the array allocation throw.
         short length = inputStream.readShort();
-        int[] array = new int[length];
+        int[] values = new int[length];
         for (int i = 0; i < length; i++) {
-            array[i] = inputStream.readInt();
+            values[i] = inputStream.readInt();
         }
-        return array;
+        return values;
     }
 
     /**
@@ -988,20 +988,20 @@ public final class GameUtil  {
      * @return The cosine of the angle scaled by scaleValue
      */
     public static final int cosScaled(int scaleValue, int angle) {
-        int tempAngle = angle;
+        int foldedAngle = angle;
         // Mirror angles in the second half of the turn
-        if (tempAngle >= 128) {
+        if (foldedAngle >= 128) {
             // Cosine is symmetric about a half turn, so 200 maps to 56 with the same value.
-            tempAngle = 256 - tempAngle;
+            foldedAngle = 256 - foldedAngle;
         }
         // Mirror angles past a quarter turn around 64
-        if (tempAngle > 64) {
+        if (foldedAngle > 64) {
             // Angles 65..127 are mirrored to 63..1 and take the magnitude there; the sign is
             // restored below.
-            tempAngle = 128 - tempAngle;
+            foldedAngle = 128 - foldedAngle;
         }
         // Adjust the result based on the original angle's quadrant
-        int result = COS_TABLE[tempAngle] * scaleValue >> 12;
+        int result = COS_TABLE[foldedAngle] * scaleValue >> 12;
         // Cosine is negative only strictly between the quarter and three-quarter turns; 64 and 192
         // give a table value of zero anyway.
         if (angle > 64 && angle < 192) {
@@ -1037,11 +1037,11 @@ public final class GameUtil  {
         short y1 = rect1[1];
         short x2 = rect2[0];
         short y2 = rect2[1];
-        // These hold the right and bottom edges, not widths, worked out as left plus span.
-        long w1 = x1 + (rect1[2] - rect1[0]);
-        long h1 = y1 + (rect1[3] - rect1[1]);
-        long w2 = x2 + (rect2[2] - rect2[0]);
-        long h2 = y2 + (rect2[3] - rect2[1]);
+        // The right and bottom edges, worked out as left plus span.
+        long right1 = x1 + (rect1[2] - rect1[0]);
+        long bottom1 = y1 + (rect1[3] - rect1[1]);
+        long right2 = x2 + (rect2[2] - rect2[0]);
+        long bottom2 = y2 + (rect2[3] - rect2[1]);
         // Compute the intersection coordinates
         if (x1 < x2) {
             x1 = x2;
@@ -1049,8 +1049,8 @@ public final class GameUtil  {
         if (y1 < y2) {
             y1 = y2;
         }
-        long width = (w1 > w2 ? w2 : w1) - x1;
-        long height = (h1 > h2 ? h2 : h1) - y1;
+        long width = (right1 > right2 ? right2 : right1) - x1;
+        long height = (bottom1 > bottom2 ? bottom2 : bottom1) - y1;
         // Clamp to the smallest int value
         if (width < 0x80000000) {
             width = 0x80000000;
@@ -1104,17 +1104,17 @@ public final class GameUtil  {
      * @return The sine of the angle scaled by scaleValue
      */
     public static final int sinScaled(int scaleValue, int angle) {
-        int tempAngle = angle;
+        int foldedAngle = angle;
         // Mirror angles in the second half of the turn
-        if (tempAngle >= 128) {
-            tempAngle = 256 - tempAngle;
+        if (foldedAngle >= 128) {
+            foldedAngle = 256 - foldedAngle;
         }
         // Mirror angles past a quarter turn around 64
-        if (tempAngle > 64) {
-            tempAngle = 128 - tempAngle;
+        if (foldedAngle > 64) {
+            foldedAngle = 128 - foldedAngle;
         }
         // Adjust the result based on the original angle's quadrant
-        int result = SIN_TABLE[tempAngle] * scaleValue >> 12;
+        int result = SIN_TABLE[foldedAngle] * scaleValue >> 12;
         // Sine is negative for the second half of the turn; 128 itself maps to table index 0 and
         // gives zero, so it needs no sign change.
         if (angle > 128) {
