@@ -882,7 +882,7 @@ public final class GameUtil  {
      * @return true if rect2 lies within rect1, false otherwise
      */
     public static final boolean rectsOverlapWrapped(short[] rect1, short[] rect2) {
-        boolean overlap = false;
+        boolean inside = false;
         // Extract coordinates from the first rectangle
         short x1 = rect1[0];
         short y1 = rect1[1];
@@ -896,7 +896,7 @@ public final class GameUtil  {
         // Verify all dimensions are non-negative and rect2 starts inside rect1
         if ((w1 | h1 | w2 | h2) >= 0 && x2 >= x1 && y2 >= y1) {
             // check containment on the x-axis
-            boolean overlapX = false;
+            boolean insideX = false;
             // calculate the right edges
             int rightEdge1 = w1 + x1;
             int rightEdge2 = w2 + x2;
@@ -904,30 +904,30 @@ public final class GameUtil  {
             // range, since the span was checked to be non-negative.
             if (rightEdge2 <= x2) {
                 // rect2's right edge overflowed: rect1's must have overflowed too and reach past it
-                overlapX = rightEdge1 < x1 && rightEdge2 <= rightEdge1;
+                insideX = rightEdge1 < x1 && rightEdge2 <= rightEdge1;
             } else {
                 // rect1's right edge overflowed or lies at or past rect2's
-                overlapX = rightEdge1 < x1 || rightEdge2 <= rightEdge1;
+                insideX = rightEdge1 < x1 || rightEdge2 <= rightEdge1;
             }
-            if (overlapX) {
+            if (insideX) {
                 // check containment on the y-axis
-                boolean overlapY = false;
+                boolean insideY = false;
                 // calculate the bottom edges
                 int bottomEdge1 = h1 + y1;
                 int bottomEdge2 = h2 + y2;
                 if (bottomEdge2 <= y2) {
                     // rect2's bottom edge overflowed: rect1's must have overflowed too and reach past it
-                    overlapY = bottomEdge1 < y1 && bottomEdge2 <= bottomEdge1;
+                    insideY = bottomEdge1 < y1 && bottomEdge2 <= bottomEdge1;
                 } else {
                     // rect1's bottom edge overflowed or lies at or past rect2's
-                    overlapY = bottomEdge1 < y1 || bottomEdge2 <= bottomEdge1;
+                    insideY = bottomEdge1 < y1 || bottomEdge2 <= bottomEdge1;
                 }
-                if (overlapY) {
-                    overlap = true;
+                if (insideY) {
+                    inside = true;
                 }
             }
         }
-        return overlap;
+        return inside;
     }
 
     /**
