@@ -881,7 +881,7 @@ public final class GameUtil  {
      * @param rect2 Inner rectangle [left, top, right, bottom]
      * @return true if rect2 lies within rect1, false otherwise
      */
-    public static final boolean rectsOverlapWrapped(short[] rect1, short[] rect2) {
+    public static final boolean rectContains(short[] rect1, short[] rect2) {
         boolean inside = false;
         // Extract coordinates from the first rectangle
         short x1 = rect1[0];
