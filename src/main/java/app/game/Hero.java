@@ -325,13 +325,11 @@ public final class Hero extends Actor {
                 int rangeX = (short)this.frameOffset();
                 if (this.attrs[15] == 0) {
                     if (GameUtil.isPointInRect(this.attrs[8] + rangeX, this.attrs[9], Game.collisionMap)) {
-                        final short x = this.attrs[8];
-                        this.moveTo((short)(((this.attrs[15] != 0) ? (-rangeX) : rangeX) + x), this.attrs[9]);
+                        this.moveTo((short)(((this.attrs[15] != 0) ? (-rangeX) : rangeX) + this.attrs[8]), this.attrs[9]);
                     }
                 }
                 else if (GameUtil.isPointInRect(this.attrs[8] - rangeX, this.attrs[9], Game.collisionMap)) {
-                    final short x = this.attrs[8];
-                    this.moveTo((short)(((this.attrs[15] != 0) ? (-rangeX) : rangeX) + x), this.attrs[9]);
+                    this.moveTo((short)(((this.attrs[15] != 0) ? (-rangeX) : rangeX) + this.attrs[8]), this.attrs[9]);
                 }
             }
             // States 8-10 cost stats[17] mana per hit frame. With too little mana a popup is
@@ -346,10 +344,10 @@ public final class Hero extends Actor {
             }
             this.hitThisTurn = false;
             for (int i = 0; i < Game.enemyCount; ++i) {
-                final Actor obj = Game.actors[Game.enemySlots[i]];
-                if (obj != null && this.isInFront(obj) && obj.isActive() && obj.canAct() && GameUtil.rectsOverlap(this.attackBox(), obj.bodyBox())) {
-                    if (obj instanceof Breakable) {
-                        ((Breakable)obj).breakOpen();
+                final Actor target = Game.actors[Game.enemySlots[i]];
+                if (target != null && this.isInFront(target) && target.isActive() && target.canAct() && GameUtil.rectsOverlap(this.attackBox(), target.bodyBox())) {
+                    if (target instanceof Breakable) {
+                        ((Breakable)target).breakOpen();
                     }
                     else {
                         // Below, dodge ends up true only for a non-Enemy target that won its roll.
@@ -357,16 +355,16 @@ public final class Hero extends Actor {
                         // only when it is off its ground line.
                         boolean dodge;
                         // targets in states 3, 4, 5 and 7 dodge at a third of their normal rate
-                        if ((obj.attrs[3] != 3 && obj.attrs[3] != 4 && obj.attrs[3] != 5 && obj.attrs[3] != 7
-                                || !GameUtil.rollPercent(obj.stats[13] / 3, 100)) && (obj.attrs[3] == 3 || obj.attrs[3] == 4 || obj.attrs[3] == 5
-                                || obj.attrs[3] == 7 || !GameUtil.rollPercent(obj.stats[13], 100))) {
+                        if ((target.attrs[3] != 3 && target.attrs[3] != 4 && target.attrs[3] != 5 && target.attrs[3] != 7
+                                || !GameUtil.rollPercent(target.stats[13] / 3, 100)) && (target.attrs[3] == 3 || target.attrs[3] == 4 || target.attrs[3] == 5
+                                || target.attrs[3] == 7 || !GameUtil.rollPercent(target.stats[13], 100))) {
                             dodge = false;
                         }
                         else {
-                            if (obj instanceof Enemy) {
-                                final Enemy enemy = (Enemy)obj;
+                            if (target instanceof Enemy) {
+                                final Enemy enemy = (Enemy)target;
                                 if (enemy.attrs[9] != enemy.groundY) {
-                                    obj.takeHit(this, GameUtil.nextRandom(10) * this.stats[6] / 100 + this.stats[6]);
+                                    target.takeHit(this, GameUtil.nextRandom(10) * this.stats[6] / 100 + this.stats[6]);
                                     if (attackType > 4) {
                                         Game.shake(5, 400);
                                     }
@@ -378,18 +376,18 @@ public final class Hero extends Actor {
                                 dodge = true;
                             }
                             if (dodge) {
-                                obj.setState((short)10);
-                                EffectManager.spawnAt(Game.effectLayer, (short)54, obj.attrs[8], obj.attrs[9] - 40);
+                                target.setState((short)10);
+                                EffectManager.spawnAt(Game.effectLayer, (short)54, target.attrs[8], target.attrs[9] - 40);
                             }
                         }
                         if (!dodge) {
                             // The target turns to face the hero.
-                            obj.direction = this.directionTo(obj.attrs[8], this.attrs[8]);
+                            target.direction = this.directionTo(target.attrs[8], this.attrs[8]);
                             // Heavy and static enemies keep their state and are not staggered.
-                            if (!(obj instanceof HeavyEnemy) && !(obj instanceof StaticEnemy)) {
-                                if (obj.attrs[3] != 3 && obj.attrs[3] != 4 && obj.attrs[3] != 5) {}
+                            if (!(target instanceof HeavyEnemy) && !(target instanceof StaticEnemy)) {
+                                if (target.attrs[3] != 3 && target.attrs[3] != 4 && target.attrs[3] != 5) {}
                                 // The stagger state is the current frame id plus 12.
-                                obj.setState((short)(this.getCurrentFrame() + 12));
+                                target.setState((short)(this.getCurrentFrame() + 12));
                             }
                             // Base damage is attack plus 0-9 percent of it. For example, attack
                             // 200 with a roll of 7 gives 7 * 200 / 100 + 200 = 214, and critBonus
@@ -397,8 +395,8 @@ public final class Hero extends Actor {
                             final int baseDamage = GameUtil.nextRandom(10) * this.stats[6] / 100 + this.stats[6];
                             int damage = Hero.critBonus * baseDamage / 100 + baseDamage;
                             final int critChance = this.stats[8];
-                            Hero.hitX = obj.attrs[8];
-                            Hero.hitY = obj.attrs[9];
+                            Hero.hitX = target.attrs[8];
+                            Hero.hitY = target.attrs[9];
                             if (GameUtil.chance(critChance)) {
                                 Vibration.vibrate();
                                 // A critical hit doubles the damage. hitEffect makes draw spawn
@@ -407,8 +405,8 @@ public final class Hero extends Actor {
                                 Hero.hitEffect = true;
                                 AchievementManager.checkAll();
                                 Hero.missFlash = false;
-                                if (obj instanceof Enemy) {
-                                    ((Enemy)obj).criticalHit = true;
+                                if (target instanceof Enemy) {
+                                    ((Enemy)target).criticalHit = true;
                                 }
                             }
                             else {
@@ -416,8 +414,8 @@ public final class Hero extends Actor {
                                 Hero.missFlash = true;
                                 final int sfxId = GameUtil.nextRandom(6) + 31;
                                 EffectManager.spawnAt(Game.effectLayer, (short)sfxId, Hero.hitX, Hero.hitY);
-                                if (obj instanceof Enemy) {
-                                    ((Enemy)obj).criticalHit = false;
+                                if (target instanceof Enemy) {
+                                    ((Enemy)target).criticalHit = false;
                                 }
                             }
                             // Bonus by hit count: 20 or more hits gives +5%, 50 gives +10%, 100
@@ -453,10 +451,10 @@ public final class Hero extends Actor {
                                 this.changeHp(damage / 10, true);
                             }
                             if (Hero.specialMode) {
-                                obj.takeHit(this, damage * 2);
+                                target.takeHit(this, damage * 2);
                             }
                             else {
-                                obj.takeHit(this, damage);
+                                target.takeHit(this, damage);
                             }
                             if (attackType > 4) {
                                 Game.shake(5, 400);
@@ -625,8 +623,8 @@ public final class Hero extends Actor {
                 return 1;
             }
             final short type = item.getSlot();
-            final int slotIdx = Game.heroes[0].slotItemId(type + 22);
-            final Equipment slotItem = (Equipment)Game.heroes[0].equipped.get(String.valueOf(slotIdx));
+            final int wornId = Game.heroes[0].slotItemId(type + 22);
+            final Equipment slotItem = (Equipment)Game.heroes[0].equipped.get(String.valueOf(wornId));
             if (slotItem != null && slotItem.attrs[17] == 1) {
                 state = 4;
             }
@@ -791,10 +789,10 @@ public final class Hero extends Actor {
         this.skills = new SkillLevel[4];
         this.skillIds = new short[4];
         // classSkills holds pairs; the even entries are skill ids.
-        final short[] skill_ids = DataTables.classSkills[this.stats[20]];
+        final short[] classSkills = DataTables.classSkills[this.stats[20]];
         for (int i = 0; i < 4; ++i) {
-            this.skills[i] = new SkillLevel(skill_ids[i * 2], i);
-            this.skillIds[i] = skill_ids[i * 2];
+            this.skills[i] = new SkillLevel(classSkills[i * 2], i);
+            this.skillIds[i] = classSkills[i * 2];
         }
         this.stats[0] = 1;
         this.applyStats((byte)0);
@@ -812,12 +810,12 @@ public final class Hero extends Actor {
         }
         // The starter items must be in equipped before equipItem, which reads them back from that
         // table.
-        final short[] initItems = { 43, 44, 45, 46 };
-        for (int i = 0; i < initItems.length; ++i) {
-            final Equipment init_item = Equipment.create((short)1, initItems[i]);
-            this.addEquipped(init_item, false, null);
-            init_item.markUsed();
-            this.equipItem(init_item);
+        final short[] starterItems = { 43, 44, 45, 46 };
+        for (int i = 0; i < starterItems.length; ++i) {
+            final Equipment starterItem = Equipment.create((short)1, starterItems[i]);
+            this.addEquipped(starterItem, false, null);
+            starterItem.markUsed();
+            this.equipItem(starterItem);
         }
         this.equipSavedItems();
         this.stats[2] = this.stats[3];
@@ -858,8 +856,8 @@ public final class Hero extends Actor {
     /**
      * -1 resets every sequence. Rows in phase -2 are never touched.
      */
-    private void resetSlot(final int n) {
-        if (n == -1) {
+    private void resetSlot(final int row) {
+        if (row == -1) {
             for (int i = 0; i < this.skillTable.length; ++i) {
                 if (this.skillTable[i][Hero.phaseIndex] != -2) {
                     this.skillTable[i][Hero.phaseIndex] = 0;
@@ -867,9 +865,9 @@ public final class Hero extends Actor {
                 }
             }
         }
-        else if (this.skillTable[n][Hero.phaseIndex] != -2) {
-            this.skillTable[n][Hero.phaseIndex] = 0;
-            this.skillTable[n][Hero.countIndex] = 0;
+        else if (this.skillTable[row][Hero.phaseIndex] != -2) {
+            this.skillTable[row][Hero.phaseIndex] = 0;
+            this.skillTable[row][Hero.countIndex] = 0;
         }
     }
     
@@ -883,10 +881,10 @@ public final class Hero extends Actor {
         }
     }
     
-    public final void addIron(final int n, final Quest quest) {
-        Game.iron += n;
-        if (n > 0) {
-            Game.popups.addElement(new Popup(3, "+ " + n + "\u7384\u94c1", this.attrs[8], this.attrs[9], quest));
+    public final void addIron(final int amount, final Quest quest) {
+        Game.iron += amount;
+        if (amount > 0) {
+            Game.popups.addElement(new Popup(3, "+ " + amount + "\u7384\u94c1", this.attrs[8], this.attrs[9], quest));
         }
     }
     
