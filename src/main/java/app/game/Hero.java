@@ -942,7 +942,7 @@ public final class Hero extends Actor {
     }
     
     @Override
-    public final void draw(final Graphics graphics, final int n, final int n2) {
+    public final void draw(final Graphics graphics, final int screenX, final int screenY) {
         final int delta = Game.frameMillis;
         this.animTime += delta;
         final int[] stageTimes = PlayRecord.stageTimes;
@@ -965,7 +965,7 @@ public final class Hero extends Actor {
         final HeroPainter painter = this.getAnimation();
         if (painter != null) {
             if (Hero.specialMode) {
-                painter.draw(graphics, this.attrs[7], this.anim[0], n, n2, this.attrs[16] == 0, this.frameSet);
+                painter.draw(graphics, this.attrs[7], this.anim[0], screenX, screenY, this.attrs[16] == 0, this.frameSet);
                 if (this.attrs[3] != 20) {
                     final HeroPainter fx = Game.sprites[63];
                     fx.drawFrame(graphics, 0, this.buffTimes[0], this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY - 10, this.attrs[15] == 0);
@@ -977,7 +977,7 @@ public final class Hero extends Actor {
                 }
             }
             else {
-                painter.draw(graphics, this.attrs[7], this.anim[0], n, n2, this.attrs[16] == 0, this.frameSet);
+                painter.draw(graphics, this.attrs[7], this.anim[0], screenX, screenY, this.attrs[16] == 0, this.frameSet);
             }
         }
         // An empty gauge in special mode forces the transform state, which switches back to normal
@@ -986,12 +986,12 @@ public final class Hero extends Actor {
             this.setState((short)20);
         }
         if (!this.hasFlag(8192)) {
-            this.drawStatus(graphics, n, n2 - 50);
+            this.drawStatus(graphics, screenX, screenY - 50);
         }
         // At most one level per frame, even if the experience covers more.
         if (this.exp >= this.expNeeded) {
             this.levelUp(1);
-            EffectManager.spawn((byte)0, Game.effectLayer, (short)40, n, n2, null, (byte)1);
+            EffectManager.spawn((byte)0, Game.effectLayer, (short)40, screenX, screenY, null, (byte)1);
             Hero.idleFrames = 0;
         }
         this.hasPopup = (EffectManager.slots[0] != null && !EffectManager.slots[0].isFinished());
@@ -1048,8 +1048,8 @@ public final class Hero extends Actor {
      * true marks the hero dead and centres the camera on it, assuming a 640x384 view offset. false
      * revives it at the first start point.
      */
-    public final void setDeadState(final boolean b) {
-        if (b) {
+    public final void setDeadState(final boolean dead) {
+        if (dead) {
             this.dead = true;
             this.setFlag(16);
             this.setFlag(8);
@@ -1067,35 +1067,34 @@ public final class Hero extends Actor {
     }
     
     /**
-     * Subtracts n from the equipped stack; an item whose data[6] is 1 is refused. The entry is
+     * Subtracts amount from the equipped stack; an item whose data[6] is 1 is refused. The entry is
      * removed when the count reaches 0 or below, and true means something was consumed.
      */
-    public final boolean consumeEquipped(final Equipment item, final int n) {
-        final boolean b = false;
+    public final boolean consumeEquipped(final Equipment item, final int amount) {
         if (item == null) {
             return false;
         }
-        final short n2 = item.getPacked();
-        if (n < 0) {
+        final short itemId = item.getPacked();
+        if (amount < 0) {
             return false;
         }
-        final Equipment slot = (Equipment)this.equipped.get(String.valueOf(n2));
+        final Equipment slot = (Equipment)this.equipped.get(String.valueOf(itemId));
         if (slot == null || slot.attrs[6] == 1 || slot == null) {
-            return b;
+            return false;
         }
-        final int n3 = slot.attrs[2] - n;
-        if (n3 > 0) {
-            slot.attrs[2] = (short)n3;
+        final int remaining = slot.attrs[2] - amount;
+        if (remaining > 0) {
+            slot.attrs[2] = (short)remaining;
         }
         else {
-            slot.attrs[2] = (short)n3;
-            this.equipped.remove(String.valueOf(n2));
+            slot.attrs[2] = (short)remaining;
+            this.equipped.remove(String.valueOf(itemId));
         }
         return true;
     }
     
-    public final boolean consumeItem(final Equipment item, final int n) {
-        return this.consumeBagItem(item.getPacked(), n);
+    public final boolean consumeItem(final Equipment item, final int amount) {
+        return this.consumeBagItem(item.getPacked(), amount);
     }
     
     @Override
@@ -1107,7 +1106,7 @@ public final class Hero extends Actor {
      * Stacks onto an existing entry of the same kind, or stores the item under its id with a count
      * of one more. Only category 0 with kind 0-7 counts toward bagWeight, one per item.
      */
-    public final boolean addToBag(final Equipment item, final boolean b, final Quest quest) {
+    public final boolean addToBag(final Equipment item, final boolean showPopup, final Quest quest) {
         final Enumeration keys = this.bag.keys();
         while (keys.hasMoreElements()) {
             final String key = (String)keys.nextElement();
@@ -1116,7 +1115,7 @@ public final class Hero extends Actor {
                 continue;
             }
             ++slot0.attrs[2];
-            if (b) {
+            if (showPopup) {
                 Game.popups.addElement(new Popup(4, item.getName(), this.attrs[8], this.attrs[9], quest));
             }
             if (item.getType() == 0 && item.getId() >= 0 && item.getId() <= 7) {
@@ -1129,19 +1128,19 @@ public final class Hero extends Actor {
         if (item.getType() == 0 && item.getId() >= 0 && item.getId() <= 7) {
             ++Hero.bagWeight;
         }
-        if (b) {
+        if (showPopup) {
             Game.popups.addElement(new Popup(4, item.getName(), this.attrs[8], this.attrs[9], quest));
         }
         return true;
     }
     
     /**
-     * Slot types 2 and 3 are added as n separate copies through addToBag. Other items stack n at
-     * once.
+     * Slot types 2 and 3 are added as count separate copies through addToBag. Other items stack
+     * count at once.
      */
-    public final boolean addBagItem(final Equipment item, final int n) {
+    public final boolean addBagItem(final Equipment item, final int count) {
         if (item.getSlot() == 3 || item.getSlot() == 2) {
-            for (int j = 0; j < n; ++j) {
+            for (int j = 0; j < count; ++j) {
                 this.addToBag(Equipment.create((short)0, item.attrs[1]), false, null);
             }
             return true;
@@ -1153,19 +1152,19 @@ public final class Hero extends Actor {
             if (!Equipment.isSameKind(slot0, item)) {
                 continue;
             }
-            slot0.attrs[2] += n;
+            slot0.attrs[2] += count;
             if (item.getType() == 0 && item.getId() >= 0) {
                 if (item.getId() <= 7) {
-                    Hero.bagWeight += n;
+                    Hero.bagWeight += count;
                 }
             }
             return true;
         }
-        item.attrs[2] += n;
+        item.attrs[2] += count;
         this.bag.put(String.valueOf(item.getPacked()), item);
         if (item.getType() == 0 && item.getId() >= 0) {
             if (item.getId() <= 7) {
-                Hero.bagWeight += n;
+                Hero.bagWeight += count;
             }
         }
         return true;
@@ -1180,24 +1179,23 @@ public final class Hero extends Actor {
      * without refilling HP. For class 0 it resets the look of weapon and armour slots unless the
      * replacement is of the same kind. An id not in equipped returns false.
      */
-    private boolean unequipItem(final int n) {
-        int n2 = 25;
-        final boolean b = false;
-        final Equipment obj = (Equipment)this.equipped.get(String.valueOf(n));
-        if (obj == null) {
-            return b;
+    private boolean unequipItem(final int itemId) {
+        int slotStat = 25;
+        final Equipment item = (Equipment)this.equipped.get(String.valueOf(itemId));
+        if (item == null) {
+            return false;
         }
-        switch (obj.getSlot()) {
+        switch (item.getSlot()) {
             case 0: {
-                n2 = 22;
+                slotStat = 22;
                 break;
             }
             case 1: {
-                n2 = 23;
+                slotStat = 23;
                 break;
             }
             case 2: {
-                n2 = 24;
+                slotStat = 24;
                 break;
             }
             case 3: {
@@ -1206,47 +1204,47 @@ public final class Hero extends Actor {
             case 4: {
                 // Kinds 25-29 in slot type 4 go to the sixth slot (stats[27]); other type-4 items
                 // use the fifth. Type 3 keeps the default 25.
-                if (obj.getId() != 25 && obj.getId() != 26 && obj.getId() != 27 && obj.getId() != 28 && obj.getId() != 29) {
-                    n2 = 26;
+                if (item.getId() != 25 && item.getId() != 26 && item.getId() != 27 && item.getId() != 28 && item.getId() != 29) {
+                    slotStat = 26;
                     break;
                 }
-                n2 = 27;
+                slotStat = 27;
                 break;
             }
             default: {
-                n2 = -1;
+                slotStat = -1;
                 break;
             }
         }
-        final int slot = this.stats[n2];
+        final int slot = this.stats[slotStat];
         this.slotItemIds[slot] = -1;
-        // stats[28..33] shadow the six slot indices at n2 + 6.
-        this.stats[n2 + 6] = 0;
-        if (obj.getSlot() == 0) {
+        // stats[28..33] shadow the six slot indices at slotStat + 6.
+        this.stats[slotStat + 6] = 0;
+        if (item.getSlot() == 0) {
             this.stats[50] = -1;
         }
-        obj.attrs[11] = -1;
-        final short[] bonus = obj.bonusPairs;
+        item.attrs[11] = -1;
+        final short[] bonus = item.bonusPairs;
         if (bonus != null) {
             // Attribute bonuses are (index, amount) pairs. Index 0-3 map to stats[36..39].
             for (int i = 0; i < bonus.length; i += 2) {
-                final short n4 = bonus[i];
-                final short n5 = bonus[i + 1];
-                switch (n4) {
+                final short attr = bonus[i];
+                final short amount = bonus[i + 1];
+                switch (attr) {
                     case 0: {
-                        this.stats[36] -= n5;
+                        this.stats[36] -= amount;
                         break;
                     }
                     case 1: {
-                        this.stats[37] -= n5;
+                        this.stats[37] -= amount;
                         break;
                     }
                     case 2: {
-                        this.stats[38] -= n5;
+                        this.stats[38] -= amount;
                         break;
                     }
                     case 3: {
-                        this.stats[39] -= n5;
+                        this.stats[39] -= amount;
                         break;
                     }
                     default: {
@@ -1260,31 +1258,31 @@ public final class Hero extends Actor {
         for (int j = 0; j < 5; ++j) {
             this.stats[j + 42] = 0;
         }
-        final short[] e = obj.resistBonuses;
-        if (e != null) {
-            for (int k = 0; k < e.length; k += 2) {
-                final short n10 = e[k];
-                final short n11 = e[k + 1];
+        final short[] resists = item.resistBonuses;
+        if (resists != null) {
+            for (int k = 0; k < resists.length; k += 2) {
+                final short element = resists[k];
+                final short resist = resists[k + 1];
                 // Element indices map to stats 44, 45, 46, 43 and 42 in that order.
-                switch (n10) {
+                switch (element) {
                     case 0: {
-                        this.stats[44] -= n11;
+                        this.stats[44] -= resist;
                         break;
                     }
                     case 1: {
-                        this.stats[45] -= n11;
+                        this.stats[45] -= resist;
                         break;
                     }
                     case 2: {
-                        this.stats[46] -= n11;
+                        this.stats[46] -= resist;
                         break;
                     }
                     case 3: {
-                        this.stats[43] -= n11;
+                        this.stats[43] -= resist;
                         break;
                     }
                     case 4: {
-                        this.stats[42] -= n11;
+                        this.stats[42] -= resist;
                         break;
                     }
                     default: {
@@ -1294,24 +1292,24 @@ public final class Hero extends Actor {
             }
         }
         this.applyStats((byte)1);
-        obj.attrs[6] = 0;
+        item.attrs[6] = 0;
         // equipItem sets these two just before replacing an item. When the kinds match, the look
         // is left as is, because the new item sets it again.
         if (this.replacedItemType != this.newItemType) {
             switch (this.stats[20]) {
                 case 0: {
-                    switch (obj.getSlot()) {
+                    switch (item.getSlot()) {
                         case 0: {
                             this.setAppearance(0, 0);
                             this.setAppearance(3, 0);
-                            SaveData.appearance[obj.getSlot()][0] = 0;
-                            SaveData.appearance[obj.getSlot()][1] = 0;
+                            SaveData.appearance[item.getSlot()][0] = 0;
+                            SaveData.appearance[item.getSlot()][1] = 0;
                             break;
                         }
                         case 1: {
                             this.setAppearance(5, 0);
-                            SaveData.appearance[obj.getSlot()][0] = 0;
-                            SaveData.appearance[obj.getSlot()][1] = 0;
+                            SaveData.appearance[item.getSlot()][0] = 0;
+                            SaveData.appearance[item.getSlot()][1] = 0;
                             break;
                         }
                         default: {
@@ -1334,16 +1332,15 @@ public final class Hero extends Actor {
      * unit is taken and 0 is returned.
      */
     public final byte useBagItem(final Equipment item) {
-        final int result = 0;
-        final short m = item.getPacked();
-        final Equipment slot = (Equipment)this.bag.get(String.valueOf(m));
+        final short itemId = item.getPacked();
+        final Equipment slot = (Equipment)this.bag.get(String.valueOf(itemId));
         if (slot == null || slot.attrs[2] <= 0) {
             return 1;
         }
-        final short[] l = slot.getStatArray();
-        for (int n = 0; n < l.length; ++n) {
-            if (l[n] != 0) {
-                switch (n) {
+        final short[] effects = slot.getStatArray();
+        for (int i = 0; i < effects.length; ++i) {
+            if (effects[i] != 0) {
+                switch (i) {
                     case 0: {
                         // The HP check uses >=, so an HP value above its maximum also counts as
                         // full.
@@ -1351,7 +1348,7 @@ public final class Hero extends Actor {
                             Game.showMessage(Hero.useMessages[3]);
                             return 3;
                         }
-                        this.changeHp(l[0], true);
+                        this.changeHp(effects[0], true);
                         MusicManager.effectPlayer.play(SoundIds.useItem);
                         --Hero.bagWeight;
                         break;
@@ -1361,7 +1358,7 @@ public final class Hero extends Actor {
                             Game.showMessage(Hero.useMessages[2]);
                             return 2;
                         }
-                        this.changeMana(l[n]);
+                        this.changeMana(effects[i]);
                         MusicManager.effectPlayer.play(SoundIds.useItem);
                         break;
                     }
@@ -1371,8 +1368,7 @@ public final class Hero extends Actor {
                             Game.showMessage(Hero.useMessages[4]);
                             return 4;
                         }
-                        final short n2 = l[n];
-                        this.stats[47] = n2 + this.stats[47];
+                        this.stats[47] = effects[i] + this.stats[47];
                         if (this.stats[47] >= 300) {
                             this.stats[47] = 300;
                         }
@@ -1381,7 +1377,7 @@ public final class Hero extends Actor {
                     default: {
                         // Other effects add permanently to statExtra, and applyStats in mode 6
                         // keeps current HP and mana.
-                        this.statExtra[n] += l[n];
+                        this.statExtra[i] += effects[i];
                         this.applyStats((byte)6);
                         break;
                     }
@@ -1394,26 +1390,26 @@ public final class Hero extends Actor {
         }
         --slot.attrs[2];
         if (slot.attrs[2] <= 0) {
-            this.bag.remove(String.valueOf(m));
+            this.bag.remove(String.valueOf(itemId));
         }
         AchievementManager.usedSupply = true;
-        return (byte)result;
+        return 0;
     }
     
-    public final boolean consumeBagItem(final int n, final int n2) {
-        final Equipment slot = (Equipment)this.bag.get(String.valueOf(n));
+    public final boolean consumeBagItem(final int itemId, final int amount) {
+        final Equipment slot = (Equipment)this.bag.get(String.valueOf(itemId));
         if (slot == null) {
             // Logs the low 12 bits of the id.
-            System.out.println("\u4e22\u5f03\u7684\u7269\u54c1\u4e0d\u5b58\u5728\uff0cid =  " + (n & 0xFFF));
+            System.out.println("\u4e22\u5f03\u7684\u7269\u54c1\u4e0d\u5b58\u5728\uff0cid =  " + (itemId & 0xFFF));
             return false;
         }
-        final int n3 = slot.attrs[2] - n2;
-        if (n3 > 0) {
-            slot.attrs[2] = (short)n3;
+        final int remaining = slot.attrs[2] - amount;
+        if (remaining > 0) {
+            slot.attrs[2] = (short)remaining;
         }
         else {
-            slot.attrs[2] = (short)n3;
-            this.bag.remove(String.valueOf(n));
+            slot.attrs[2] = (short)remaining;
+            this.bag.remove(String.valueOf(itemId));
         }
         return true;
     }
@@ -1441,7 +1437,7 @@ public final class Hero extends Actor {
     }
     
     @Override
-    public final boolean takeHit(final Actor attacker, final int n) {
+    public final boolean takeHit(final Actor attacker, final int damage) {
         // Hits are ignored during cooldown, so after a hit the hero has 10 frames before the next
         // one lands.
         if (this.hasFlag(8192) || this.cooldown > 0 || Game.isInvincible()) {
@@ -1458,21 +1454,21 @@ public final class Hero extends Actor {
             this.baseY = this.attrs[9];
         }
         // Defense is subtracted. If nothing is left, 0-5 random damage still applies.
-        int n2 = n - this.stats[7];
-        if (n2 <= 0) {
-            n2 = GameUtil.nextRandom(6);
+        int loss = damage - this.stats[7];
+        if (loss <= 0) {
+            loss = GameUtil.nextRandom(6);
         }
         // With settings[44] on, a fatal hit leaves 1 HP.
-        if (Game.flags[44] > 0 && this.stats[2] <= n2) {
+        if (Game.flags[44] > 0 && this.stats[2] <= loss) {
             this.stats[2] = 1;
         }
         else {
-            this.stats[2] -= n2;
+            this.stats[2] -= loss;
         }
         AchievementManager.tookDamage = true;
         Game.onHeroDamaged();
-        this.damageTaken += n2;
-        Game.popups.addElement(new Popup(14, n2, this.attrs[8] - 20, this.attrs[9]));
+        this.damageTaken += loss;
+        Game.popups.addElement(new Popup(14, loss, this.attrs[8] - 20, this.attrs[9]));
         if (this.stats[2] <= 0) {
             MusicManager.pauseMusic();
             MusicManager.effectPlayer.play(SoundIds.dead);
@@ -1550,23 +1546,23 @@ public final class Hero extends Actor {
      * example, with none held, id 43 becomes 143, and a second copy becomes 143 + 100 + 43 = 286.
      * The count is forced to 1.
      */
-    public final boolean addEquipped(final Equipment item, final boolean b, final Quest quest) {
+    public final boolean addEquipped(final Equipment item, final boolean showPopup, final Quest quest) {
         final Enumeration elements = this.equipped.elements();
-        int n = 0;
+        int highestId = 0;
         while (elements.hasMoreElements()) {
             final Equipment slot = (Equipment)elements.nextElement();
             if (slot.getId() == item.getId()) {
-                n = slot.getPacked() > n ? (int)slot.getPacked() : n;
+                highestId = slot.getPacked() > highestId ? (int)slot.getPacked() : highestId;
             }
         }
         // ids of the same kind are spaced by 100 so that copies stay unique
         final short[] data = item.attrs;
         final short oldId = data[3];
-        n += 100;
-        data[3] = (short)(n + oldId);
+        highestId += 100;
+        data[3] = (short)(highestId + oldId);
         item.attrs[2] = 1;
         this.equipped.put(String.valueOf(item.getPacked()), item);
-        if (b) {
+        if (showPopup) {
             Game.popups.addElement(new Popup(5, item.getName(), this.attrs[8], this.attrs[9], quest));
         }
         // Item types 6-10 fill collected slots 0-4 and purchase row 0. Types 18-22 fill collected
