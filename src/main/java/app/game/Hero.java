@@ -1589,18 +1589,18 @@ public final class Hero extends Actor {
     }
     
     @Override
-    public final void setState(short n) {
+    public final void setState(short newState) {
         // The loop only allows a retry: an unlearned skill continues with state 0, and every other
         // path breaks or returns after one pass. Negative states do nothing.
-        while (n >= 0) {
-            if (n >= 4 && n <= 7) {
-                playSfx(n - 4);
+        while (newState >= 0) {
+            if (newState >= 4 && newState <= 7) {
+                playSfx(newState - 4);
             }
-            if (n >= 8 && n <= 11) {
-                playSfx(n - 8);
+            if (newState >= 8 && newState <= 11) {
+                playSfx(newState - 8);
             }
             // The recovery and knock-down states 14-16 are ignored in special mode.
-            if (Hero.specialMode && (n == 14 || n == 15 || n == 16)) {
+            if (Hero.specialMode && (newState == 14 || newState == 15 || newState == 16)) {
                 break;
             }
             // While a sequence runs, requests only step its attack, and the state returns to idle
@@ -1613,12 +1613,12 @@ public final class Hero extends Actor {
                 }
                 break;
             }
-            this.requestedState = n;
+            this.requestedState = newState;
             this.prevState = this.attrs[3];
-            int n2 = 21;
+            int skillIndex = 21;
             this.resetMotion();
             this.oldState = this.attrs[3];
-            this.attrs[3] = n;
+            this.attrs[3] = newState;
             this.stateTicks = 0;
             this.refreshSprite();
             this.applyDirection();
@@ -1677,38 +1677,38 @@ public final class Hero extends Actor {
                 case 31:
                 case 32: {
                     if (this.attrs[3] == 21 || this.attrs[3] == 22 || this.attrs[3] == 23) {
-                        n2 = 0;
+                        skillIndex = 0;
                     }
                     if (this.attrs[3] == 24 || this.attrs[3] == 25 || this.attrs[3] == 26) {
-                        n2 = 1;
+                        skillIndex = 1;
                     }
                     if (this.attrs[3] == 27 || this.attrs[3] == 28 || this.attrs[3] == 29) {
-                        n2 = 2;
+                        skillIndex = 2;
                     }
                     if (this.attrs[3] == 30 || this.attrs[3] == 31 || this.attrs[3] == 32) {
-                        n2 = 3;
+                        skillIndex = 3;
                     }
                     this.direction = this.directionForMirror(this.attrs[16]);
                     this.applyDirection();
                     // Mana cost of the skill at its current level.
-                    final short n3 = this.skills[n2].getStats(this.skills[n2].getLevel() - 1)[0];
-                    if (!this.skills[n2].isActive()) {
+                    final short manaCost = this.skills[skillIndex].getStats(this.skills[skillIndex].getLevel() - 1)[0];
+                    if (!this.skills[skillIndex].isActive()) {
                         Game.popups.addElement(new Popup(13, -1, this.attrs[8], this.attrs[9]));
-                        n = 0;
+                        newState = 0;
                         continue;
                     }
                     // A skill still on cooldown, or one there is not enough mana for, leaves the
                     // state already set in attrs[3]. Only the remaining setup is skipped.
-                    if (this.skills[n2].getCooldown() > 0) {
+                    if (this.skills[skillIndex].getCooldown() > 0) {
                         Game.showMessage("\u6280\u80fd\u8fd8\u5728\u51b7\u5374\u4e2d");
                         return;
                     }
-                    if (this.stats[4] - n3 < 0) {
+                    if (this.stats[4] - manaCost < 0) {
                         Game.popups.addElement(new Popup(9, -1, this.attrs[8], this.attrs[9]));
                         return;
                     }
                     // Falls through to case 19, so skills also get the 40-frame cooldown.
-                    this.skills[n2].setCooldown(this.skills[n2].getMaxCooldown());
+                    this.skills[skillIndex].setCooldown(this.skills[skillIndex].getMaxCooldown());
                 }
                 case 19: {
                     this.cooldown = 40;
@@ -1743,11 +1743,11 @@ public final class Hero extends Actor {
                 case 30:
                 case 31:
                 case 32: {
-                    if (this.oldState != n) {
+                    if (this.oldState != newState) {
                         this.attacking = true;
                     }
                     // Mana is spent here, after the checks above passed.
-                    this.changeMana(-this.skills[n2].getStats(this.skills[n2].getLevel() - 1)[0]);
+                    this.changeMana(-this.skills[skillIndex].getStats(this.skills[skillIndex].getLevel() - 1)[0]);
                     if (this.oldState >= 21 && this.oldState <= 32) {
                         this.usedSkill = true;
                     }
@@ -1775,43 +1775,42 @@ public final class Hero extends Actor {
         this.replacedItemType = -1;
         this.newItemType = -2;
         this.newItemType = owned.getId();
-        int n;
+        int slotStat;
         switch (owned.getSlot()) {
             case 0: {
-                n = 22;
+                slotStat = 22;
                 break;
             }
             case 1: {
-                n = 23;
+                slotStat = 23;
                 break;
             }
             case 2: {
-                n = 24;
+                slotStat = 24;
                 break;
             }
             case 3: {
-                n = 25;
+                slotStat = 25;
                 break;
             }
             case 4: {
                 // as in unequipItem: kinds 25-29 of slot type 4 go to the sixth slot
-                n = owned.getId() >= 25 && owned.getId() <= 29 ? 27 : 26;
+                slotStat = owned.getId() >= 25 && owned.getId() <= 29 ? 27 : 26;
                 break;
             }
             default: {
-                n = -1;
+                slotStat = -1;
                 break;
             }
         }
-        final int slot = this.stats[n];
+        final int slot = this.stats[slotStat];
         final int currentId = this.slotItemIds[slot];
         if (currentId != -1) {
             this.replacedItemId = currentId;
             this.replacedItemType = ((Equipment)this.equipped.get(String.valueOf(currentId))).getId();
             this.unequipItem(currentId);
         }
-        final short newId = (short)id;
-        this.slotItemIds[slot] = newId;
+        this.slotItemIds[slot] = id;
         owned.attrs[11] = 0;
         if (owned.getSlot() == 0) {
             this.stats[50] = owned.getElementCode();
@@ -1861,11 +1860,11 @@ public final class Hero extends Actor {
     }
     
     /**
-     * Item id in the slot whose slotItemIds index is kept in stats[n]. It is -1 when the slot is
-     * empty.
+     * Item id in the slot whose slotItemIds index is kept in stats[slotStat]. It is -1 when the
+     * slot is empty.
      */
-    public final int slotItemId(final int n) {
-        final int slot = this.stats[n];
+    public final int slotItemId(final int slotStat) {
+        final int slot = this.stats[slotStat];
         return this.slotItemIds[slot];
     }
     
@@ -1894,7 +1893,6 @@ public final class Hero extends Actor {
     
     @Override
     public final void updateWalking() {
-        final int b = 0;
         if (this.attrs[15] != this.direction) {
             this.refreshSprite();
             this.applyDirection();
@@ -1903,16 +1901,16 @@ public final class Hero extends Actor {
         // enemy is placed one pixel ahead and above and turned to face the hero.
         if (this.isHitFrame() && this.pickedObject == -1) {
             this.pickedObject = -1;
-            boolean b2 = false;
+            boolean grabbed = false;
             for (int i = 0; i < Game.enemyCount; ++i) {
                 if (Game.actors[Game.enemySlots[i]] != null && this.isInFront(Game.actors[Game.enemySlots[i]]) && Game.actors[Game.enemySlots[i]].isActive() && Game.actors[Game.enemySlots[i]].canAct() && GameUtil.rectsOverlap(this.attackBox(), Game.actors[Game.enemySlots[i]].bodyBox())) {
                     this.pickedObject = Game.enemySlots[i];
-                    b2 = true;
+                    grabbed = true;
                     break;
                 }
             }
-            if (b2) {
-                Game.actors[this.pickedObject].mirror = ((this.attrs[16] == 0) ? (short)1 : (short)b);
+            if (grabbed) {
+                Game.actors[this.pickedObject].mirror = ((this.attrs[16] == 0) ? (short)1 : (short)0);
                 if (this.attrs[16] == 0) {
                     Game.actors[this.pickedObject].attrs[8] = (short)(this.attrs[8] - 1);
                 }
@@ -2007,22 +2005,22 @@ public final class Hero extends Actor {
     public final void moveToTarget() {
         // Defaults to direction 1 when left of the target. Vertical directions are chosen only
         // when x already matches.
-        int n = 1;
+        int dir = 1;
         if (this.attrs[8] >= this.targetX) {
             if (this.attrs[8] > this.targetX) {
-                n = 0;
+                dir = 0;
             }
             else if (this.attrs[9] < this.targetY) {
-                n = 3;
+                dir = 3;
             }
             else if (this.attrs[9] > this.targetY) {
-                n = 2;
+                dir = 2;
             }
         }
-        if (n != this.attrs[15]) {
-            this.face((short)n);
+        if (dir != this.attrs[15]) {
+            this.face((short)dir);
         }
-        this.mirror = this.mirrorFor((short)n);
+        this.mirror = this.mirrorFor((short)dir);
         this.refreshSprite();
         if (!this.move(this.attrs[15], 0, 0)) {
             ++this.blockedSteps;
@@ -2094,12 +2092,12 @@ public final class Hero extends Actor {
     
     public final void hitObjects() {
         for (int i = 0; i < Game.objectCount; ++i) {
-            final Actor obj = Game.actors[Game.objectSlots[i]];
-            if (obj != null && !(obj instanceof Summon) && this.isInFront(obj) && obj.canAct() && GameUtil.rectsOverlap(this.attackBox(), obj.bodyBox())) {
+            final Actor target = Game.actors[Game.objectSlots[i]];
+            if (target != null && !(target instanceof Summon) && this.isInFront(target) && target.canAct() && GameUtil.rectsOverlap(this.attackBox(), target.bodyBox())) {
                 // Object damage is (frame event - 1) * 20. For example, event 3 deals 40.
-                obj.takeHit(this, (Game.sprites[this.attrs[6]].eventAt(this.attrs[7], this.anim[0]) - 1) * 20);
+                target.takeHit(this, (Game.sprites[this.attrs[6]].eventAt(this.attrs[7], this.anim[0]) - 1) * 20);
                 final int sfxId = GameUtil.nextRandom(6) + 31;
-                EffectManager.spawnAt(Game.effectLayer, (short)sfxId, obj.attrs[8], obj.attrs[9]);
+                EffectManager.spawnAt(Game.effectLayer, (short)sfxId, target.attrs[8], target.attrs[9]);
                 this.hitThisTurn = true;
             }
         }
