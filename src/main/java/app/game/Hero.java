@@ -244,7 +244,7 @@ public final class Hero extends Actor {
                         this.actionTick = 4;
                     }
                     // index of the completed key sequence with the highest priority so far
-                    int idx0 = 0;
+                    int bestRow = 0;
                     for (int i = 0; i < this.skillTable.length; ++i) {
                         // A completed sequence sets the action only if no key set one, or if it
                         // beats the best completed sequence so far on priority. Either way the
@@ -262,42 +262,42 @@ public final class Hero extends Actor {
                                         this.actionTick = 0;
                                     }
                                     this.resetSlot(i);
-                                    idx0 = i;
+                                    bestRow = i;
                                     continue;
                                 }
                                 if (!Game.grabEnabled && this.skillTable[i][Hero.stateIndex] == 18) {
                                     this.actionTick = 0;
                                     this.resetSlot(i);
-                                    idx0 = i;
+                                    bestRow = i;
                                     continue;
                                 }
                             }
                             else {
                                 // A completed sequence with equal or lower priority is ignored and
                                 // left completed.
-                                if (this.skillTable[i][Hero.priorityIndex] <= this.skillTable[idx0][Hero.priorityIndex]) {
+                                if (this.skillTable[i][Hero.priorityIndex] <= this.skillTable[bestRow][Hero.priorityIndex]) {
                                     continue;
                                 }
                                 // The sequence that loses on priority is reset so it cannot fire
                                 // on a later frame.
-                                this.resetSlot(idx0);
+                                this.resetSlot(bestRow);
                                 this.actionTick = this.skillTable[i][Hero.stateIndex];
                                 if (this.skillTable[i][Hero.typeIndex] != 1 || !KeyInput.isPressed(this.skillFrames[i][this.skillFrames[i].length - 1])) {
                                     if (!Game.grabEnabled && this.skillTable[i][Hero.typeIndex] == 1 && this.skillTable[i][Hero.stateIndex] == 18) {
                                         this.actionTick = 0;
                                     }
                                     this.resetSlot(i);
-                                    idx0 = i;
+                                    bestRow = i;
                                     continue;
                                 }
                                 if (!Game.grabEnabled && this.skillTable[i][Hero.stateIndex] == 18) {
                                     this.actionTick = 0;
                                     this.resetSlot(i);
-                                    idx0 = i;
+                                    bestRow = i;
                                     continue;
                                 }
                             }
-                            idx0 = i;
+                            bestRow = i;
                         }
                         else if (this.skillTable[i][Hero.phaseIndex] >= 0) {
                             ++this.skillTable[i][Hero.countIndex];
@@ -2124,21 +2124,21 @@ public final class Hero extends Actor {
                     // Special mode drains 1 gauge and stats[53] HP every stats[51] frames. The
                     // interval doubles with the demon transform purchase. Normal mode refills
                     // every stats[52] frames, halved by the purchase (15 / 2 = 7).
-                    int n = this.stats[51];
+                    int drainInterval = this.stats[51];
                     if (Shop.hasDemonTransform()) {
-                        n *= 2;
+                        drainInterval *= 2;
                     }
-                    if (Game.frameCounter % n == 0L && !this.isTransforming()) {
+                    if (Game.frameCounter % drainInterval == 0L && !this.isTransforming()) {
                         this.changeGauge(-1);
                         this.changeHp(-this.stats[53], false);
                     }
                 }
                 else {
-                    int n2 = this.stats[52];
+                    int fillInterval = this.stats[52];
                     if (Shop.hasDemonTransform()) {
-                        n2 /= 2;
+                        fillInterval /= 2;
                     }
-                    if (Game.frameCounter % n2 == 0L && !this.isTransforming()) {
+                    if (Game.frameCounter % fillInterval == 0L && !this.isTransforming()) {
                         this.changeGauge(1);
                     }
                 }
@@ -2207,9 +2207,9 @@ public final class Hero extends Actor {
             // it.
             if (KeyInput.hasNewInput()) {
                 for (int j = 0; j < this.skillTable.length; ++j) {
-                    final int n4 = this.skillTable[j][Hero.phaseIndex];
-                    if (n4 >= 0) {
-                        if (KeyInput.isPressed(this.skillFrames[j][n4])) {
+                    final int phase = this.skillTable[j][Hero.phaseIndex];
+                    if (phase >= 0) {
+                        if (KeyInput.isPressed(this.skillFrames[j][phase])) {
                             ++this.skillTable[j][Hero.phaseIndex];
                             this.skillTable[j][Hero.countIndex] = 0;
                             if (this.skillTable[j][Hero.phaseIndex] >= this.skillFrames[j].length) {
@@ -2320,20 +2320,20 @@ public final class Hero extends Actor {
                     this.facing = true;
                 }
             }
-            final int u = this.frameEvent();
+            final int event = this.frameEvent();
             // Frame events 6 and 7 spawn the frame's effect. Class 1 and event 6 each offset the
             // effect id by 16.
-            if (u == 7 || u == 6) {
-                int n6 = Game.sprites[this.attrs[6]].frameId(this.attrs[7], this.anim[0]);
+            if (event == 7 || event == 6) {
+                int effectId = Game.sprites[this.attrs[6]].frameId(this.attrs[7], this.anim[0]);
                 if (this.stats[20] == 1) {
-                    n6 += 16;
+                    effectId += 16;
                 }
-                if (u == 6) {
-                    n6 += 16;
-                    EffectSpawner.spawn((short)n6, this);
+                if (event == 6) {
+                    effectId += 16;
+                    EffectSpawner.spawn((short)effectId, this);
                 }
                 else {
-                    EffectSpawner.spawn((short)n6, this);
+                    EffectSpawner.spawn((short)effectId, this);
                 }
             }
             if (this.combo / 50 > this.bestCombo) {
@@ -2893,13 +2893,13 @@ public final class Hero extends Actor {
                 }
                 this.setState((short)0);
             }
-            int n10 = 10;
+            int regenInterval = 10;
             if (Shop.hasVigorRestore()) {
-                n10 = 5;
+                regenInterval = 5;
             }
             // Regenerates 1 HP and 1 mana every 10 frames, or every 5 with the vigor purchase. The
             // 0 counter value is skipped.
-            if (Game.frameCounter % n10 == 0L && Game.frameCounter != 0L) {
+            if (Game.frameCounter % regenInterval == 0L && Game.frameCounter != 0L) {
                 ++this.stats[2];
                 ++this.stats[4];
                 this.updateBars();
@@ -2956,18 +2956,18 @@ public final class Hero extends Actor {
         return this.attrs[3] == 4 || this.attrs[3] == 5 || this.attrs[3] == 6 || this.attrs[3] == 7 || this.attrs[3] == 8 || this.attrs[3] == 9 || this.attrs[3] == 10 || this.attrs[3] == 21 || this.attrs[3] == 22 || this.attrs[3] == 23 || this.attrs[3] == 24 || this.attrs[3] == 25 || this.attrs[3] == 26 || this.attrs[3] == 27 || this.attrs[3] == 28 || this.attrs[3] == 29 || this.attrs[3] == 30 || this.attrs[3] == 31 || this.attrs[3] == 32;
     }
     
-    public final void addExp(final int n) {
-        this.exp += n;
+    public final void addExp(final int amount) {
+        this.exp += amount;
     }
     
     @Override
-    public final void gainGold(final int n) {
+    public final void gainGold(final int amount) {
         // stats[10] keeps gold clamped to the short range (32767 at most). goldTotal follows the
         // full value unless Game.gold has reached Integer.MAX_VALUE.
         if (this.goldTotal < this.stats[10]) {
             this.goldTotal = this.stats[10];
         }
-        Game.gold += n;
+        Game.gold += amount;
         if (Game.gold < Integer.MAX_VALUE) {
             if (Game.gold <= 32767) {
                 this.stats[10] = (short)Game.gold;
@@ -2989,34 +2989,34 @@ public final class Hero extends Actor {
      */
     public final void recountBag() {
         int bagWeight = 0;
-        for (short n = 0; n <= 7; ++n) {
-            final Equipment template = Equipment.create((short)0, n);
+        for (short kind = 0; kind <= 7; ++kind) {
+            final Equipment template = Equipment.create((short)0, kind);
             final Enumeration elements = this.bag.elements();
             while (elements.hasMoreElements()) {
-                final Equipment obj = (Equipment)elements.nextElement();
-                if (obj.getId() == template.getId()) {
-                    bagWeight = obj.attrs[2] + bagWeight;
+                final Equipment slot = (Equipment)elements.nextElement();
+                if (slot.getId() == template.getId()) {
+                    bagWeight = slot.attrs[2] + bagWeight;
                 }
             }
         }
         Hero.bagWeight = bagWeight;
     }
     
-    public final void changeMana(final int n) {
+    public final void changeMana(final int amount) {
         // While invincible, mana costs are ignored but gains still apply.
-        if (Game.isInvincible() && n < 0) {
+        if (Game.isInvincible() && amount < 0) {
             return;
         }
-        this.stats[4] += n;
-        Game.popups.addElement(new Popup(1, n, this.attrs[8], this.attrs[9]));
+        this.stats[4] += amount;
+        Game.popups.addElement(new Popup(1, amount, this.attrs[8], this.attrs[9]));
         this.updateBars();
     }
     
     /**
      * Keeps the gauge within 0 and stats[49].
      */
-    public final void changeGauge(final int n) {
-        this.stats[48] += n;
+    public final void changeGauge(final int amount) {
+        this.stats[48] += amount;
         if (this.stats[48] < 0) {
             this.stats[48] = 0;
         }
@@ -3092,10 +3092,10 @@ public final class Hero extends Actor {
         this.bag.clear();
         this.skills = new SkillLevel[4];
         this.skillIds = new short[4];
-        final short[] array = DataTables.classSkills[this.stats[20]];
+        final short[] classSkills = DataTables.classSkills[this.stats[20]];
         for (int j = 0; j < 4; ++j) {
-            this.skills[j] = new SkillLevel(array[j * 2], j);
-            this.skillIds[j] = array[j * 2];
+            this.skills[j] = new SkillLevel(classSkills[j * 2], j);
+            this.skillIds[j] = classSkills[j * 2];
         }
         this.stats[0] = 1;
         this.exp = 0;
@@ -3116,8 +3116,7 @@ public final class Hero extends Actor {
         if (!Hero.specialMode && this.attrs[3] != 20) {
             this.cooldown = 60;
             this.setState((short)20);
-            final int n = this.stats[49];
-            this.stats[53] = this.stats[2] / 2 / n;
+            this.stats[53] = this.stats[2] / 2 / this.stats[49];
         }
         else if (Hero.specialMode && this.attrs[3] != 20) {
             this.cooldown = 60;
@@ -3146,12 +3145,12 @@ public final class Hero extends Actor {
     public final void attachPet() {
         if (this.pet != null) {
             if (this.pet.attrs[1] >= Game.actors.length || !(Game.actors[this.pet.attrs[1]] instanceof Summon)) {
-                final int n = Game.findFreeSlot();
-                if (n == -1) {
+                final int slot = Game.findFreeSlot();
+                if (slot == -1) {
                     return;
                 }
-                Game.actors[n] = this.pet;
-                this.pet.attrs[1] = (short)n;
+                Game.actors[slot] = this.pet;
+                this.pet.attrs[1] = (short)slot;
             }
             this.pet.clearFlag(8192);
             this.pet.bound = true;
