@@ -76,7 +76,7 @@ public final class Hero extends Actor {
     public static boolean debugFlag;
     int mark;
     public int fallTicks;
-    boolean jumping;
+    boolean recoveryReplayed;
     public boolean usedSkill;
     public int dataU;
     public int dataV;
@@ -88,16 +88,16 @@ public final class Hero extends Actor {
     public int goldTotal;
     public int animTime;
     public boolean dead;
-    boolean dropPending;
+    boolean skillEffectShowing;
     boolean hasSpeech;
     boolean hasPopup;
-    boolean attacking;
+    boolean skillEffectPending;
     int lastAction;
     public short baseY;
     public boolean rising;
     public short fallVelocity;
     public int actionTick;
-    public boolean facing;
+    public boolean reversing;
     public int attackStep;
     /**
      * Stored in units of 50 per hit, so combo / 50 is the hit count shown and used for the damage
@@ -1024,10 +1024,10 @@ public final class Hero extends Actor {
             Game.shake(2, 400);
             Hero.hitEffect = false;
         }
-        this.dropPending = (EffectManager.slots[2] != null && !EffectManager.slots[2].isFinished());
-        if (this.attacking && !this.dropPending) {
+        this.skillEffectShowing = (EffectManager.slots[2] != null && !EffectManager.slots[2].isFinished());
+        if (this.skillEffectPending && !this.skillEffectShowing) {
             EffectManager.spawn((byte)2, Game.effectLayer, (short)53, this.attrs[8] - Game.cameraX, this.attrs[9] - Game.cameraY, this, (byte)1);
-            this.attacking = false;
+            this.skillEffectPending = false;
         }
         // comboTimer stops at 49 mod 50, which is where tickAll clears the combo.
         if (this.comboTimer % 50 < 49) {
@@ -1722,7 +1722,7 @@ public final class Hero extends Actor {
                 case 4:
                 case 5:
                 case 6: {
-                    this.attacking = false;
+                    this.skillEffectPending = false;
                     // Light steps 4-6 need stats[17] mana, or the hero falls back to idle.
                     if (this.stats[4] < this.stats[17]) {
                         this.setState((short)0);
@@ -1744,7 +1744,7 @@ public final class Hero extends Actor {
                 case 31:
                 case 32: {
                     if (this.oldState != newState) {
-                        this.attacking = true;
+                        this.skillEffectPending = true;
                     }
                     // Mana is spent here, after the checks above passed.
                     this.changeMana(-this.skills[skillIndex].getStats(this.skills[skillIndex].getLevel() - 1)[0]);
@@ -1754,7 +1754,7 @@ public final class Hero extends Actor {
                     break;
                 }
                 default: {
-                    this.attacking = false;
+                    this.skillEffectPending = false;
                     break;
                 }
             }
@@ -1921,7 +1921,7 @@ public final class Hero extends Actor {
                 return;
             }
         }
-        if (this.facing) {
+        if (this.reversing) {
             this.setState((short)0);
         }
         else {
@@ -2225,7 +2225,7 @@ public final class Hero extends Actor {
             this.updateInput();
             // Facing and mirror follow the input only while idle, walking or running.
             if (this.attrs[3] == 0 || this.attrs[3] == 1 || this.attrs[3] == 2 || this.attrs[3] == 3) {
-                this.facing = false;
+                this.reversing = false;
                 switch (this.actionTick) {
                     case 3:
                     case 5:
@@ -2296,28 +2296,28 @@ public final class Hero extends Actor {
                 }
                 // input points opposite to the current facing
                 if (this.direction == 2 && this.attrs[15] == 3) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
                 else if (this.direction == 3 && this.attrs[15] == 2) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
                 else if (this.direction == 0 && this.attrs[15] == 1) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
                 else if (this.direction == 1 && this.attrs[15] == 0) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
                 else if (this.direction == 4 && this.attrs[15] == 7) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
                 else if (this.direction == 7 && this.attrs[15] == 4) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
                 else if (this.direction == 5 && this.attrs[15] == 6) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
                 else if (this.direction == 6 && this.attrs[15] == 5) {
-                    this.facing = true;
+                    this.reversing = true;
                 }
             }
             final int event = this.frameEvent();
@@ -2453,7 +2453,7 @@ public final class Hero extends Actor {
                     // Running goes back to idle after more than five frames without input;
                     // stateTicks counts down from -1 for that.
                     case 3: {
-                        if (!this.facing) {
+                        if (!this.reversing) {
                             switch (this.actionTick) {
                                 case 0: {
                                     if (this.stateTicks > 0) {
@@ -2790,12 +2790,12 @@ public final class Hero extends Actor {
                     // Recovery plays its animation twice, then moves to state 17.
                     case 19: {
                         if (this.isAnimationDone()) {
-                            if (this.jumping) {
+                            if (this.recoveryReplayed) {
                                 this.setState((short)17);
-                                this.jumping = false;
+                                this.recoveryReplayed = false;
                                 break stateDone;
                             }
-                            this.jumping = true;
+                            this.recoveryReplayed = true;
                         }
                         if (this.isHitFrame()) {
                             this.attackEnemies();
