@@ -201,7 +201,7 @@ public final class Hero extends Actor {
         boolean dispatched = false;
         for (int i = 0; i < Summon.pendingQuests.size(); ++i) {
             final Quest quest = (Quest) Summon.pendingQuests.elementAt(i);
-            if (quest != null && quest.canComplete((Actor)Game.player)) {
+            if (quest != null && quest.canComplete(Game.player)) {
                 quest.complete(Game.player);
                 Summon.pendingQuests.removeElementAt(i);
                 dispatched = true;
@@ -412,8 +412,8 @@ public final class Hero extends Actor {
                             else {
                                 Hero.hitEffect = false;
                                 Hero.missFlash = true;
-                                final int sfxId = GameUtil.nextRandom(6) + 31;
-                                EffectManager.spawnAt(Game.effectLayer, (short)sfxId, Hero.hitX, Hero.hitY);
+                                final int effectId = GameUtil.nextRandom(6) + 31;
+                                EffectManager.spawnAt(Game.effectLayer, (short)effectId, Hero.hitX, Hero.hitY);
                                 if (target instanceof Enemy) {
                                     ((Enemy)target).criticalHit = false;
                                 }
@@ -614,7 +614,7 @@ public final class Hero extends Actor {
      * from hero 0, not necessarily this instance.
      */
     public final int canEquip(final Equipment item) {
-        int state = 0;
+        int result = 0;
         if (item.attrs[6] != 1) {
             final short[] classItems = DataTables.classEquip[this.stats[20]];
             for (int i = 0; i < classItems.length; ++i) {
@@ -626,9 +626,9 @@ public final class Hero extends Actor {
             final int wornId = Game.heroes[0].slotItemId(type + 22);
             final Equipment slotItem = (Equipment)Game.heroes[0].equipped.get(String.valueOf(wornId));
             if (slotItem != null && slotItem.attrs[17] == 1) {
-                state = 4;
+                result = 4;
             }
-            return state;
+            return result;
         }
         return 3;
     }
@@ -1019,8 +1019,8 @@ public final class Hero extends Actor {
         }
         this.hasSpeech = (EffectManager.slots[5] != null && !EffectManager.slots[5].isFinished());
         if (Hero.hitEffect && !this.hasSpeech) {
-            final int hitSfx = GameUtil.nextRandom(3) + 37;
-            EffectManager.spawnBurst(Game.effectLayer, (short)hitSfx, Hero.hitX, Hero.hitY);
+            final int burstId = GameUtil.nextRandom(3) + 37;
+            EffectManager.spawnBurst(Game.effectLayer, (short)burstId, Hero.hitX, Hero.hitY);
             Game.shake(2, 400);
             Hero.hitEffect = false;
         }
@@ -1110,11 +1110,11 @@ public final class Hero extends Actor {
         final Enumeration keys = this.bag.keys();
         while (keys.hasMoreElements()) {
             final String key = (String)keys.nextElement();
-            final Equipment slot0 = (Equipment)this.bag.get(key);
-            if (!Equipment.isSameKind(slot0, item)) {
+            final Equipment stack = (Equipment)this.bag.get(key);
+            if (!Equipment.isSameKind(stack, item)) {
                 continue;
             }
-            ++slot0.attrs[2];
+            ++stack.attrs[2];
             if (showPopup) {
                 Game.popups.addElement(new Popup(4, item.getName(), this.attrs[8], this.attrs[9], quest));
             }
@@ -1148,11 +1148,11 @@ public final class Hero extends Actor {
         final Enumeration keys = this.bag.keys();
         while (keys.hasMoreElements()) {
             final String key = (String)keys.nextElement();
-            final Equipment slot0 = (Equipment)this.bag.get(key);
-            if (!Equipment.isSameKind(slot0, item)) {
+            final Equipment stack = (Equipment)this.bag.get(key);
+            if (!Equipment.isSameKind(stack, item)) {
                 continue;
             }
-            slot0.attrs[2] += count;
+            stack.attrs[2] += count;
             if (item.getType() == 0 && item.getId() >= 0) {
                 if (item.getId() <= 7) {
                     Hero.bagWeight += count;
@@ -2096,8 +2096,8 @@ public final class Hero extends Actor {
             if (target != null && !(target instanceof Summon) && this.isInFront(target) && target.canAct() && GameUtil.rectsOverlap(this.attackBox(), target.bodyBox())) {
                 // Object damage is (frame event - 1) * 20. For example, event 3 deals 40.
                 target.takeHit(this, (Game.sprites[this.attrs[6]].eventAt(this.attrs[7], this.anim[0]) - 1) * 20);
-                final int sfxId = GameUtil.nextRandom(6) + 31;
-                EffectManager.spawnAt(Game.effectLayer, (short)sfxId, target.attrs[8], target.attrs[9]);
+                final int effectId = GameUtil.nextRandom(6) + 31;
+                EffectManager.spawnAt(Game.effectLayer, (short)effectId, target.attrs[8], target.attrs[9]);
                 this.hitThisTurn = true;
             }
         }
