@@ -43,7 +43,7 @@ public final class Hero extends Actor {
      * Indexed by state number; entry 0 is the action passed to applyAction for that state, and a
      * negative entry skips the call.
      */
-    public static final short[][] stateSkillIds;
+    public static final short[][] stateActions;
     public static int[] statBonus;
     /**
      * Base skill state of each skill slot: 21, 24, 27 and 30 are the first of the three states of
@@ -555,7 +555,7 @@ public final class Hero extends Actor {
         Hero.hitX = 0;
         Hero.hitY = 0;
         Hero.recordCombo = 0;
-        stateSkillIds = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 25 }, { 26 }, { 27 }, { 28 }, { 29 }, { 30 }, { 31 }, { 32 }, { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 }, { 40 }, { 41 }, { 42 } };
+        stateActions = new short[][] { new short[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 }, { 7 }, { 8 }, { 9 }, { 10 }, { 11 }, { 12 }, { 13 }, { 14 }, { 15 }, { 16 }, { 17 }, { 18 }, { 19 }, { 20 }, { 21 }, { 22 }, { 23 }, { 24 }, { 25 }, { 26 }, { 27 }, { 28 }, { 29 }, { 30 }, { 31 }, { 32 }, { 33 }, { 34 }, { 35 }, { 36 }, { 37 }, { 38 }, { 39 }, { 40 }, { 41 }, { 42 } };
         Hero.statBonus = new int[4];
         skillSlotCodes = new short[] { 21, 24, 27, 30 };
         Hero.baseBonus = new short[12];
@@ -636,7 +636,7 @@ public final class Hero extends Actor {
     @Override
     public final void onActionSelected() {
         // State 100 (scripted move) maps to action 1 and dying (18) to action 18. Other states use
-        // stateSkillIds, and skill states also play their skill sound.
+        // stateActions, and skill states also play their skill sound.
         if (this.attrs[3] == 100) {
             super.applyAction((short)1);
         }
@@ -647,8 +647,8 @@ public final class Hero extends Actor {
             if (this.attrs[3] >= 21 && this.attrs[3] <= 32) {
                 MusicManager.effectPlayer.play((this.attrs[3] - 21) / 3 + SoundIds.skill0);
             }
-            if (Hero.stateSkillIds[this.attrs[3]][0] >= 0) {
-                super.applyAction(Hero.stateSkillIds[this.attrs[3]][0]);
+            if (Hero.stateActions[this.attrs[3]][0] >= 0) {
+                super.applyAction(Hero.stateActions[this.attrs[3]][0]);
             }
         }
     }
