@@ -273,7 +273,7 @@ public abstract class Actor {
 		stats[2] -= damage;
 		Game.popups.addElement(new Popup(this instanceof Enemy && ((Enemy) this).criticalHit ? 6 : 2, damage, attrs[8], attrs[9]));
 		if (attacker instanceof Hero) {
-			Hero.wantsText = true;
+			Hero.comboChanged = true;
 		}
 		if (stats[2] <= 0) {
 			stats[2] = 0;

@@ -31,7 +31,7 @@ public final class Hero extends Actor {
     static boolean skipInput;
     public static int bagWeight;
     public static boolean specialMode;
-    static boolean wantsText;
+    static boolean comboChanged;
     static boolean hitEffect;
     static boolean missFlash;
     static int idleFrames;
@@ -548,7 +548,7 @@ public final class Hero extends Actor {
         Hero.skipInput = false;
         Hero.bagWeight = 0;
         Hero.specialMode = false;
-        Hero.wantsText = false;
+        Hero.comboChanged = false;
         Hero.hitEffect = false;
         Hero.missFlash = false;
         Hero.idleFrames = 0;
@@ -999,8 +999,8 @@ public final class Hero extends Actor {
             this.statsDirty = false;
         }
         ++Hero.idleFrames;
-        if (Hero.wantsText) {
-            Hero.wantsText = false;
+        if (Hero.comboChanged) {
+            Hero.comboChanged = false;
             final String comboStr = String.valueOf(this.combo / 50);
             if (this.combo / 50 > GameScene.maxCombo) {
                 GameScene.maxCombo = this.combo / 50;
