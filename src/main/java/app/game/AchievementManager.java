@@ -91,7 +91,7 @@ public final class AchievementManager {
 		}
 		case 10:{
 			boolean maxed=false;
-			if(GameScene.equippedItems[GameScene.skillSelected].isMaxLevel()){
+			if(GameScene.suitItems[GameScene.selectedSuit].isMaxLevel()){
 				maxed=true;
 			}
 			if(!AchievementData.achieved[27]&&maxed){

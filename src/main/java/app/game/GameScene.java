@@ -70,7 +70,7 @@ public final class GameScene {
     public static boolean timeUp;
     public static int timeoutTicks;
     public static Image loadingImage;
-    public static Equipment[] equippedItems;
+    public static Equipment[] suitItems;
     static Image buyScreenImage;
     public static byte tradeNotice;
     public static byte tradeMode;
@@ -116,7 +116,7 @@ public final class GameScene {
     private static int shopRefreshFlag = 0;
     public static boolean tradeAvailable = true;
     public static int selectedAchievementRow = -1;
-    public static int skillSelected = -1;
+    public static int selectedSuit = -1;
     public static int lastGoldIndex = -1;
     public static int equipCategory = -1;
     public static int equipSelected = -1;
@@ -1573,26 +1573,26 @@ public final class GameScene {
                 tabIndex = 1;
                 TextRenderer.initAnimation(21, 1);
                 TextRenderer.initAnimation(22, 0);
-                skillSelected = -1;
+                selectedSuit = -1;
                 // Ten suit slots. Owned suits show the hero's item, and unowned ones show a new
                 // template with ids 6 to 10 and 18 to 22.
-                equippedItems = new Equipment[10];
+                suitItems = new Equipment[10];
 
                 for(i = 0; i < 5; ++i) {
                     if (SaveData.collected[i]) {
-                        equippedItems[i] = (Equipment)Game.heroes[0].equipped.get("" + SaveData.collectedIds[i]);
+                        suitItems[i] = (Equipment)Game.heroes[0].equipped.get("" + SaveData.collectedIds[i]);
                     } else {
                         // Placeholder items make every suit slot non-null, so the suit panel can
                         // draw all ten.
-                        equippedItems[i] = Equipment.create((short)1, (short)(i + 6));
+                        suitItems[i] = Equipment.create((short)1, (short)(i + 6));
                     }
                 }
 
                 for(i = 0; i < 5; ++i) {
                     if (SaveData.collected[i + 5]) {
-                        equippedItems[i + 5] = (Equipment)Game.heroes[0].equipped.get("" + SaveData.collectedIds[i + 5]);
+                        suitItems[i + 5] = (Equipment)Game.heroes[0].equipped.get("" + SaveData.collectedIds[i + 5]);
                     } else {
-                        equippedItems[i + 5] = Equipment.create((short)1, (short)(i + 18));
+                        suitItems[i + 5] = Equipment.create((short)1, (short)(i + 18));
                     }
                 }
 
@@ -2287,7 +2287,7 @@ public final class GameScene {
         for(int i = 0; i < 10; ++i) {
             if (DialogRenderer.hitTest(22, i + 5, x, y)) {
                 MusicManager.effectPlayer.play(SoundIds.select);
-                if (skillSelected != i) {
+                if (selectedSuit != i) {
                     // The 10 suit cells are 2 groups × 5 levels. For example, cell 7 previews
                     // group 1 at level 3. Tapping the selected cell again does not re-apply the
                     // outfit.
@@ -2295,7 +2295,7 @@ public final class GameScene {
                 }
 
                 MusicManager.effectPlayer.play(SoundIds.click);
-                skillSelected = i;
+                selectedSuit = i;
             }
         }
 
@@ -2961,8 +2961,8 @@ public final class GameScene {
         SpriteManager.drawActiveFrame(graphics, 22, 17);
 
         int i;
-        for(i = 0; i < equippedItems.length; ++i) {
-            int iconId = equippedItems[i].getBaseValue();
+        for(i = 0; i < suitItems.length; ++i) {
+            int iconId = suitItems[i].getBaseValue();
             if (!SaveData.collected[i]) {
                 // Unowned suits use the icon one below the item's base value.
                 --iconId;
@@ -2971,11 +2971,11 @@ public final class GameScene {
             DialogRenderer.drawIcon(graphics, 22, i % 10 + 29, iconId);
         }
 
-        if (skillSelected != -1) {
-            SpriteManager.drawActiveFrame(graphics, 22, skillSelected + 5);
-            i = equippedItems[skillSelected].getBaseValue();
-            DialogRenderer.drawIcon(graphics, 22, 24, !SaveData.collected[skillSelected] ? i - 1 : i);
-            Equipment item = equippedItems[skillSelected];
+        if (selectedSuit != -1) {
+            SpriteManager.drawActiveFrame(graphics, 22, selectedSuit + 5);
+            i = suitItems[selectedSuit].getBaseValue();
+            DialogRenderer.drawIcon(graphics, 22, 24, !SaveData.collected[selectedSuit] ? i - 1 : i);
+            Equipment item = suitItems[selectedSuit];
             switch(item.getSlot()) {
                 case 0:
                     SpriteManager.drawActiveFrame(graphics, 22, 40);
@@ -3001,20 +3001,20 @@ public final class GameScene {
                     break;
             }
 
-            SpriteManager.drawText(graphics, equippedItems[skillSelected].getDescription(), 22, 27, 17, 16764023, 0);
+            SpriteManager.drawText(graphics, suitItems[selectedSuit].getDescription(), 22, 27, 17, 16764023, 0);
             short[] barRect = SpriteManager.frameRect(22, 28);
-            if (equippedItems[skillSelected].stats[11] != 0) {
+            if (suitItems[selectedSuit].stats[11] != 0) {
                 // The bar is drawn as a clipped image. For example, attrs[15] 30 out of stats[11]
                 // 120 is 25%, so a 200 px image shows 50 px. A stats[11] of 0 skips the bar, which
                 // avoids dividing by zero.
-                int progress = equippedItems[skillSelected].attrs[15] * 100 / equippedItems[skillSelected].stats[11];
+                int progress = suitItems[selectedSuit].attrs[15] * 100 / suitItems[selectedSuit].stats[11];
                 graphics.setClip(barRect[0], barRect[1], progress * loadingImage.getWidth() / 100, loadingImage.getHeight());
                 graphics.drawImage(loadingImage, barRect[0], barRect[1], 0);
                 graphics.setClip(0, 0, 640, 384);
                 if (pointerActive && DialogRenderer.hitTest(22, 15, pointerX, pointerY)) {
-                    if (SaveData.collected[skillSelected]) {
+                    if (SaveData.collected[selectedSuit]) {
                         SpriteManager.drawActiveFrame(graphics, 22, 15);
-                        int upgradeState = equippedItems[skillSelected].getUpgradeState();
+                        int upgradeState = suitItems[selectedSuit].getUpgradeState();
                         // hintShown limits the hover toast to one per hover session; the
                         // release resets it (handleSuitClick).
                         if (upgradeState != -1 && !hintShown) {
@@ -3058,11 +3058,11 @@ public final class GameScene {
         }
 
         NumberRenderer.drawNumber(graphics, Game.player.stats[0] + "", 21, 7, 2);
-        if (skillSelected != -1) {
+        if (selectedSuit != -1) {
             SpriteManager.drawActiveFrame(graphics, 21, 15);
-            Equipment item = equippedItems[skillSelected];
-            if (!equippedItems[skillSelected].isMaxLevel()) {
-                switch(equippedItems[skillSelected].getSlot()) {
+            Equipment item = suitItems[selectedSuit];
+            if (!suitItems[selectedSuit].isMaxLevel()) {
+                switch(suitItems[selectedSuit].getSlot()) {
                     case 0:
                         SpriteManager.drawActiveFrame(graphics, 21, 16);
                         SpriteManager.drawActiveFrame(graphics, 21, 17);

@@ -500,8 +500,8 @@ public class PanelTest {
 		Equipment e = Equipment.create((short) 1, (short) 0);
 		h.addEquipped(e, false, null);
 		// as selected in the suit panel
-		GameScene.equippedItems = new Equipment[] { e };
-		GameScene.skillSelected = 0;
+		GameScene.suitItems = new Equipment[] { e };
+		GameScene.selectedSuit = 0;
 		assertEquals(20, e.stats[11]);
 		Game.iron = 100;
 		Game.tickCount = 1;

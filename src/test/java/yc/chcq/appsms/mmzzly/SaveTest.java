@@ -324,12 +324,12 @@ public class SaveTest {
 		Arrays.fill(Shop.purchased[0], true);
 		assertTrue(check(8, 30));
 		// the suit picked in the upgrade panel at its top level
-		GameScene.equippedItems = new Equipment[10];
-		GameScene.skillSelected = 2;
-		GameScene.equippedItems[2] = Equipment.create((short) 1, (short) 8);
-		GameScene.equippedItems[2].attrs[12] = 2;
+		GameScene.suitItems = new Equipment[10];
+		GameScene.selectedSuit = 2;
+		GameScene.suitItems[2] = Equipment.create((short) 1, (short) 8);
+		GameScene.suitItems[2].attrs[12] = 2;
 		assertFalse(check(10, 27));
-		GameScene.equippedItems[2].attrs[12] = 3;
+		GameScene.suitItems[2].attrs[12] = 3;
 		assertTrue(check(10, 27));
 	}
 }
